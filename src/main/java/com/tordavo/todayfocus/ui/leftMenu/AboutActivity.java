@@ -1,0 +1,163 @@
+package com.tordavo.todayfocus.ui.leftMenu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSON;
+import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.About;
+import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.http.HttpResponseHandler;
+import com.tordavo.todayfocus.util.http.HttpUtil;
+import com.tordavo.todayfocus.view.listView.XListView;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class AboutActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+	private XListView xlistview;
+	private AboutAdapter adapter;
+	private boolean mLoading;
+	private View loadFailLayout, loadNullLayout;
+	private View loadingLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		setStateBarColor(getResources().getColor(R.color.style_base));
+		initView();
+		loadFirstPageData();
+	}
+
+	public void initView() {
+		loadFailLayout = findViewById(R.id.view_load_fail);
+		loadNullLayout = findViewById(R.id.view_load_null);
+		loadFailLayout.setOnClickListener(this);
+		loadNullLayout.setOnClickListener(this);
+		loadingLayout = findViewById(R.id.view_loading);
+
+		xlistview = (XListView) findViewById(R.id.xListView1);
+		xlistview.setPullLoadEnable(false);
+		xlistview.setPullRefreshEnable(false);
+		adapter = new AboutAdapter(context);
+		xlistview.setAdapter(adapter);
+		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int pos = position - xlistview.getHeaderViewsCount();
+				if (pos > -1) {
+					Intent intent = new Intent(context, AboutDetailActivity.class);
+					intent.putExtra(AboutDetailActivity.ABOUT, (Serializable) adapter.getItem(pos));
+					startActivity(intent);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.view_load_null:
+		case R.id.view_load_fail:
+			loadFirstPageData();
+			break;
+		}
+	}
+
+	public void loadFirstPageData() {
+		loadingLayout.setVisibility(View.VISIBLE);
+		xlistview.reset();
+		xlistview.setCurrentPage(1);
+		xlistview.setVisibility(View.GONE);
+		loadData(xlistview.getCurrentPage());
+	}
+
+	public void loadData(int page) {
+		mLoading = true;
+		loadFailLayout.setVisibility(View.GONE);
+		loadNullLayout.setVisibility(View.GONE);
+		HashMap<String, Object> requestMap = new HashMap<String, Object>();
+		requestMap.put("type", 1);
+		requestMap.put("page", page);
+		requestMap.put("limit", 20);
+		HttpUtil.post(context, "http://www.newsapp.example/api5/article/aboutUs", requestMap, new MyHttpResponseHandler());
+	}
+
+	@Override
+	public void onRefresh() {
+		loadData(xlistview.getCurrentPage());
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (!mLoading) {
+			loadData(xlistview.getCurrentPage());
+		}
+	}
+
+	private class MyHttpResponseHandler extends HttpResponseHandler {
+		@Override
+		public void onSuccess(String content) throws Exception {
+			JSONObject object = new JSONObject(content);
+			int status = object.optInt("status");
+			switch (status) {
+			case 1:
+
+				loadFailLayout.setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.GONE);
+				xlistview.setPageCount(1);
+				String listStr = object.getString("data");
+				List<About> list = JSON.parseArray(listStr, About.class);
+				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1)
+					adapter.clear();
+				if (list != null && list.size() != 0)
+					adapter.addAll(list);
+				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+				if (adapter == null) {
+					adapter = new AboutAdapter(context);
+					xlistview.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
+				if (!xlistview.isShown())
+					xlistview.setVisibility(View.VISIBLE);
+				xlistview.update(true);
+				mLoading = false;
+				break;
+			default:
+				updateFailureState(false);
+				break;
+			}
+		}
+
+		private void updateFailureState(boolean networkError) {
+			loadingLayout.setVisibility(View.GONE);
+			if (adapter.isEmpty()) {
+				if (networkError) {
+					loadFailLayout.setVisibility(View.VISIBLE);
+					loadNullLayout.setVisibility(View.GONE);
+				} else {
+					loadFailLayout.setVisibility(View.GONE);
+					loadNullLayout.setVisibility(View.VISIBLE);
+				}
+			} else {
+				loadFailLayout.setVisibility(View.GONE);
+				loadNullLayout.setVisibility(View.GONE);
+			}
+			xlistview.update(false);
+		}
+
+		@Override
+		public void onFailure(Throwable error) {
+			updateFailureState(true);
+			mLoading = false;
+		}
+	}
+
+}

@@ -1,0 +1,192 @@
+package com.tordavo.todayfocus.ui.leftMenu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.gson.reflect.TypeToken;
+import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.model.OtherArticle;
+import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.JsonUtil;
+import com.tordavo.todayfocus.util.http.HttpResponseHandler;
+import com.tordavo.todayfocus.util.http.HttpUtil;
+import com.tordavo.todayfocus.view.listView.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 排行榜界面
+ * 
+ */
+public class RankingActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+	private View loadingLayout, loadFailLayout, loadNullLayout;
+	private XListView xlistview;
+	private PersonAdapter adapter;
+	private boolean mLoading;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_left_menu_ranking);
+		setStateBarColor(0xff639d64);
+		initView();
+		loadFirstPageData();
+	}
+
+	public void initView(){
+		loadFailLayout = findViewById(R.id.view_load_fail);
+		loadNullLayout = findViewById(R.id.view_load_null);
+		loadFailLayout.setOnClickListener(this);
+		loadNullLayout.setOnClickListener(this);
+		loadingLayout = findViewById(R.id.view_loading);
+		
+		xlistview = (XListView) findViewById(R.id.xListView1);
+		xlistview.setVisibility(View.GONE);
+		adapter = new PersonAdapter(context);
+		xlistview.setAdapter(adapter);
+		xlistview.setXListViewListener(this);
+		
+		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				position = position - xlistview.getHeaderViewsCount();
+				if(position > -1){
+					Intent intent = new Intent(RankingActivity.this, NewsDetailActivity.class);
+					intent.putExtra("news_id", ((OtherArticle)adapter.getItem(position)).getId());
+					startActivity(intent);
+				}
+			}
+		});
+	}
+	
+	public void contentShare(View view) {
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.view_load_fail:
+		case R.id.view_load_null:
+			loadFirstPageData();
+			break;
+		}
+	}
+	
+	public void loadFirstPageData() {
+		loadingLayout.setVisibility(View.VISIBLE);
+		xlistview.reset();
+		xlistview.setCurrentPage(1);
+		xlistview.setVisibility(View.GONE);
+		loadData(xlistview.getCurrentPage());
+	}
+	
+	public void loadData(int page) {
+		// 置状态正在加载中,同一时刻只能加载一次
+		mLoading = true;
+		loadFailLayout.setVisibility(View.GONE);
+		loadNullLayout.setVisibility(View.GONE);
+
+		HashMap<String, Object> requestMap = new HashMap<String, Object>();
+		requestMap.put("type", 8);
+		requestMap.put("page", page);
+		requestMap.put("limit", 20);
+		HttpUtil.post(context, "http://news.example/api5/category/otherAritcle", requestMap, new CommentListHandler());
+	}
+	
+	@Override
+	public void onRefresh() {
+		loadData(xlistview.getCurrentPage());
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (!mLoading) {
+			loadData(xlistview.getCurrentPage());
+		}
+	}
+	
+	private class CommentListHandler extends HttpResponseHandler {
+		@Override
+		public void onSuccess(String content) throws Exception {
+			JSONObject json = new JSONObject(content);
+			int status = json.optInt("status");
+			switch (status) {
+			case 1: {
+				loadFailLayout.setVisibility(View.GONE);
+				loadingLayout.setVisibility(View.GONE);
+				
+				JSONObject data = json.optJSONObject("data");
+				int pageCount = data.getJSONObject("page").getInt("pageTotal");
+				xlistview.setPageCount(pageCount);
+				
+				String list = data.getString("list");
+				List<OtherArticle> newsList = JsonUtil.toBeanList(list, new TypeToken<List<OtherArticle>>(){});
+
+				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
+					adapter.clear();
+				}
+				if (newsList != null && newsList.size() != 0) {
+					adapter.addAll(newsList);
+				}
+				
+				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+				
+				if (adapter == null) {
+					adapter = new PersonAdapter(context);
+					xlistview.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
+				
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (!xlistview.isShown())
+							xlistview.setVisibility(View.VISIBLE);
+						xlistview.update(true);
+						mLoading = false;
+					}
+				}, 300);
+				break;
+			}
+			case 0:
+			default:
+				updateFailureState(false);
+				break;
+			}
+		}
+		
+		private void updateFailureState(boolean networkError) {
+			loadingLayout.setVisibility(View.GONE);
+			// 此处传递一个boolean参数，为true代表加载失败，要显示“重新加载的按钮”，为false则显示“暂无记录”的文字提示
+			if (adapter.isEmpty()) {
+				if (networkError) {
+					loadFailLayout.setVisibility(View.VISIBLE);
+					loadNullLayout.setVisibility(View.GONE);
+				} else {
+					loadFailLayout.setVisibility(View.GONE);
+					loadNullLayout.setVisibility(View.VISIBLE);
+				}
+			} else {
+				loadFailLayout.setVisibility(View.GONE);
+				loadNullLayout.setVisibility(View.GONE);
+			}
+			
+			xlistview.update(false);
+		}
+		
+		@Override
+		public void onFailure(Throwable error) {
+			updateFailureState(true);
+			mLoading = false;
+		}
+	}
+}
