@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class HttpUtil {
 
 
-    public static HttpHandler<String> post(Context context, String url, HashMap<String, ?> requestMap, HttpResponseHandler handler) {
+    public static HttpHandler<String> post(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler) {
         return post(context, url, requestMap, handler, null);
     }
 
-    public static HttpHandler<String> post(Context context, String url, HashMap<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
+    public static HttpHandler<String> post(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
         HttpHandler<String> httpHandler = request(context, HttpRequest.HttpMethod.POST, url, requestMap, handler, hintContent);
         return httpHandler;
 
@@ -45,18 +45,18 @@ public class HttpUtil {
         return get(context, url, null, handler, null);
     }
 
-    public static HttpHandler<String> get(Context context, String url, HashMap<String, ?> requestMap, HttpResponseHandler handler) {
+    public static HttpHandler<String> get(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler) {
         return get(context, url, requestMap, handler, null);
     }
 
-    public static HttpHandler<String> get(Context context, String url, HashMap<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
+    public static HttpHandler<String> get(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
         HttpHandler<String> httpHandler = request(context, HttpRequest.HttpMethod.GET, url, requestMap, handler, hintContent);
         return httpHandler;
     }
 
 
     @SuppressWarnings("unchecked")
-    private static HttpHandler<String> request(Context context, HttpRequest.HttpMethod method, String url, HashMap<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
+    private static HttpHandler<String> request(Context context, HttpRequest.HttpMethod method, String url, Map<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
         HttpUtils http = new HttpUtils();
         // This is a static setting on the shared cache, so it switches caching off for this method
         // in every HttpUtils instance, not just this request.
