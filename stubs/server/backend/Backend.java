@@ -96,17 +96,20 @@ public class Backend {
     private int nextId = 1000;
 
     public Backend() {
-        try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
+        seed("seed.json");
+        Api.register(this);
+    }
+
+    /** Adds the tables of a seed file beside this class to the data. */
+    public void seed(String file) {
+        try (InputStream in = Backend.class.getResourceAsStream(file)) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                List<JsonObject> rows = new ArrayList<>();
-                for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(r.getAsJsonObject());
-                tables.put(e.getKey(), rows);
+                for (JsonElement r : e.getValue().getAsJsonArray()) table(e.getKey()).add(r.getAsJsonObject());
             }
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json", e);
+            throw new IllegalStateException(file, e);
         }
-        Api.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -52,10 +52,6 @@ public class MyApplication extends Application {
         return user;
     }
 
-    public User getUser() {
-        return getUser_2();
-    }
-
     /**
      * 保存登录用户，null表示退出登录
      */

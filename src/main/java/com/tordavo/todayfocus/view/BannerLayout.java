@@ -127,10 +127,11 @@ public class BannerLayout extends LinearLayout{
 			dataList = list;
 			imageList.clear();
 			if(list != null){
-				for(int i = 0; i<dataList.size(); i++){
+				// The pager shows up to three pages at once, so one or two items get four views.
+				for(int i = 0, n = dataList.size(); i < (n == 1 || n == 2 ? 4 : n); i++){
 					ImageView imageView = new ImageView(context);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					imageView.setOnClickListener(new MyOnClickListener(dataList.get(i)));
+					imageView.setOnClickListener(new MyOnClickListener(dataList.get(i % dataList.size())));
 					imageList.add(imageView);
 				}
 			}
@@ -149,7 +150,7 @@ public class BannerLayout extends LinearLayout{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			int currentPos = position%dataList.size();
-			ImageView imageView = imageList.get(currentPos);
+			ImageView imageView = imageList.get(position % imageList.size());
 			if(imageView.getParent() == null){
 				container.addView(imageView);
 				ImageUtils.displayImage(imageView, dataList.get(currentPos).getBigThumb());
@@ -159,7 +160,7 @@ public class BannerLayout extends LinearLayout{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			ImageView imageView = imageList.get(position%dataList.size());
+			ImageView imageView = imageList.get(position % imageList.size());
 			container.removeView(imageView);
 		}
 

@@ -44,7 +44,7 @@ public class CustomScrollView extends ScrollView {
 			break;
 		case MotionEvent.ACTION_UP:
 			press = PRESS_UP;
-			float offset2 = ev.getRawY() - pressDownY;
+			float offset2 = ev.getY() - pressDownY;
 			if (offset2 > 900)
 				offset2 = 900;
 

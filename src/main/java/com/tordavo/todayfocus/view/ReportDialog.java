@@ -84,6 +84,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
 					String text = strs[position];
 					type = position + 1;
 					reasonTxt.setText(text);
+					reportArrowImage.setImageResource(R.drawable.grade_down);
 					popupWindow.dismiss();
 				}
 			});

@@ -120,7 +120,6 @@ public class Vote4CharacterListView extends android.widget.ListView {
 				return consume;
 			} else {
 				consume = super.dispatchTouchEvent(ev);
-				consume = super.dispatchTouchEvent(ev);
 			}
 			break;
 		default:

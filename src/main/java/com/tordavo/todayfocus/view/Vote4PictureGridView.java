@@ -107,7 +107,6 @@ public class Vote4PictureGridView extends android.widget.GridView {
 				return consume;
 			} else {
 				consume = super.dispatchTouchEvent(ev);
-				consume = super.dispatchTouchEvent(ev);
 			}
 			break;
 		default:

@@ -111,7 +111,8 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
             
             activityId = detail.getId();
             price = detail.getAct_fee();
-            joinedPeopleCount = detail.getAct_people_nums();
+            // 0 means no limit ("不限" on the detail page).
+            joinedPeopleCount = detail.getAct_people_nums() == 0 ? Integer.MAX_VALUE : detail.getAct_people_nums();
         }
         
         // 报名价格

@@ -166,6 +166,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	}
 
 	private void initView() {
+		baseLayout = (ViewGroup) findViewById(R.id.baseLayout);
+		containerLayout = (ViewGroup) findViewById(R.id.containerLayout);
 		this.loadFailLayout = findViewById(R.id.view_load_fail);
 		this.loadNullLayout = findViewById(R.id.view_load_null);
 		this.loadingLayout = findViewById(R.id.view_loading);

@@ -105,9 +105,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Header rows shift positions. Once topLayout becomes a header, a click on it
-				// gives -1 and is ignored.
+				// gives -1 and is ignored, and so is the footer.
 				position -= xlistview.getHeaderViewsCount();
-				if (position > -1) {
+				if (position > -1 && position < adapter.getCount()) {
 					Intent intent = new Intent(context, PostsDetailActivity.class);
 					intent.putExtra("post_id", adapter.getItem(position).getId());
 					startActivity(intent);
@@ -237,8 +237,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 						// A list header needs AbsListView layout params.
 						topLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 						
-						// Page-1 reloads run this again, so the header is added only once.
-						if(xlistview.getHeaderViewsCount() == 0){
+						// Page-1 reloads run this again, so the header is added only once (XListView
+						// already holds its own pull header).
+						if(xlistview.getHeaderViewsCount() == 1){
 							xlistview.addHeaderView(topLayout);
 						}
 					}
@@ -311,6 +312,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 			}
 			// Both the posting screen and the login screen are started with request code 1.
 			startActivityForResult(intent,1);
+			break;
+		case R.id.view_load_fail:
+		case R.id.view_load_null:
+			loadData();
 			break;
 
 		default:

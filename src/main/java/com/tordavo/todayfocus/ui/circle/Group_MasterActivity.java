@@ -86,6 +86,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 				// Click positions count XListView header rows, so subtract them to get the adapter
 				// index; with one header, position 1 maps to item 0.
 				int index = position - xlistview.getHeaderViewsCount();
+				if (index < 0 || index >= adapter.getCount()) return;
 				Master data = adapter.getItem(index);
 				Intent intent = new Intent(context, OtherUserInfoActivity.class);
 				intent.putExtra("userId", data.getId());

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
-import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.main.SearchResultActivity;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -225,10 +224,10 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 				}
 				break;
 			default:
-				// For other statuses, data holds a message. Showing it requires context to be a
-				// BaseActivity.
+				// For other statuses, data holds a message, shown as a plain toast (the menu is
+				// built by MainActivity, which is not a BaseActivity).
 				if (!TextUtils.isEmpty(data)) {
-					((BaseActivity) context).showToast(data);
+					Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

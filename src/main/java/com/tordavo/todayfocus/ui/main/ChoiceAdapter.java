@@ -200,9 +200,9 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
 					}else if(type == TYPE_AD){
 						News news = new News();
 						news.setAdIo(choice.getAdIo());
-						news.setTitle(choice.getTitle());
+						news.setTitle(choice.getAdtitle());
 						news.setAdUrl(choice.getAdUrl());
-						news.setBigThumb(choice.getBigThumb());
+						news.setBigThumb(choice.getAdImg());
 						CommonUtil.adClick(context, news);
 					}
 					break;

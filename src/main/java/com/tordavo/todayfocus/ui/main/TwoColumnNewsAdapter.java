@@ -18,6 +18,8 @@ import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.ScreenUtils;
 import com.tordavo.todayfocus.view.ItemBigView;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -46,8 +48,10 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 	}
 
 	// 大图新闻独占一行，在其后补一个空位
-	public void addAll(List<News> newsLists) {
-		// This changes the caller's list in place, so the list must accept add().
+	@Override
+	public void addAll(Collection<? extends News> collection) {
+		// Works on a copy: the caller's list may still be saved to the DB on another thread.
+		List<News> newsLists = new ArrayList<News>(collection);
 		int size = newsLists.size();
 		for (int i = 0; i < size; i++) {
 			if (newsLists.get(i).getIsBig() == 1) {

@@ -44,7 +44,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_my_comment);        
         initView();
         
-        user = MyApplication.getInstance().getUser();
+        user = MyApplication.getInstance().getUser_2();
         if(user==null){
         	finish();
         }else{

@@ -226,8 +226,8 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
                 break;
 
             // Only writers open a profile. For sources a tap does nothing.
-            case R.id.left_menu_friends_icon:
-            case R.id.left_menu_friends_name:
+            case R.id.friendsIcon:
+            case R.id.friendsNameTv:
                 if (isWriter) {
                     Intent intent = new Intent(context, OtherUserInfoActivity.class);
                     intent.putExtra("userId", otherArticle.getId());

@@ -113,13 +113,13 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 		headerView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().widthPixels / 2.14);
 		xlistview.addHeaderView(headerView);
 
-		authorImage = (ImageView) findViewById(R.id.authorImage);
-		friendsNameTv = (TextView) findViewById(R.id.friendsNameTv);
+		authorImage = (ImageView) headerView.findViewById(R.id.authorImage);
+		friendsNameTv = (TextView) headerView.findViewById(R.id.friendsNameTv);
 		friendsNameTv.setOnClickListener(this);
-		friendsDecTv = (TextView) findViewById(R.id.friendsDecTv);
-		friendsIcon = (ImageView) findViewById(R.id.friendsIcon);
+		friendsDecTv = (TextView) headerView.findViewById(R.id.friendsDecTv);
+		friendsIcon = (ImageView) headerView.findViewById(R.id.friendsIcon);
 		friendsIcon.setOnClickListener(this);
-		articleCountTv = (TextView) findViewById(R.id.articleCountTv);
+		articleCountTv = (TextView) headerView.findViewById(R.id.articleCountTv);
 	}
 
 	@Override

@@ -107,9 +107,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 		xlistview.addHeaderView(headerview);
 		adapter = new CommentAdapter(context);
 		xlistview.setAdapter(adapter);
-		timeTxt = (TextView) findViewById(R.id.timeTxt);
-		replyCountTxt = (TextView) findViewById(R.id.replyCountTxt);
-		contentTxt = (TextView) findViewById(R.id.contentTxt);
+		timeTxt = (TextView) headerview.findViewById(R.id.timeTxt);
+		replyCountTxt = (TextView) headerview.findViewById(R.id.replyCountTxt);
+		contentTxt = (TextView) headerview.findViewById(R.id.contentTxt);
 		xlistview.setVisibility(View.GONE);
 		xlistview.setXListViewListener(this);
 

@@ -44,6 +44,7 @@ public class XListView extends ListView implements OnScrollListener {
 	private TextView mHeaderTimeView;
 	private int mHeaderViewHeight; // height of the header content, used to decide when a pull triggers a refresh
 	private boolean mEnablePullRefresh = true;// whether pull to refresh is enabled
+	boolean mEnablePullLoad = true;// whether the footer loads more
 	private boolean mPullRefreshing = false; 
 	private boolean mPullLoadingMore = false;
 	private boolean mHasUpdateTime = false;// 是否可以刷新时间View
@@ -125,6 +126,7 @@ public class XListView extends ListView implements OnScrollListener {
 	 * @param enable true 可以 |false 不可以
 	 */
 	public void setPullLoadEnable(boolean enable) {
+		mEnablePullLoad = enable;
 		if (enable) {
 			mScrollListener = new MyOnScrollListener();
 		} else {

@@ -67,8 +67,9 @@ public class XListViewFooter extends LinearLayout implements View.OnClickListene
 	}
 
 	public void setState(int state) {
-		// COMPLETE removed this footer from the list, so leaving that state adds it back first.
-		if(mState == STATE_COMPLETE && mListView!=null){
+		// COMPLETE removed this footer from the list, so leaving that state adds it back first,
+		// unless load-more was disabled.
+		if(mState == STATE_COMPLETE && mListView!=null && mListView.mEnablePullLoad){
 			mListView.addFooterView(this);
 		}
 		mState = state;
@@ -129,7 +130,7 @@ public class XListViewFooter extends LinearLayout implements View.OnClickListene
 	 */
 	@Override
 	public void onClick(View v) {
-		if (mState == STATE_FAILED) {
+		if (mState == STATE_FAILED && mListView != null) {
 			XListView.IXListViewListener listener = mListView.getXListViewListener();
 			if(listener!=null){
 				// Repeats what the automatic load does: advance the page, mark loading and request
