@@ -17,6 +17,11 @@ final class Api {
     }
 
     static void register(Backend b) {
+        NewsApi.register(b);
+        DetailApi.register(b);
+        MenuApi.register(b);
+        MyApi.register(b);
+        CircleApi.register(b);
         b.route("ad/startad", r -> b.table("ads").get(0));
 
         b.route("user/register", r -> {

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: the app's own server can't be had here, so this small HTTP server on the JDK's
- * com.sun.net.httpserver takes its place. It holds its data in memory, seeded from seed.json beside it, and does
- * the real work of each endpoint the app calls. The app reaches it through the JVM's proxy settings (every host the
- * app names), over plain HTTP or through HttpsFront for https URLs. Every answer is {"status":..,"data":..}:
+ * com.sun.net.httpserver takes its place. It holds its data in memory, seeded from seed.json and the areas'
+ * seed files beside it, and does the real work of each endpoint the app calls. The app reaches it through the
+ * JVM's proxy settings (every host the app names), over plain HTTP or through HttpsFront for https URLs. Every answer is {"status":..,"data":..}:
  * status 1 ok, 0 refused (data holds the message), -1 token unknown (log in again).
  */
 package backend;

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.model.User;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +38,15 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Logs in a user of the backend's data as the app keeps it after a login, and returns it. */
+    protected User login(String id) {
+        JsonObject row = backend.find("users", "id", id);
+        row.addProperty("token", "token-" + id);
+        User user = new Gson().fromJson(row, User.class);
+        MyApplication.getInstance().setUser(user);
+        return user;
     }
 
     /** Lets the main looper run until the condition holds (HTTP answers arrive on it), failing after 10 s. */
