@@ -22,7 +22,10 @@ final class Api {
         MenuApi.register(b);
         MyApi.register(b);
         CircleApi.register(b);
-        b.route("ad/startad", r -> b.table("ads").get(0));
+        b.route("ad/startad", r -> {
+            if (b.table("ads").isEmpty()) throw new Backend.Refused(0, "暂无广告");
+            return b.table("ads").get(b.table("ads").size() - 1);
+        });
 
         b.route("user/register", r -> {
             String email = r.need("email", "请输入邮箱");
@@ -82,6 +85,7 @@ final class Api {
     static JsonObject view(Backend b, JsonObject u) {
         JsonObject v = u.deepCopy();
         v.remove("password");
+        v.addProperty("jifen", u.has("score") ? u.get("score").getAsInt() : 0);
         String id = u.get("id").getAsString();
         v.addProperty("guanzhu", b.where("relations", x -> x.get("uid").getAsString().equals(id)).size());
         v.addProperty("fensi", b.where("relations", x -> x.get("fid").getAsString().equals(id)).size());

@@ -137,6 +137,11 @@ public class Backend {
         return out;
     }
 
+    /** A user as the app receives it after logging in (counters and points worked out from the tables). */
+    public JsonObject userView(String id) {
+        return Api.view(this, find("users", "id", id));
+    }
+
     JsonObject userByToken(String token) {
         return token.isEmpty() ? null : find("users", "token", token);
     }

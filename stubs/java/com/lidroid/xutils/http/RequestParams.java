@@ -5,7 +5,9 @@ package com.lidroid.xutils.http;
 import java.io.File;
 
 public class RequestParams {
-    final org.xutils.http.RequestParams params = new org.xutils.http.RequestParams();
+    // built with a uri so that xUtils 3 applies its default params builder, which (as xUtils 2 did) trusts every
+    // https certificate; HttpUtils sets the real uri before sending
+    final org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("");
 
     public void addBodyParameter(String name, String value) {
         params.addBodyParameter(name, value);

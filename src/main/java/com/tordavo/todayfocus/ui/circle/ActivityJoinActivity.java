@@ -229,7 +229,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
             break;
         case R.id.priceDecBtn:
             // Re-read the field because the user may have typed a number directly.
-            count = Integer.valueOf(countEdt.getText().toString());
+            if (countEdt.length() > 0) count = Integer.valueOf(countEdt.getText().toString());
             if (count > 1) {
                 count--;
             } else {
@@ -245,7 +245,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
             
             break;
         case R.id.priceInceBtn:
-            count = Integer.valueOf(countEdt.getText().toString());
+            if (countEdt.length() > 0) count = Integer.valueOf(countEdt.getText().toString());
             if (count < joinedPeopleCount) {
                 count++;
             } else {

@@ -237,9 +237,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 						// A list header needs AbsListView layout params.
 						topLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 						
-						// Page-1 reloads run this again, so the header is added only once (XListView
-						// already holds its own pull header).
-						if(xlistview.getHeaderViewsCount() == 1){
+						// Page-1 reloads run this again, so the header is added only once.
+						if(xlistview.getHeaderViewsCount() == 0){
 							xlistview.addHeaderView(topLayout);
 						}
 					}

@@ -38,7 +38,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 	private boolean mLoading;
 	
 	// 来源哪个分类，2为政商会
-	private int group_id;
+	private String group_id;
 	
 	// ----------group_more_scrollbar
 	private TextView group_more_toast;
@@ -51,7 +51,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_group_more);
 		
 		// 获取跳转过来的大学ID
-		group_id = this.getIntent().getIntExtra("group_id", -1);
+		group_id = this.getIntent().getStringExtra("group_id");
 		
 		// group_id must be read before initView, which chooses the title and the homecoming entry
 		// based on it.
@@ -74,9 +74,8 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 		
 		loadingLayout = findViewById(R.id.view_loading);
 		
-		// Any other value, including the -1 default for a missing extra, keeps the homecoming
-		// entry clickable.
-		if(group_id==2){
+		// Any other value, including a missing extra, keeps the homecoming entry clickable.
+		if("2".equals(group_id)){
 			//政商会界面作为标题展示
 			findViewById(R.id.group_more_homecoming).setVisibility(View.GONE);
 			
@@ -170,7 +169,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		// group_id is sent as an int and is -1 when the intent had no extra.
+		// group_id is not sent when the intent had no extra.
 		requestMap.put("group_id", group_id);
 		requestMap.put("page", page);
 		requestMap.put("limit", 20);

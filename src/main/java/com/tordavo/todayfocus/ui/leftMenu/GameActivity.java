@@ -107,7 +107,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 
-		// The request carries no parameters.
+		requestMap.put("page", page);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/index.php/activity/list", requestMap, new MyHttpResponseHandler());
 	}
 	

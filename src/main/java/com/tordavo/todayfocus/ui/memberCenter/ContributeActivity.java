@@ -404,6 +404,8 @@ public class ContributeActivity extends BaseActivity {
 
 			if (picDirs.size() != 0) {
 				upload(picDirs.get(0));
+			} else {
+				publish(title, content);
 			}
 		} else {
 			publish(title, content);

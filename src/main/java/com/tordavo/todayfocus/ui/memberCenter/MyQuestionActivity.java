@@ -73,7 +73,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				int realPosition = position - xlistview.getHeaderViewsCount();
-				if(realPosition > -1) {
+				if(realPosition > -1 && realPosition < adapter.getCount()) {
 					Question data = adapter.getItem(realPosition);
 					Intent intent = new Intent(context, QuestionDetailActivity.class);
 					intent.putExtra("question", data.getId());

@@ -124,7 +124,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 		@Override
 		public void onFailure(Throwable arg0) {
 			if (!HttpUtil.hasShowErrorToast(arg0)) {
-				Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "修改失败", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		View headerView = LayoutInflater.from(context).inflate(R.layout.message_header, null);
 		xlistview.addHeaderView(headerView);
-		findViewById(R.id.commentLayout).setOnClickListener(this);
+		headerView.findViewById(R.id.commentLayout).setOnClickListener(this);
 
 		xlistview.setVisibility(View.GONE);
 		adapter = new MessageAdapter(context);
@@ -140,11 +140,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				if (list != null && list.size() != 0) {
 					adapter.addAll(list);
 				}
-				if (xlistview.getCurrentPage() == 1 && adapter.getCount() == 0) {
-					xlistview.setAdapter(null);
-				} else {
-					adapter.notifyDataSetChanged();
-				}
+				adapter.notifyDataSetChanged();
 
 				if (!xlistview.isShown()) {
 					xlistview.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		loadFirstPageData();
 	}
 
 	public void loadFirstPageData() {
@@ -206,7 +206,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 				int pageCount = jsonObject2.getJSONObject("page").getInt(
 						"pageTotal");
 				xlistview.setPageCount(pageCount);
-				String listStr = jsonObject2.getString("List");
+				String listStr = jsonObject2.getString("list");
 				List<Article> data = JsonUtil.toBeanList(listStr,
 						new TypeToken<List<Article>>() {
 						});

@@ -697,8 +697,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
                     handler.sendEmptyMessageDelayed(MSG_SHOW, 500);
                     break;
                 default:
-                    JSONObject json = new JSONObject(data);
-                    String errMsg = json.optString("msg");
+                    String errMsg = data;
                     if (!TextUtils.isEmpty(errMsg)) {
                         Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
                     }

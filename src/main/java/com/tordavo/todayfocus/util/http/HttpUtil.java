@@ -141,7 +141,7 @@ public class HttpUtil {
                     if (status == -1) {//登录过期
                         Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show();
                         MyApplication.getInstance().setUser(null);
-                        context.startActivity(new Intent(context, LoginActivity.class));
+                        context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     handler.onSuccess(content);
                 } catch (Exception e) {
