@@ -146,6 +146,13 @@ public class Backend {
         return token.isEmpty() ? null : find("users", "token", token);
     }
 
+    /** The data of a refusal that the detail screens read as an object with msg. */
+    static String msg(String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msg", text);
+        return m.toString();
+    }
+
     /** One page of rows, as the app's lists read it: {page:{pageTotal,currentPage,count}, list:[...]}. */
     public static JsonObject page(List<JsonObject> rows, Req req) {
         int limit = Math.max(1, req.num("limit", 20));

@@ -117,7 +117,7 @@ final class CircleApi {
         });
         b.route("post/detail", r -> {
             JsonObject p = b.find("posts", "id", r.str("post_id"));
-            if (p == null) throw new Backend.Refused(0, msg("帖子不存在"));
+            if (p == null) throw new Backend.Refused(0, Backend.msg("帖子不存在"));
             p.addProperty("count_click", num(p, "count_click") + 1);
             JsonObject me = r.userOrNull();
             JsonObject d = postRow(b, p);
@@ -143,7 +143,7 @@ final class CircleApi {
 
         b.route("activity/detail", r -> {
             JsonObject a = b.find("activities", "id", r.str("activity_id"));
-            if (a == null) throw new Backend.Refused(0, msg("活动不存在"));
+            if (a == null) throw new Backend.Refused(0, Backend.msg("活动不存在"));
             JsonObject d = a.deepCopy();
             d.addProperty("status", status(b, a));
             d.add("comment_list", comments(b, r, "3", str(a, "id")).get("list"));
@@ -221,13 +221,6 @@ final class CircleApi {
 
     static int num(JsonObject row, String key) {
         return str(row, key).isEmpty() ? 0 : (int) Double.parseDouble(str(row, key));
-    }
-
-    /** The error data that the detail screens read: an object with msg. */
-    private static String msg(String text) {
-        JsonObject m = new JsonObject();
-        m.addProperty("msg", text);
-        return m.toString();
     }
 
     private static JsonObject paged(List<JsonObject> rows, Backend.Req r) {

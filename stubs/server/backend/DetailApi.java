@@ -27,7 +27,8 @@ final class DetailApi {
         b.seed("detail.json");
 
         b.route("article/articleDetail", r -> {
-            JsonObject a = article(b, r.need("article_id", "文章不存在"));
+            JsonObject a = b.find("articles", "id", r.str("article_id"));
+            if (a == null) throw new Backend.Refused(0, Backend.msg("文章不存在")); // the page reads data.msg
             a.addProperty("click", num(a, "click") + 1);
             JsonObject d = a.deepCopy();
             if (!d.has("contents")) d.add("contents", a.get("content"));
@@ -167,7 +168,11 @@ final class DetailApi {
             return Backend.page(rows, r);
         });
         b.route("question/getQuestions", r -> Backend.page(newestFirst(b.where("questions", q -> true)), r));
-        b.route("question/QuestionInfo", r -> question(b, r.str("qid")));
+        b.route("question/QuestionInfo", r -> {
+            JsonObject q = b.find("questions", "id", r.str("qid"));
+            if (q == null) throw new Backend.Refused(0, Backend.msg("问题不存在")); // the page reads data.msg
+            return q;
+        });
         b.route("question/QuestionComment", r -> {
             String qid = str(question(b, r.str("qid")), "id");
             JsonObject out = Backend.page(newestFirst(b.where("answers", a -> str(a, "qid").equals(qid))), r);

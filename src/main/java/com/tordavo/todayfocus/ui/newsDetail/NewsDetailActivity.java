@@ -697,7 +697,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
                     handler.sendEmptyMessageDelayed(MSG_SHOW, 500);
                     break;
                 default:
-                    String errMsg = data;
+                    JSONObject json = new JSONObject(data);
+                    String errMsg = json.optString("msg");
                     if (!TextUtils.isEmpty(errMsg)) {
                         Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
                     }

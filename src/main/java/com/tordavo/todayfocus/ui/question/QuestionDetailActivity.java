@@ -161,7 +161,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				updateUI();
 				break;
 			default:
-				String err = data;
+				String err = new JSONObject(data).optString("msg");
 				if (!TextUtils.isEmpty(err)) {
 					Toast.makeText(context, err, Toast.LENGTH_LONG).show();
 				}
