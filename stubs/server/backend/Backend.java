@@ -146,6 +146,21 @@ public class Backend {
         return token.isEmpty() ? null : find("users", "token", token);
     }
 
+    /** A field of a row as text ("" when missing or not a plain value). */
+    static String str(JsonObject row, String key) {
+        JsonElement v = row == null ? null : row.get(key);
+        return v == null || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+
+    /** A field of a row as a whole number (0 when missing or not a number). */
+    static int num(JsonObject row, String key) {
+        try {
+            return (int) Double.parseDouble(str(row, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The data of a refusal that the detail screens read as an object with msg. */
     static String msg(String text) {
         JsonObject m = new JsonObject();

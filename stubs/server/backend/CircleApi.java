@@ -6,6 +6,9 @@
  */
 package backend;
 
+import static backend.Backend.num;
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -212,15 +215,6 @@ final class CircleApi {
             d.addProperty("activity_address", str(a, "act_address"));
             return d;
         });
-    }
-
-    static String str(JsonObject row, String key) {
-        JsonElement v = row == null ? null : row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    static int num(JsonObject row, String key) {
-        return str(row, key).isEmpty() ? 0 : (int) Double.parseDouble(str(row, key));
     }
 
     private static JsonObject paged(List<JsonObject> rows, Backend.Req r) {

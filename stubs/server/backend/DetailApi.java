@@ -8,6 +8,9 @@
  */
 package backend;
 
+import static backend.Backend.num;
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -303,18 +306,6 @@ final class DetailApi {
     static List<JsonObject> newestFirst(List<JsonObject> rows) {
         rows.sort(Comparator.comparing((JsonObject o) -> num(o, "id")).reversed());
         return rows;
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    static int num(JsonObject o, String key) {
-        try {
-            return Integer.parseInt(str(o, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     static String now() {

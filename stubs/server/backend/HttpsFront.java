@@ -21,6 +21,7 @@ import javax.net.ssl.SSLSocket;
 public class HttpsFront {
     private final int backendPort;
     private final SSLContext tls;
+    private ServerSocket listener;
 
     public HttpsFront(int backendPort) throws Exception {
         this.backendPort = backendPort;
@@ -38,13 +39,25 @@ public class HttpsFront {
     /** Listens on a free port of 127.0.0.1 and returns it. */
     public int start() throws IOException {
         ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        listener = ss;
         daemon(() -> {
             while (true) {
                 Socket s = ss.accept();
-                daemon(() -> tunnel(s));
+                daemon(() -> {
+                    try {
+                        tunnel(s);
+                    } catch (IOException e) {
+                        s.close(); // the app sees the failure at once instead of waiting for its timeout
+                        throw e;
+                    }
+                });
             }
         });
         return ss.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        listener.close();
     }
 
     private void tunnel(Socket client) throws IOException {

@@ -6,6 +6,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -151,10 +153,6 @@ final class MenuApi {
 
     static boolean has(JsonObject row, String key, String value) {
         return str(row, key).equals(value);
-    }
-
-    static String str(JsonObject row, String key) {
-        return row.has(key) && row.get(key).isJsonPrimitive() ? row.get(key).getAsString() : "";
     }
 
     static JsonObject relation(Backend b, String uid, String fid) {

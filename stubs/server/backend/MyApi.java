@@ -6,6 +6,8 @@
  */
 package backend;
 
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -43,21 +45,21 @@ final class MyApi {
         b.route("message/noRead", r -> {
             String me = id(r.user());
             Map<String, JsonObject> talks = new LinkedHashMap<>();
-            for (JsonObject m : sorted(b.where("messages", x -> me.equals(s(x, "from")) || me.equals(s(x, "to"))), "time", true)) {
-                String other = me.equals(s(m, "from")) ? s(m, "to") : s(m, "from");
+            for (JsonObject m : sorted(b.where("messages", x -> me.equals(str(x, "from")) || me.equals(str(x, "to"))), "time", true)) {
+                String other = me.equals(str(m, "from")) ? str(m, "to") : str(m, "from");
                 JsonObject talk = talks.get(other);
                 if (talk == null) {
                     JsonObject u = b.find("users", "id", other);
                     talk = new JsonObject();
                     talk.addProperty("uid", other);
-                    talk.addProperty("nickname", u == null ? "" : s(u, "nickname"));
-                    talk.addProperty("files", u == null ? "" : s(u, "files"));
-                    talk.addProperty("content", s(m, "contentType").equals("2") ? "[图片]" : s(m, "content"));
-                    talk.addProperty("time", s(m, "time"));
+                    talk.addProperty("nickname", u == null ? "" : str(u, "nickname"));
+                    talk.addProperty("files", u == null ? "" : str(u, "files"));
+                    talk.addProperty("content", str(m, "contentType").equals("2") ? "[图片]" : str(m, "content"));
+                    talk.addProperty("time", str(m, "time"));
                     talk.addProperty("count", 0);
                     talks.put(other, talk);
                 }
-                if (me.equals(s(m, "to")) && !m.has("read")) talk.addProperty("count", talk.get("count").getAsInt() + 1);
+                if (me.equals(str(m, "to")) && !m.has("read")) talk.addProperty("count", talk.get("count").getAsInt() + 1);
             }
             return Backend.page(new ArrayList<>(talks.values()), r);
         });
@@ -66,7 +68,7 @@ final class MyApi {
             JsonObject other = other(b, r);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : sorted(talk(b, id(me), id(other)), "time", true)) {
-                if (id(me).equals(s(m, "to"))) m.addProperty("read", 1);
+                if (id(me).equals(str(m, "to"))) m.addProperty("read", 1);
                 rows.add(chatMsg(m, id(me)));
             }
             JsonObject out = Backend.page(rows, r);
@@ -81,7 +83,7 @@ final class MyApi {
             String other = id(other(b, r));
             JsonArray list = new JsonArray();
             for (JsonObject m : sorted(talk(b, me, other), "time", false)) {
-                if (!me.equals(s(m, "to")) || m.has("read")) continue;
+                if (!me.equals(str(m, "to")) || m.has("read")) continue;
                 m.addProperty("read", 1);
                 list.add(chatMsg(m, me));
             }
@@ -111,21 +113,21 @@ final class MyApi {
             boolean toMe = r.num("type", 0) == 1;
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : sorted(b.table("comments"), "time", true)) {
-                boolean post = "2".equals(s(c, "type"));
-                String target = s(c, "aid");
+                boolean post = "2".equals(str(c, "type"));
+                String target = str(c, "aid");
                 JsonObject item = b.find(post ? "posts" : "articles", "id", target);
                 if (item == null) continue;
-                String owner = post ? s(item, "author") : ownerOf(b, target);
-                if (toMe ? !me.equals(owner) || me.equals(s(c, "uid")) : !me.equals(s(c, "uid"))) continue;
-                JsonObject u = b.find("users", "id", s(c, "uid"));
+                String owner = post ? str(item, "author") : ownerOf(b, target);
+                if (toMe ? !me.equals(owner) || me.equals(str(c, "uid")) : !me.equals(str(c, "uid"))) continue;
+                JsonObject u = b.find("users", "id", str(c, "uid"));
                 JsonObject row = new JsonObject();
                 row.addProperty("id", target);
                 row.addProperty("type", post ? 2 : 1);
-                row.addProperty("title", s(item, post ? "name" : "title"));
-                row.addProperty("nickname", u == null ? "" : s(u, "nickname"));
-                row.addProperty("files", u == null ? "" : s(u, "files"));
-                row.addProperty("content", s(c, "contents"));
-                row.addProperty("time", s(c, "time"));
+                row.addProperty("title", str(item, post ? "name" : "title"));
+                row.addProperty("nickname", u == null ? "" : str(u, "nickname"));
+                row.addProperty("files", u == null ? "" : str(u, "files"));
+                row.addProperty("content", str(c, "contents"));
+                row.addProperty("time", str(c, "time"));
                 rows.add(row);
             }
             return Backend.page(rows, r);
@@ -135,19 +137,19 @@ final class MyApi {
         b.route("user/myCollect", r -> {
             String me = id(r.user());
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject c : sorted(b.where("collects", x -> me.equals(s(x, "uid"))), "time", true)) {
-                boolean post = "2".equals(s(c, "type"));
-                JsonObject item = b.find(post ? "posts" : "articles", "id", s(c, "aid"));
+            for (JsonObject c : sorted(b.where("collects", x -> me.equals(str(x, "uid"))), "time", true)) {
+                boolean post = "2".equals(str(c, "type"));
+                JsonObject item = b.find(post ? "posts" : "articles", "id", str(c, "aid"));
                 if (item == null) continue;
-                JsonObject u = b.find("users", "id", s(item, post ? "author" : "uid"));
+                JsonObject u = b.find("users", "id", str(item, post ? "author" : "uid"));
                 JsonObject row = new JsonObject();
-                row.addProperty("aid", s(c, "aid"));
+                row.addProperty("aid", str(c, "aid"));
                 row.addProperty("type", post ? 2 : 1);
-                row.addProperty("title", s(item, post ? "name" : "title"));
-                row.addProperty("thumb", s(item, "thumb"));
-                row.addProperty("nickname", u != null ? s(u, "nickname") : s(item, "author"));
-                row.addProperty("files", u != null ? s(u, "files") : s(item, "files"));
-                row.addProperty("time", s(item, "time"));
+                row.addProperty("title", str(item, post ? "name" : "title"));
+                row.addProperty("thumb", str(item, "thumb"));
+                row.addProperty("nickname", u != null ? str(u, "nickname") : str(item, "author"));
+                row.addProperty("files", u != null ? str(u, "files") : str(item, "files"));
+                row.addProperty("time", str(item, "time"));
                 rows.add(row);
             }
             return Backend.page(rows, r);
@@ -158,16 +160,16 @@ final class MyApi {
             String me = id(r.user());
             boolean fans = r.num("type", 1) == 2;
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject rel : b.where("relations", x -> me.equals(s(x, fans ? "fid" : "uid")))) {
-                String yid = s(rel, fans ? "uid" : "fid");
+            for (JsonObject rel : b.where("relations", x -> me.equals(str(x, fans ? "fid" : "uid")))) {
+                String yid = str(rel, fans ? "uid" : "fid");
                 JsonObject u = b.find("users", "id", yid);
                 if (u == null) continue;
                 if (fans) rel.addProperty("read", 1);
                 JsonObject row = new JsonObject();
                 row.addProperty("yid", yid);
-                row.addProperty("nickname", s(u, "nickname"));
-                row.addProperty("files", s(u, "files"));
-                row.addProperty("description", s(u, "description"));
+                row.addProperty("nickname", str(u, "nickname"));
+                row.addProperty("files", str(u, "files"));
+                row.addProperty("description", str(u, "description"));
                 row.addProperty("status", follows(b, me, yid) ? 1 : 0);
                 rows.add(row);
             }
@@ -185,14 +187,14 @@ final class MyApi {
                 uid = r.str("yid");
                 status = 1;
             }
-            return Backend.page(sorted(b.where("submissions", x -> uid.equals(s(x, "uid"))
+            return Backend.page(sorted(b.where("submissions", x -> uid.equals(str(x, "uid"))
                     && status == x.get("status").getAsInt()), "time", true), r);
         });
         // type 1 deletes a waiting submission; any other type answers it for editing
         b.route("user/OperateSubmission", r -> {
             String me = id(r.user());
             JsonObject sub = b.find("submissions", "id", r.str("id"));
-            if (sub == null || !me.equals(s(sub, "uid"))) throw new Backend.Refused(0, "文章不存在");
+            if (sub == null || !me.equals(str(sub, "uid"))) throw new Backend.Refused(0, "文章不存在");
             if (r.num("type", 0) != 1) return sub;
             if (sub.get("status").getAsInt() != 0) throw new Backend.Refused(0, "已发表的文章不能删除");
             b.table("submissions").remove(sub);
@@ -211,7 +213,7 @@ final class MyApi {
                 b.table("submissions").add(sub);
             } else {
                 sub = b.find("submissions", "id", r.str("id"));
-                if (sub == null || !me.equals(s(sub, "uid")) || sub.get("status").getAsInt() != 0) {
+                if (sub == null || !me.equals(str(sub, "uid")) || sub.get("status").getAsInt() != 0) {
                     throw new Backend.Refused(0, "文章不能修改");
                 }
             }
@@ -227,15 +229,15 @@ final class MyApi {
         b.route("activity/myActivity", r -> {
             String me = id(r.user());
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject o : sorted(b.where("orders", x -> me.equals(s(x, "uid"))), "order_time", true)) {
-                JsonObject a = b.find("activities", "id", s(o, "activity_id"));
+            for (JsonObject o : sorted(b.where("orders", x -> me.equals(str(x, "uid"))), "order_time", true)) {
+                JsonObject a = b.find("activities", "id", str(o, "activity_id"));
                 if (a == null) continue;
                 JsonObject row = new JsonObject();
                 for (String key : new String[]{"id", "act_name", "act_pic", "act_time", "act_time_end", "act_address"}) {
-                    row.addProperty(key, s(a, key));
+                    row.addProperty(key, str(a, key));
                 }
-                row.addProperty("order_id", s(o, "id"));
-                row.addProperty("order_time", s(o, "order_time"));
+                row.addProperty("order_id", str(o, "id"));
+                row.addProperty("order_time", str(o, "order_time"));
                 rows.add(row);
             }
             return Backend.page(rows, r);
@@ -254,8 +256,8 @@ final class MyApi {
 
         b.route("user/scoreDetail", r -> {
             JsonObject me = r.user();
-            JsonObject out = Backend.page(sorted(b.where("scoreBills", x -> id(me).equals(s(x, "uid"))), "time", true), r);
-            out.addProperty("myScore", s(me, "score"));
+            JsonObject out = Backend.page(sorted(b.where("scoreBills", x -> id(me).equals(str(x, "uid"))), "time", true), r);
+            out.addProperty("myScore", str(me, "score"));
             return out;
         });
 
@@ -263,10 +265,10 @@ final class MyApi {
             JsonObject me = r.user();
             String id = id(me);
             JsonObject out = new JsonObject();
-            out.addProperty("myQuestionTotal", b.where("questions", x -> id.equals(s(x, "uid"))).size());
-            out.addProperty("myCommentTotal", b.where("comments", x -> id.equals(s(x, "uid"))).size());
-            out.addProperty("myAnswerTotal", b.where("answers", x -> id.equals(s(x, "uid"))).size());
-            for (String key : new String[]{"nickname", "email", "files"}) out.addProperty(key, s(me, key));
+            out.addProperty("myQuestionTotal", b.where("questions", x -> id.equals(str(x, "uid"))).size());
+            out.addProperty("myCommentTotal", b.where("comments", x -> id.equals(str(x, "uid"))).size());
+            out.addProperty("myAnswerTotal", b.where("answers", x -> id.equals(str(x, "uid"))).size());
+            for (String key : new String[]{"nickname", "email", "files"}) out.addProperty(key, str(me, key));
             return out;
         });
         b.route("question/recommend", r -> {
@@ -285,11 +287,11 @@ final class MyApi {
         b.route("question/getMyQuestions", r -> {
             JsonObject me = r.user();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject q : sorted(b.where("questions", x -> id(me).equals(s(x, "uid"))), "time", true)) {
+            for (JsonObject q : sorted(b.where("questions", x -> id(me).equals(str(x, "uid"))), "time", true)) {
                 JsonObject row = q.deepCopy();
-                row.addProperty("nickname", s(me, "nickname"));
-                row.addProperty("files", s(me, "files"));
-                row.addProperty("total", b.where("answers", x -> s(q, "id").equals(s(x, "qid"))).size());
+                row.addProperty("nickname", str(me, "nickname"));
+                row.addProperty("files", str(me, "files"));
+                row.addProperty("total", b.where("answers", x -> str(q, "id").equals(str(x, "qid"))).size());
                 rows.add(row);
             }
             return Backend.page(rows, r);
@@ -297,25 +299,21 @@ final class MyApi {
         b.route("question/getMyAnswer", r -> {
             JsonObject me = r.user();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject a : sorted(b.where("answers", x -> id(me).equals(s(x, "uid"))), "time", true)) {
-                JsonObject q = b.find("questions", "id", s(a, "qid"));
+            for (JsonObject a : sorted(b.where("answers", x -> id(me).equals(str(x, "uid"))), "time", true)) {
+                JsonObject q = b.find("questions", "id", str(a, "qid"));
                 JsonObject row = new JsonObject();
-                row.addProperty("files", s(me, "files"));
-                row.addProperty("myContents", q == null ? "" : s(q, "contents"));
-                row.addProperty("contents", s(a, "contents"));
-                row.addProperty("time", s(a, "time"));
+                row.addProperty("files", str(me, "files"));
+                row.addProperty("myContents", q == null ? "" : str(q, "contents"));
+                row.addProperty("contents", str(a, "contents"));
+                row.addProperty("time", str(a, "time"));
                 rows.add(row);
             }
             return Backend.page(rows, r);
         });
     }
 
-    static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     static String id(JsonObject user) {
-        return s(user, "id");
+        return str(user, "id");
     }
 
     static String now() {
@@ -324,21 +322,21 @@ final class MyApi {
 
     static List<JsonObject> sorted(List<JsonObject> rows, String key, boolean newestFirst) {
         List<JsonObject> out = new ArrayList<>(rows);
-        Comparator<JsonObject> byKey = Comparator.comparing((JsonObject x) -> s(x, key))
-                .thenComparing(x -> s(x, "id").length()).thenComparing(x -> s(x, "id"));
+        Comparator<JsonObject> byKey = Comparator.comparing((JsonObject x) -> str(x, key))
+                .thenComparing(x -> str(x, "id").length()).thenComparing(x -> str(x, "id"));
         out.sort(newestFirst ? byKey.reversed() : byKey);
         return out;
     }
 
     static boolean follows(Backend b, String uid, String fid) {
-        return !b.where("relations", x -> uid.equals(s(x, "uid")) && fid.equals(s(x, "fid"))).isEmpty();
+        return !b.where("relations", x -> uid.equals(str(x, "uid")) && fid.equals(str(x, "fid"))).isEmpty();
     }
 
     /** The user an article belongs to: its submitter, or its "uid". */
     static String ownerOf(Backend b, String aid) {
         JsonObject sub = b.find("submissions", "id", aid);
         JsonObject a = b.find("articles", "id", aid);
-        return sub != null ? s(sub, "uid") : a == null ? "" : s(a, "uid");
+        return sub != null ? str(sub, "uid") : a == null ? "" : str(a, "uid");
     }
 
     static JsonObject other(Backend b, Backend.Req r) throws Backend.Refused {
@@ -348,24 +346,24 @@ final class MyApi {
     }
 
     static List<JsonObject> talk(Backend b, String me, String other) {
-        return b.where("messages", x -> me.equals(s(x, "from")) && other.equals(s(x, "to"))
-                || other.equals(s(x, "from")) && me.equals(s(x, "to")));
+        return b.where("messages", x -> me.equals(str(x, "from")) && other.equals(str(x, "to"))
+                || other.equals(str(x, "from")) && me.equals(str(x, "to")));
     }
 
     static JsonObject chatMsg(JsonObject m, String me) {
         JsonObject row = new JsonObject();
-        row.addProperty("id", Integer.parseInt(s(m, "id")));
-        row.addProperty("type", me.equals(s(m, "from")) ? 1 : 2);
+        row.addProperty("id", Integer.parseInt(str(m, "id")));
+        row.addProperty("type", me.equals(str(m, "from")) ? 1 : 2);
         row.addProperty("contentType", m.get("contentType").getAsInt());
-        row.addProperty("content", s(m, "content"));
-        row.addProperty("time", s(m, "time"));
+        row.addProperty("content", str(m, "content"));
+        row.addProperty("time", str(m, "time"));
         return row;
     }
 
     static JsonObject chatUser(int type, JsonObject u) {
         JsonObject info = new JsonObject();
         info.addProperty("type", type);
-        info.addProperty("files", s(u, "files"));
+        info.addProperty("files", str(u, "files"));
         return info;
     }
 }

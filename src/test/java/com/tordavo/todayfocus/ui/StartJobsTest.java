@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -133,10 +132,11 @@ public class StartJobsTest extends JobsTestCase {
         updateDialog().findViewById(R.id.update_btn).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1); // not through the controller, which would run the download's answers too
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf()); // stopped only once the file is in
+        waitFor(() -> shadowOf(service).isStoppedBySelf()); // stopped only once the file is in
         assertEquals(0, shadowOf(notifications).size());
 
         // a forced update downloads in a dialog that cannot be left
