@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -89,9 +90,10 @@ public class Backend {
 
     static final Gson GSON = new Gson();
 
-    final Map<String, Handler> routes = new HashMap<>();
-    final Map<String, List<JsonObject>> tables = new HashMap<>();
-    final Map<String, byte[]> stored = new HashMap<>();
+    // tests change these while the server's threads read them
+    final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
+    final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private HttpServer server;
     private int nextId = 1000;
 

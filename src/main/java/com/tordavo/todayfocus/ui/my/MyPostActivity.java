@@ -102,6 +102,18 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
+        // 长按删除帖子
+        xlistview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                int index = position - xlistview.getHeaderViewsCount();
+                if (index > -1 && index < adapter.getCount()) {
+                    adapter.deletePost(adapter.getItem(index));
+                }
+                return true;
+            }
+        });
     }
 
     public void contentShare(View view) {

@@ -76,7 +76,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
         return convertView;
     }
 
-    private void deletePost(Post post) {
+    void deletePost(Post post) {
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         String id = post.getId();
         requestMap.put("post_id", id);

@@ -233,6 +233,9 @@ public class MyJobsTest extends MyTestCase {
         MyPostActivity posts = start(my, MyPostActivity.class);
         waitFor(() -> adapter(list(posts)).getCount() == 1);
         assertEquals("471", tap(posts, list(posts), 0).getStringExtra("post_id"));
+        list(posts).getOnItemLongClickListener().onItemLongClick(list(posts), null, list(posts).getHeaderViewsCount(), 0);
+        waitFor(() -> adapter(list(posts)).getCount() == 0);
+        assertNull(backend.find("posts", "id", "471"));
     }
 
     @Test
