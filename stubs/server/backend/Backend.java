@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -95,6 +96,7 @@ public class Backend {
     final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private HttpServer server;
+    private ExecutorService threads;
     private int nextId = 1000;
 
     public Backend() {
@@ -190,17 +192,19 @@ public class Backend {
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(threads);
         server.start();
         return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        threads.shutdown();
     }
 
     private void serve(HttpExchange ex) throws IOException {
