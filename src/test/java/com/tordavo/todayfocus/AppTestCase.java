@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 
@@ -54,6 +55,18 @@ public abstract class AppTestCase {
         User user = new Gson().fromJson(backend.userView(id), User.class);
         MyApplication.getInstance().setUser(user);
         return user;
+    }
+
+    /** Adds a row to a table of the backend's data from key, value pairs (values are text or numbers). */
+    protected JsonObject add(String table, Object... keyValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object v = keyValues[i + 1];
+            if (v instanceof Number) row.addProperty((String) keyValues[i], (Number) v);
+            else row.addProperty((String) keyValues[i], (String) v);
+        }
+        backend.table(table).add(row);
+        return row;
     }
 
     /** Lets the main looper run until the condition holds (HTTP answers arrive on it), failing after 10 s. */

@@ -18,7 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppTestCase;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Game;
@@ -78,16 +77,6 @@ public class LeftMenuJobsTest extends AppTestCase {
     private static Intent tap(Activity a, ListView list, int i) {
         list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private void add(String table, Object... keyValues) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            Object v = keyValues[i + 1];
-            if (v instanceof Number) row.addProperty((String) keyValues[i], (Number) v);
-            else row.addProperty((String) keyValues[i], (String) v);
-        }
-        backend.table(table).add(row);
     }
 
     @Test

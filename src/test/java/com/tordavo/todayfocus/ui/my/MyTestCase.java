@@ -10,7 +10,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppTestCase;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.ui.MyActivity;
@@ -54,16 +53,5 @@ public abstract class MyTestCase extends AppTestCase {
     /** Empties tables of the seed data, so a test sees only the rows it makes. */
     protected void clear(String... tables) {
         for (String table : tables) backend.table(table).clear();
-    }
-
-    protected JsonObject add(String table, Object... keyValues) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            Object v = keyValues[i + 1];
-            if (v instanceof Number) row.addProperty((String) keyValues[i], (Number) v);
-            else row.addProperty((String) keyValues[i], (String) v);
-        }
-        backend.table(table).add(row);
-        return row;
     }
 }
