@@ -234,11 +234,12 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 						// scrolls with the posts. It must leave its old parent first, because a
 						// view can have only one parent.
 						baseLayout.removeView(topLayout);
-						// A list header needs AbsListView layout params.
-						topLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 						
 						// Page-1 reloads run this again, so the header is added only once.
 						if(xlistview.getHeaderViewsCount() == 0){
+							// A list header needs AbsListView layout params, given once: new ones on a
+							// header would drop its view type.
+							topLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 							xlistview.addHeaderView(topLayout);
 						}
 					}
