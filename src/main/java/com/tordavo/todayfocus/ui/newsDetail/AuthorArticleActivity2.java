@@ -78,6 +78,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 
 	public void initView() {
 		findViewById(R.id.shareBtn).setOnClickListener(this);
+		findViewById(R.id.shareBtn).setVisibility(View.VISIBLE);
 		loadFailLayout = findViewById(R.id.view_load_fail);
 		loadNullLayout = findViewById(R.id.view_load_null);
 		loadFailLayout.setOnClickListener(this);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
@@ -195,6 +197,15 @@ public class LeftMenuJobsTest extends AppTestCase {
         return row.findViewById(R.id.followBtn);
     }
 
+    /** The part of the screen's header lies whole inside the header area. */
+    private static void assertInHeader(Activity screen, int part) {
+        ViewGroup header = screen.findViewById(R.id.titleLayout);
+        View v = screen.findViewById(part);
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        header.offsetDescendantRectToMyCoords(v, r);
+        assertTrue(r.bottom <= header.getHeight());
+    }
+
     @Test
     public void recommendedWriterIsFollowedAndUnfollowed() throws Exception {
         backend.table("users").removeIf(u -> u.has("role"));
@@ -242,6 +253,7 @@ public class LeftMenuJobsTest extends AppTestCase {
         ColumnDetailActivity column = start(columns, ColumnDetailActivity.class);
         waitFor(() -> "2篇文章".equals(((TextView) column.findViewById(R.id.articleCountTxt)).getText().toString()));
         assertEquals("测试栏目", ((TextView) column.findViewById(R.id.titleTxt)).getText().toString());
+        assertInHeader(column, R.id.articleCountTxt);
         RecyclerView articles = column.findViewById(R.id.recyclerview);
         assertEquals(4, articles.getAdapter().getItemCount()); // the description, two articles, the footer
 
@@ -251,6 +263,7 @@ public class LeftMenuJobsTest extends AppTestCase {
         FeatureDetailActivity topic = start(topics, FeatureDetailActivity.class);
         waitFor(() -> "1篇文章".equals(((TextView) topic.findViewById(R.id.articleCountTxt)).getText().toString()));
         assertEquals("专题简介", ((TextView) topic.findViewById(R.id.descriptionTxt)).getText().toString());
+        assertInHeader(topic, R.id.descriptionTxt);
     }
 
     @Test

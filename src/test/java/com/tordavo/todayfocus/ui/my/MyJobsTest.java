@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.tordavo.todayfocus.view.listView.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,7 @@ public class MyJobsTest extends MyTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void y4FavoritesRemoveAndFansFollowBack() throws Exception {
         clear("collects", "relations");
         add("relations", "uid", "2", "fid", "1");
@@ -152,8 +155,12 @@ public class MyJobsTest extends MyTestCase {
         my.findViewById(R.id.fanLayout).performClick();
         FollowActivity fans = start(my, FollowActivity.class);
         waitFor(() -> adapter(list(fans)).getCount() == 1);
-        Button follow = adapter(list(fans)).getView(0, null, list(fans)).findViewById(R.id.followBtn);
+        View row = adapter(list(fans)).getView(0, null, list(fans));
+        row.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        Button follow = row.findViewById(R.id.followBtn);
         assertEquals("关注", follow.getText().toString());
+        // the button's text fits between its paddings
+        assertTrue(follow.getLayout().getHeight() <= follow.getMeasuredHeight() - follow.getCompoundPaddingTop() - follow.getCompoundPaddingBottom());
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("取消关注"));
         assertTrue(backend.where("relations", x -> x.get("uid").getAsString().equals("1")

@@ -24,6 +24,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.view.ShareDialog;
 import com.tordavo.todayfocus.view.listView.XListView;
 
 import org.junit.Test;
@@ -256,6 +257,10 @@ public class NewsDetailJobsTest extends AppTestCase {
         XListView list = a.findViewById(R.id.xListView1);
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
         assertEquals("作者老李", ((TextView) a.findViewById(R.id.friendsNameTv)).getText().toString());
+        View share = a.findViewById(R.id.shareBtn);
+        assertTrue(share.isShown());
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     @Test
