@@ -37,15 +37,7 @@ final class MenuApi {
                 out.add("ad", ad);
                 JsonArray recent = new JsonArray();
                 for (JsonObject s : sources) {
-                    JsonArray list = new JsonArray();
-                    for (JsonObject a : articles(b, "source_id", s.get("id").getAsString())) {
-                        if (list.size() == 3) break;
-                        JsonObject x = new JsonObject();
-                        x.add("id", a.get("id"));
-                        x.add("title", a.get("title"));
-                        x.add("files", a.get("thumb"));
-                        list.add(x);
-                    }
+                    JsonArray list = firstThree(b, "source_id", s.get("id").getAsString(), "files");
                     if (list.size() == 0) continue;
                     JsonObject u = new JsonObject();
                     u.add("source", s);
@@ -63,15 +55,7 @@ final class MenuApi {
                     JsonObject author = writer(w);
                     author.addProperty("isnew", w.has("isnew") ? w.get("isnew").getAsInt() : 0);
                     author.addProperty("guanzhu", me != null && relation(b, me.get("id").getAsString(), id) != null ? 1 : 0);
-                    JsonArray list = new JsonArray();
-                    for (JsonObject a : articles(b, "uid", id)) {
-                        if (list.size() == 3) break;
-                        JsonObject x = new JsonObject();
-                        x.add("id", a.get("id"));
-                        x.add("title", a.get("title"));
-                        x.add("thumb", a.get("thumb"));
-                        list.add(x);
-                    }
+                    JsonArray list = firstThree(b, "uid", id, "thumb");
                     JsonObject row = new JsonObject();
                     row.add("author", author);
                     row.add("article", list);
@@ -175,6 +159,20 @@ final class MenuApi {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : b.where("articles", a -> has(a, key, value))) out.add(withFrom(b, a));
         return out;
+    }
+
+    /** The first three of those articles as id, title and their thumb under the given name. */
+    private static JsonArray firstThree(Backend b, String key, String value, String thumbName) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : articles(b, key, value)) {
+            if (list.size() == 3) break;
+            JsonObject x = new JsonObject();
+            x.add("id", a.get("id"));
+            x.add("title", a.get("title"));
+            x.add(thumbName, a.get("thumb"));
+            list.add(x);
+        }
+        return list;
     }
 
     static JsonObject withFrom(Backend b, JsonObject a) {

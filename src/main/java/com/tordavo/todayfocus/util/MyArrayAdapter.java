@@ -1,9 +1,10 @@
 package com.tordavo.todayfocus.util;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
+
+import com.tordavo.todayfocus.ui.main.NewsFindAdapter;
 
 /**
  * 列表适配器的基类: 子类重写 getView, 用 ViewHolder.get 取行里的控件。
@@ -20,21 +21,10 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 	 */
 	public static class ViewHolder {
 		/**
-		 * 通过viewHolder保存控件
+		 * 通过viewHolder保存控件 (the lookup NewsFindAdapter.ViewHolder already does)
 		 */
-		@SuppressWarnings("unchecked")
 		public static <T extends View> T get(View view, int id) {
-			SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
-			if (viewHolder == null) {
-				viewHolder = new SparseArray<View>();
-				view.setTag(viewHolder);
-			}
-			View childView = viewHolder.get(id);
-			if (childView == null) {
-				childView = view.findViewById(id);
-				viewHolder.put(id, childView);
-			}
-			return (T) childView;
+			return NewsFindAdapter.ViewHolder.get(view, id);
 		}
 	}
 }

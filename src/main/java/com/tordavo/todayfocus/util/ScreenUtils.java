@@ -1,6 +1,8 @@
 package com.tordavo.todayfocus.util;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
 
 /** 屏幕尺寸 */
 public class ScreenUtils {
@@ -14,5 +16,16 @@ public class ScreenUtils {
 	public static int getStatusHeight(Context context) {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : DensityUtils.dp2Px(context, 24);
+	}
+
+	/** 触摸点是否落在显示中的控件上 */
+	public static boolean isTouchOn(View view, MotionEvent ev) {
+		if (!view.isShown()) {
+			return false;
+		}
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return ev.getRawX() >= location[0] && ev.getRawX() < location[0] + view.getWidth()
+				&& ev.getRawY() >= location[1] && ev.getRawY() < location[1] + view.getHeight();
 	}
 }

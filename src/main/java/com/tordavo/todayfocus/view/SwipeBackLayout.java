@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.Scroller;
 
+import com.tordavo.todayfocus.util.ScreenUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,14 +111,8 @@ public class SwipeBackLayout extends FrameLayout {
 	private boolean isOnScrollable(MotionEvent ev) {
 		List<View> views = new ArrayList<View>(mViewPagers);
 		views.addAll(mHorizontalScrollViews);
-		int[] location = new int[2];
 		for (View view : views) {
-			if (!view.isShown()) {
-				continue;
-			}
-			view.getLocationOnScreen(location);
-			if (ev.getRawX() >= location[0] && ev.getRawX() < location[0] + view.getWidth()
-					&& ev.getRawY() >= location[1] && ev.getRawY() < location[1] + view.getHeight()) {
+			if (ScreenUtils.isTouchOn(view, ev)) {
 				return true;
 			}
 		}
