@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
@@ -195,15 +193,6 @@ public class LeftMenuJobsTest extends AppTestCase {
         waitFor(() -> adapter(list(screen)).getCount() > 0);
         View row = adapter(list(screen)).getView(0, null, list(screen));
         return row.findViewById(R.id.followBtn);
-    }
-
-    /** The part of the screen's header lies whole inside the header area. */
-    private static void assertInHeader(Activity screen, int part) {
-        ViewGroup header = screen.findViewById(R.id.titleLayout);
-        View v = screen.findViewById(part);
-        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
-        header.offsetDescendantRectToMyCoords(v, r);
-        assertTrue(r.bottom <= header.getHeight());
     }
 
     @Test
