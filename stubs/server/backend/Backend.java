@@ -93,6 +93,8 @@ public class Backend {
 
     // tests change these while the server's threads read them
     final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** Paths of the requests that came in plain HTTP with a token or password, or to ask for the APK to install. */
+    public final List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -220,6 +222,10 @@ public class Backend {
                 parseMultipart(in, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), req);
             } else {
                 parseQuery(new String(in, StandardCharsets.UTF_8), req);
+            }
+            if ("http".equals(ex.getRequestURI().getScheme()) && (req.params.containsKey("token")
+                    || req.params.containsKey("password") || path.endsWith("sys/appVersion"))) {
+                cleartext.add(path);
             }
             int api = path.indexOf("/api5/");
             Handler h = api < 0 ? null : routes.get(path.substring(api + 6).replace("index.php/", ""));

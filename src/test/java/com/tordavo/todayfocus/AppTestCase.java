@@ -51,6 +51,8 @@ public abstract class AppTestCase {
     public void stopBackend() throws Exception {
         backend.stop();
         front.stop();
+        // a token, a password or the update check goes through HTTPS only
+        assertTrue("sent in plain HTTP: " + backend.cleartext, backend.cleartext.isEmpty());
     }
 
     /** Logs in a user of the backend's data as the app keeps it after a login, and returns it. */

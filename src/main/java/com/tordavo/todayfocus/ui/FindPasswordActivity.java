@@ -38,7 +38,7 @@ public class FindPasswordActivity extends BaseActivity {
 		if(checkInput()) {
 			HashMap<String,String> requestMap = new HashMap<String, String>();
 			requestMap.put("email", email);
-			HttpUtil.post(context, "http://www.news-portal.example/api5/user/findPassword", requestMap, new RegisterHandler(),"发送中");
+			HttpUtil.post(context, "https://www.news-portal.example/api5/user/findPassword", requestMap, new RegisterHandler(),"发送中");
 		}
 	}
 

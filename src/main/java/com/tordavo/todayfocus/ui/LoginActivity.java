@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		requestMap.put("nickname", nickname);
 		requestMap.put("openid", openid);
 		requestMap.put("sex", gender);
-		HttpUtil.post(context, "http://www.news-portal.example/api5/user/oauth", requestMap, new ThirdLoginHandler(),"正在登录");
+		HttpUtil.post(context, "https://www.news-portal.example/api5/user/oauth", requestMap, new ThirdLoginHandler(),"正在登录");
 	}
 
 	private void login() {
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			HashMap<String,Object> requestMap = new HashMap<String, Object>();
 			requestMap.put("username", username);
 			requestMap.put("password", MD5Util.getMD5(password));
-			HttpUtil.post(context, "http://www.news-portal.example/api5/user/login", requestMap, new LoginHandler(),"正在登录");
+			HttpUtil.post(context, "https://www.news-portal.example/api5/user/login", requestMap, new LoginHandler(),"正在登录");
 		}
 	}
 

@@ -219,7 +219,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<String, String>();
         String token = user.getToken();
         map.put("token", token);
-        HttpUtil.post(context, "http://www.appserver.example/api5/user/afterLogin", map, new RefreshHandler());
+        HttpUtil.post(context, "https://www.appserver.example/api5/user/afterLogin", map, new RefreshHandler());
     }
 
     private class RefreshHandler extends HttpResponseHandler {

@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
             map.put("username", nickname);
             map.put("password", password);
 
-            HttpUtil.post(context, "http://www.appserver.example/api5/user/register", map, new RegisterHandler(), "正在注册");
+            HttpUtil.post(context, "https://www.appserver.example/api5/user/register", map, new RegisterHandler(), "正在注册");
         }
     }
 

@@ -254,7 +254,7 @@ public class UploadImage {
             requestMap.put("file", file);
             requestMap.put("imgType", 2);
 
-            String url = "http://www.newsapp.example/api5/user/addImage";
+            String url = "https://www.newsapp.example/api5/user/addImage";
             HttpUtil.post(context, url, requestMap, new UploadHandler(file));
         }
     }

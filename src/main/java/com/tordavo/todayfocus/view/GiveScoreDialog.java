@@ -109,7 +109,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
 			requestMap.put("type", type);
 			requestMap.put("aid", id);
 			requestMap.put("score", score);
-			HttpUtil.post(context, "http://www.newsapp.example/api5/user/dashang", requestMap, new GiveScoreHandler());
+			HttpUtil.post(context, "https://www.newsapp.example/api5/user/dashang", requestMap, new GiveScoreHandler());
 		}
 	}
 

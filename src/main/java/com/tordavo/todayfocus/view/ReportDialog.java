@@ -138,7 +138,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
 			requestMap.put("yid", reportId);
 			if (!TextUtils.isEmpty(content))
 				requestMap.put("content", content);
-			HttpUtil.post(context, "http://www.newsapp.example/api5/user/jubao", requestMap, new ReportHandler(), "提交举报中");
+			HttpUtil.post(context, "https://www.newsapp.example/api5/user/jubao", requestMap, new ReportHandler(), "提交举报中");
 		}
 	}
 

@@ -204,7 +204,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			requestMap.put("token", user.getToken());
 		}
 		HttpUtil.post(context,
-				"http://www.newsapp.example/api5/index.php/activity/detail",
+				"https://www.newsapp.example/api5/index.php/activity/detail",
 				requestMap, new DetailHandler());
 	}
 
@@ -253,7 +253,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			requestMap.put("token", user.getToken());
 		}
 		HttpUtil.post(context,
-				"http://www.newsapp.example/api5//article/commentList",
+				"https://www.newsapp.example/api5//article/commentList",
 				requestMap, new MoreCommentHandler());
 	}
 

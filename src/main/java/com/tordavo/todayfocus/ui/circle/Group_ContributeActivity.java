@@ -508,7 +508,7 @@ public class Group_ContributeActivity extends BaseActivity {
 			requestMap.put("token", token);
 			requestMap.put("file", file);
 			requestMap.put("imgType", 2);
-			handler = HttpUtil.post(this, "http://www.app-host.example/api5/user/addImage", requestMap,
+			handler = HttpUtil.post(this, "https://www.app-host.example/api5/user/addImage", requestMap,
 					new UploadHandler(file));
 		}
 	}
@@ -598,7 +598,7 @@ public class Group_ContributeActivity extends BaseActivity {
 				requestMap.put("group_id", groupId);
 				requestMap.put("name", title);
 				requestMap.put("content", content);
-				handler = HttpUtil.post(this, "http://www.app-host.example/api5/post/add", requestMap,
+				handler = HttpUtil.post(this, "https://www.app-host.example/api5/post/add", requestMap,
 						new PublishHandler());
 			}
 		}

@@ -209,7 +209,7 @@ public class PostsDetailActivity extends BaseActivity implements
             requestMap.put("token", user.getToken());
         }
         HttpUtil.post(context,
-                "http://www.newsapp.example/api5/post/detail", requestMap,
+                "https://www.newsapp.example/api5/post/detail", requestMap,
                 new NewsDetailHandler());
     }
 
@@ -323,7 +323,7 @@ public class PostsDetailActivity extends BaseActivity implements
             requestMap.put("token", user.getToken());
         }
         HttpUtil.post(context,
-                "http://www.newsapp.example/api5//article/commentList", requestMap,
+                "https://www.newsapp.example/api5//article/commentList", requestMap,
                 new MoreCommentHandler(), "正在切换评论数据");
     }
 
@@ -587,7 +587,7 @@ public class PostsDetailActivity extends BaseActivity implements
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
-        HttpUtil.post(context, "http://www.newsapp.example/api5/post/delete",
+        HttpUtil.post(context, "https://www.newsapp.example/api5/post/delete",
                 requestMap, new DeleteHandler(),
                 "正在删除帖子");
     }
@@ -635,7 +635,7 @@ public class PostsDetailActivity extends BaseActivity implements
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
-        HttpUtil.post(context, "http://www.newsapp.example/api5/article/zan",
+        HttpUtil.post(context, "https://www.newsapp.example/api5/article/zan",
                 requestMap, new PraiseHandler());
 
     }

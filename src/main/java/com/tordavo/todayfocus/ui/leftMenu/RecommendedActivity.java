@@ -100,7 +100,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 		requestMap.put("version", getVersion());
 		requestMap.put("page", page);
 		requestMap.put("limit", 20);
-		HttpUtil.post(context, "http://news.example/api5/category/otherAritcle", requestMap, new ListHandler());
+		HttpUtil.post(context, "https://news.example/api5/category/otherAritcle", requestMap, new ListHandler());
 	}
 	
 	/**

@@ -154,7 +154,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("token", token);
 		requestMap.put("yid", date.getId());
-		HttpUtil.post(context, "http://news.example/api5/user/relations", requestMap, new FollowHandler(button, date));
+		HttpUtil.post(context, "https://news.example/api5/user/relations", requestMap, new FollowHandler(button, date));
 	}
 	
 	private class FollowHandler extends HttpResponseHandler{

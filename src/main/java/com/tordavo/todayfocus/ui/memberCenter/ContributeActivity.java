@@ -461,7 +461,7 @@ public class ContributeActivity extends BaseActivity {
 			requestMap.put("token", token);
 			requestMap.put("file", file);
 			requestMap.put("imgType", 2);
-			handler = HttpUtil.post(this, "http://www.news.example/api5/user/addImage", requestMap, new UploadHandler(file));
+			handler = HttpUtil.post(this, "https://www.news.example/api5/user/addImage", requestMap, new UploadHandler(file));
 		}
 	}
 
@@ -490,7 +490,7 @@ public class ContributeActivity extends BaseActivity {
 				requestMap.put("id", id);
 				requestMap.put("title", title);
 				requestMap.put("content", content);
-				handler = HttpUtil.post(this, "http://www.news.example/api5/user/saveSubmission", requestMap, new PublishHandler());
+				handler = HttpUtil.post(this, "https://www.news.example/api5/user/saveSubmission", requestMap, new PublishHandler());
 			}
 		}
 

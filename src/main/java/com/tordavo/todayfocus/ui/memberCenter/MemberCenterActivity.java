@@ -293,7 +293,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	{
 		HashMap<String,String> requestMap = new HashMap<String,String>();
 		requestMap.put("token", user.getToken());
-		HttpUtil.post(context, "http://www.newsapp.example/api5/user/loginout", requestMap, new LogoutHandler(),"正在退出登录");
+		HttpUtil.post(context, "https://www.newsapp.example/api5/user/loginout", requestMap, new LogoutHandler(),"正在退出登录");
 	}
 	
 	private class LogoutHandler extends HttpResponseHandler
@@ -356,7 +356,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 		{			
 			HashMap<String,String> requestMap = new HashMap<String,String>();		
 			requestMap.put("token", user.getToken());			
-			HttpUtil.post(context, "http://www.newsapp.example/api5/question/countUserInfo", requestMap, new CommitFeedbackHandler());			
+			HttpUtil.post(context, "https://www.newsapp.example/api5/question/countUserInfo", requestMap, new CommitFeedbackHandler());			
 		}
 	}
 	

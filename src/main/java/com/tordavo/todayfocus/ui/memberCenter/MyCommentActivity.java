@@ -105,7 +105,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		requestMap.put("limit", 20);
 		requestMap.put("page", page);
 		HttpUtil.post(
-				context, "http://www.newsapp.example/api5/user/myComment", requestMap, new CommentListHandler());	
+				context, "https://www.newsapp.example/api5/user/myComment", requestMap, new CommentListHandler());	
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			map.put("token", user.getToken());
 			if (handler != null)
 				handler.cancel(true);
-			handler = HttpUtil.post(context, "http://www.focus-app.example/api5/question/getMyQuestions", map,
+			handler = HttpUtil.post(context, "https://www.focus-app.example/api5/question/getMyQuestions", map,
 					new QuestionListHandler());
 		}
 	}

@@ -102,7 +102,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 		map.put("token", user.getToken());
 		map.put("limit", 20);
 		map.put("page", currentPage);
-		HttpUtil.post(context, "http://www.focus-app.example/api5/question/getMyAnswer", map,
+		HttpUtil.post(context, "https://www.focus-app.example/api5/question/getMyAnswer", map,
 				new CommentListHandler());
 	}
 

@@ -93,7 +93,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 			map.put("token", MyApplication.getInstance().getUser_2().getToken());
 			map.put("nickname", nickname);
 			map.put("description", brief);
-			HttpUtil.post(context, "http://www.focus-app.example/api5/user/alterUserInfo", map,
+			HttpUtil.post(context, "https://www.focus-app.example/api5/user/alterUserInfo", map,
 					new UpdateHandler(), "");
 		}
 	}

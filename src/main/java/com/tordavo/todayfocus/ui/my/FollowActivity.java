@@ -133,7 +133,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		map.put("type", type);
 		map.put("page", currentPage);
 		map.put("limit", 20);
-		HttpUtil.post(context, "http://www.app-server.example/api5/user/myfriend", map, new CommentListHandler());
+		HttpUtil.post(context, "https://www.app-server.example/api5/user/myfriend", map, new CommentListHandler());
 	}
 
 	private class CommentListHandler extends HttpResponseHandler {

@@ -76,7 +76,7 @@ public class FollowAdapter extends ArrayAdapter<Follow> {
 		map.put("token", token);
 
 		map.put("yid", data.getYid());
-		HttpUtil.post(context, "http://www.app-server.example/api5/user/relations", map, new FollowHandler(button, data));
+		HttpUtil.post(context, "https://www.app-server.example/api5/user/relations", map, new FollowHandler(button, data));
 	}
 
 	private class FollowHandler extends HttpResponseHandler {

@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		map.put("token", token);
 		map.put("page", currentPage);
 		map.put("limit", 20);
-		HttpUtil.post(context, "http://www.app-server.example/api5/message/noRead", map, new CommentListHandler());
+		HttpUtil.post(context, "https://www.app-server.example/api5/message/noRead", map, new CommentListHandler());
 	}
 
 	private class CommentListHandler extends HttpResponseHandler {

@@ -129,7 +129,7 @@ public class MyArticleEditDialog extends AlertDialog implements
 		map.put("type", type);
 		map.put("id", articleId);
 
-		HttpUtil.post(context, "http://www.news-app.example/api5/user/OperateSubmission", map,
+		HttpUtil.post(context, "https://www.news-app.example/api5/user/OperateSubmission", map,
 				new EditHandler(context, type, articleDialog, article, callback));
 	}
 

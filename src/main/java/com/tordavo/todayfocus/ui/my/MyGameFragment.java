@@ -146,7 +146,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
         requestMap.put("token", token);
         requestMap.put("page", page);
         requestMap.put("limit", 20);
-        String url = "http://www.app-server.example/api5/activity/myActivity";
+        String url = "https://www.app-server.example/api5/activity/myActivity";
         HttpUtil.post(context, url, requestMap, new CommentListHandler());
     }
 

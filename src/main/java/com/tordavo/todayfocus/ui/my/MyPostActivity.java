@@ -154,7 +154,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         }
         requestMap.put("page", page);
         requestMap.put("limit", 20);
-        String url = "http://www.app-server.example/api5/post/list";
+        String url = "https://www.app-server.example/api5/post/list";
         HttpUtil.post(context, url, requestMap, new CommentListHandler());
     }
 

@@ -85,7 +85,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
             requestMap.put("token", user.getToken());
         }
 
-        String url = "http://www.app-server.example/api5/post/delete";
+        String url = "https://www.app-server.example/api5/post/delete";
         HttpUtil.post(context, url, requestMap, new DeleteHandler(post));
     }
 

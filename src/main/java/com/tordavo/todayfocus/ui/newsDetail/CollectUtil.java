@@ -39,7 +39,7 @@ public class CollectUtil {
 		requestMap.put("id", id);
 		requestMap.put("type", type);
 		requestMap.put("collect", collect);
-		HttpUtil.post(context, "http://www.newsapp.example/api5/article/collect", requestMap, new FavorHandler(context, collect, callback));
+		HttpUtil.post(context, "https://www.newsapp.example/api5/article/collect", requestMap, new FavorHandler(context, collect, callback));
 	}
 
 	public interface Callback {

@@ -161,7 +161,7 @@ public class CommentSubDialog extends AlertDialog implements OnClickListener {
 		requestMap.put("type", type);
 		requestMap.put("article_id", article_id);
 		requestMap.put("contents", URLEncoder.encode("" + contentEdt.getText()));
-		HttpUtil.post(getContext(), "http://www.newsapp.example/api5/article/addComment", requestMap, new CommentHandler(), "提交评论");
+		HttpUtil.post(getContext(), "https://www.newsapp.example/api5/article/addComment", requestMap, new CommentHandler(), "提交评论");
 	}
 
 	private class CommentHandler extends HttpResponseHandler {

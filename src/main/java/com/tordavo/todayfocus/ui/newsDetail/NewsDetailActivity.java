@@ -370,7 +370,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
-        HttpUtil.post(context, "http://www.newsapp.example/api5/article/articleDetail", requestMap, new NewsDetailHandler());
+        HttpUtil.post(context, "https://www.newsapp.example/api5/article/articleDetail", requestMap, new NewsDetailHandler());
     }
 
     public void updateUI() {
@@ -619,7 +619,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             if (user != null) {
                 requestMap.put("token", user.getToken());
             }
-            HttpUtil.post(context, "http://www.newsapp.example/api5/article/zan", requestMap, new PraiseHandler());
+            HttpUtil.post(context, "https://www.newsapp.example/api5/article/zan", requestMap, new PraiseHandler());
         }
     }
 

@@ -131,7 +131,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
             requestMap.put("token", user.getToken());
         }
 
-        HttpUtil.post(context, "http://www.newsapp.example/api5/article/zan", requestMap, new PraiseHandler(praiseBtn, comment));
+        HttpUtil.post(context, "https://www.newsapp.example/api5/article/zan", requestMap, new PraiseHandler(praiseBtn, comment));
     }
 
     private class PraiseHandler extends HttpResponseHandler {

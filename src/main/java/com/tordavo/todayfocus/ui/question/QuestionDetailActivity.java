@@ -325,7 +325,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			requestMap.put("puid", detail.getUid());// 问题发布者的id
 			requestMap.put("qid", questionId);
 			requestMap.put("contents", content);
-			String url = "http://www.sample-news.example/api5/question/doAnswer";
+			String url = "https://www.sample-news.example/api5/question/doAnswer";
 			HttpUtil.post(context, url, requestMap, new CommentHandler(),
 					"提交评论");
 		}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 
  */
 public class UpdateDialog extends AlertDialog {
-	public static final String UPDATE_URL = "http://www.newsapp.example/api5/sys/appVersion";
+	public static final String UPDATE_URL = "https://www.newsapp.example/api5/sys/appVersion";
 
 	public interface OnItemClickListener {
 		void onItemClick(String text);

@@ -63,7 +63,7 @@ public class VersionUpdate {
 			params.put("platform", 1);
 			params.put("version", versionCode);
 
-			HttpUtil.post(context, "http://www.app.example/api5/sys/appVersion", params, new VersionHandler(context, listener));
+			HttpUtil.post(context, "https://www.app.example/api5/sys/appVersion", params, new VersionHandler(context, listener));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("tag", e.getMessage(), e);
 		}
