@@ -252,6 +252,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -379,7 +379,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
         categoryName.setText(detail.getCategory_name());
         categoryName.setOnClickListener(this);
         from.setVisibility(null == detail.getUrl() ? View.GONE : View.VISIBLE);
-        if ("source".equals(detail.getHead().getType()) && detail.getHead().getShouquan() == 1) {
+        if (detail.getHead() != null && "source".equals(detail.getHead().getType()) && detail.getHead().getShouquan() == 1) {
             from_decs.setText("本内容由" + detail.getHead().getName() + "授权于每日资讯，如有任何合作意向和疑问，请直接与每日资讯或内容提供方联系");
         } else {
             findViewById(R.id.from_decs1).setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
         titleTxt.setText(detail.getTitle()); //标题
         authorTxt.setText(detail.getAuthor()); //作者
-        if ("writer".equals(detail.getHead().getType())) {
+        if (detail.getHead() != null && "writer".equals(detail.getHead().getType())) {
             authorTxt.setVisibility(View.GONE); //作者
         }
         int corner = (int) (25 * getResources().getDisplayMetrics().density / 2);
@@ -523,7 +523,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == commentListView.getCount() - 1) {// 当点击"查看更多"，时跳转到评论界面
+                if (position == commentListView.getCount() - 1 && detail.getHead() != null) {// 当点击"查看更多"，时跳转到评论界面
                     Intent intent = new Intent(context, CommentActivity.class);
                     intent.putExtra("article_id", newsId);
                     intent.putExtra("article_from", detail.getHead().getType());

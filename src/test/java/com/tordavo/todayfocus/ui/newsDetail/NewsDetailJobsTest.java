@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.AppTestCase;
 import com.tordavo.todayfocus.R;
@@ -27,6 +29,7 @@ import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
 import com.tordavo.todayfocus.view.ShareDialog;
 import com.tordavo.todayfocus.view.listView.XListView;
+import com.tordavo.todayfocus.view.listView.XListViewFooter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -254,6 +257,44 @@ public class NewsDetailJobsTest extends AppTestCase {
         Intent profile = next(a);
         assertEquals(OtherUserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("2", profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void articleWithoutWriterOrSourceShowsAndKeepsItsComments() throws Exception {
+        backend.route("article/articleDetail", r -> {
+            JsonObject d = backend.find("articles", "id", "203").deepCopy(); // no "head"
+            JsonArray hot = new JsonArray();
+            for (int i = 0; i < 5; i++) hot.add(backend.find("comments", "id", "211"));
+            d.add("hotComment", hot);
+            return d;
+        });
+        NewsDetailActivity a = article("203");
+        assertEquals("冬季如何科学进补", ((TextView) a.findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.fromLayout).getVisibility());
+        ListView comments = a.findViewById(R.id.commentListView);
+        comments.performItemClick(null, comments.getCount() - 1, 0); // 查看更多评论
+    }
+
+    @Test
+    public void oldAuthorPageAsksARefusedPageAgainFromTheFooter() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            JsonObject copy = backend.find("articles", "id", "203").deepCopy();
+            copy.addProperty("id", String.valueOf(400 + i));
+            backend.table("articles").add(copy);
+        }
+        OtherArticle writer = new OtherArticle();
+        writer.setId("2");
+        AuthorArticleActivity2 a = start(AuthorArticleActivity2.class, new Intent().putExtra("type", "writer").putExtra("author article", writer));
+        XListView list = a.findViewById(R.id.xListView1);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 20);
+        backend.find("users", "id", "2").addProperty("id", "-2"); // the server refuses page 2: 作者不存在
+        list.onScroll(list, 0, 5, 5); // the user reaches the bottom
+        XListViewFooter footer = (XListViewFooter) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitFor(() -> footer.getState() == XListViewFooter.STATE_FAILED);
+        backend.find("users", "id", "-2").addProperty("id", "2");
+        footer.getChildAt(0).performClick();
+        waitFor(() -> rows.getCount() == 21);
     }
 
     @Test
