@@ -196,6 +196,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

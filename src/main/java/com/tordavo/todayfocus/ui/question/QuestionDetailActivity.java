@@ -271,6 +271,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				break;
 			default:
 				updateFailureState(false);
+				mLoading=false;
 				break;
 			}
 		}
@@ -304,7 +305,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	}
 
 	public void submitComment() {
-		if (checkInput()) {
+		if (checkInput() && detail != null) {
 			Map<String, Object> requestMap = new HashMap<String, Object>();
 			// 针对被回复的评论发表评论
 			if (adapter != null) {

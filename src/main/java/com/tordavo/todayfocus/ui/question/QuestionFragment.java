@@ -389,6 +389,7 @@ public class QuestionFragment  extends Fragment implements View.OnClickListener,
 								dbUtils.delete(Question.class,whereBuilder);
 
 							//保存数据到本地
+								if (questionlist != null)
 								for (Question question : questionlist) {
 									question.setCategoryId(categoryId);
                                 }

@@ -24,8 +24,8 @@ public class QuestionIndicatorAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // QuestionMainActivity also calls getItem directly. The cache makes that return the
-        // instance created earlier, not a new one.
+        // A direct call to getItem returns, through the cache, the instance created earlier, not a
+        // new one.
         Fragment fragment = sparseArray.get(position);
         if (fragment == null) {
             fragment = new QuestionFragment();

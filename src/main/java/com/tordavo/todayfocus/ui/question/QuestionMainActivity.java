@@ -176,11 +176,13 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-		   // After asking, the view switches to tab 1 and refreshes the cached fragment for it.
+		   // After asking, the view switches to tab 1 and refreshes the pager's fragment for it,
+		   // also the one the fragment manager restored when this activity was recreated.
 		   if (pager.getCurrentItem() == 0) {
 				pager.setCurrentItem(1);
 			}
-			QuestionFragment questionFragment = (QuestionFragment) indicatorAdapter.getItem(1);
+			QuestionFragment questionFragment = (QuestionFragment) indicatorAdapter.instantiateItem(pager, 1);
+			indicatorAdapter.finishUpdate(pager);
 			questionFragment.refresh();
 		}
 	}
