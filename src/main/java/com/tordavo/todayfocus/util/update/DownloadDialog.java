@@ -144,6 +144,8 @@ public class DownloadDialog extends AlertDialog {
 			mLocalPath = file.getCanonicalPath();
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage(), e);
+			// 无法在该目录创建文件时，保存到缓存目录
+			mLocalPath = new File(mContext.getCacheDir(), "zdb.apk").getPath();
 		}
 	}
 

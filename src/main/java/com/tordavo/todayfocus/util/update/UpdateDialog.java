@@ -1,5 +1,6 @@
 package com.tordavo.todayfocus.util.update;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,7 @@ public class UpdateDialog extends AlertDialog {
 			public void onClick(View arg0) {
 				if (mForcedUpdate) {
 					dismiss();
+					((Activity) mContext).finishAffinity();
 				} else {
 					dismiss();
 				}
@@ -178,8 +180,9 @@ public class UpdateDialog extends AlertDialog {
 			try {
 				JSONObject json = new JSONObject(content);
 				int status = json.optInt("status");
-				// Status 1 with non-empty data carries a newer version. Any other status shows the
-				// "latest version" layout.
+				boolean shown = false;
+				// Status 1 with non-empty data carries a newer version. Anything else, or a version
+				// the user chose to skip, shows the "latest version" layout.
 				if (status == 1) {
 					String data = json.optString("data");
 					if (!TextUtils.isEmpty(data)) {
@@ -196,9 +199,11 @@ public class UpdateDialog extends AlertDialog {
 						boolean isCheck = config.getBool(version.getVersion() + "");
 						if (!isCheck) { // 如果用户没有选择“不在提醒”，就弹出提示窗。
 							update(version.getDescription(), version.getPath(),version.getVersion());
+							shown = true;
 						}
 					}
-				} else {
+				}
+				if (!shown) {
 					mView.findViewById(R.id.check_version_layout).setVisibility(View.GONE);
 					mView.findViewById(R.id.lastest_version_layout).setVisibility(View.VISIBLE);
 				}

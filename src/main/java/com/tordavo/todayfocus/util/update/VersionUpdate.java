@@ -95,6 +95,7 @@ public class VersionUpdate {
 			try {
 				JSONObject json = new JSONObject(responseString);
 				int status = json.optInt("status");
+				boolean offered = false;
 
 				if(status==1) {
 					String dataStr = json.optString("data");
@@ -103,23 +104,30 @@ public class VersionUpdate {
 						PreferencesConfig preferencesConfig= MyApplication.getInstance().getPreferencesConfig();
 						boolean skipThisVersion = preferencesConfig.getBool(version.getVersion()+"");
 						if (!skipThisVersion) {
+							offered = true;
 							if (listener == null) {
 								new UpdateDialog(context, version.getDescription(), version.getPath(), version.getVersion(), false).show();
 							} else {
-								instance.setNewVersion(false);
+								MyApplication.getInstance().setNewVersion(false);
 								listener.onSuccess();
 							}
 						}
 					}
-				} else {
-					if (listener != null) {
-						listener.onFailure();
-					}
+				}
+				if (!offered && listener != null) {
+					listener.onFailure();
 				}
 
 				saveUpdateTime(context);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(Throwable error) {
+			if (listener != null) {
+				listener.onFailure();
 			}
 		}
 	}
