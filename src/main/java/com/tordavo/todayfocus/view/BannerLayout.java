@@ -95,7 +95,9 @@ public class BannerLayout extends LinearLayout{
 		addIndicator(this.dataList);
 		viewPager.setAdapter(adapter);
 		adapter.setData(this.dataList);
-		indicatorList.get(0).setSelected(true);
+		if(!indicatorList.isEmpty()){
+			indicatorList.get(0).setSelected(true);
+		}
 		initItem = this.dataList.size() * 500;
 		adapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(initItem);
@@ -160,8 +162,8 @@ public class BannerLayout extends LinearLayout{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			ImageView imageView = imageList.get(position % imageList.size());
-			container.removeView(imageView);
+			// The view this position was given, which may be from the list before setData
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -66,6 +66,8 @@ public class ItemBigView extends LinearLayout {
 			item_news_normal_tg0.setVisibility(View.VISIBLE);
 		} else {
 			item_news_normal_tg0.setVisibility(View.GONE);
+			item_news_normal_from0.setVisibility(View.VISIBLE);
+			item_news_normal_clickCount0.setVisibility(View.VISIBLE);
 			item_news_normal_from0.setText(news.getName());
 			item_news_normal_laber0.setVisibility(showLaber ? View.VISIBLE : View.GONE);
 			item_news_normal_laber0.setText(news.getCategoryName());

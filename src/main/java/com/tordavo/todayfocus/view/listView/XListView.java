@@ -112,12 +112,14 @@ public class XListView extends ListView implements OnScrollListener {
 	}
 
 	/**
-	 * 是否可以下拉刷新，并移除mHeaderView
+	 * 是否可以下拉刷新，不可以时移除mHeaderView
 	 * @param enable true 可以 |false 不可以
 	 */
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		removeHeaderView(mHeaderView);
+		if (!enable) {
+			removeHeaderView(mHeaderView);
+		}
 		
 	}
 
@@ -528,6 +530,8 @@ public class XListView extends ListView implements OnScrollListener {
 	public void onRefresh() {
 		mPullRefreshing = true;
 		mHeaderView.setState(2); // refreshing
+		// The page is saved so onRefreshFail can put it back.
+		mLastPage = mCurrentPage;
 		setCurrentPage(1);
 		if (mListViewListener != null) {
 			mListViewListener.onRefresh();
