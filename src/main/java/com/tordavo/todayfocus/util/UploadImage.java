@@ -144,7 +144,12 @@ public class UploadImage {
                     File outfile = new File(directory, "temppic_"
                             + timeStamp + ".jpg");
 
-                    compressPic(new File(getRealPathFromURI(data.getData())),
+                    String path = getRealPathFromURI(data.getData());
+                    if (path == null) {
+                        Toast.makeText(context, "无法读取该图片", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    compressPic(new File(path),
                             outfile);
                     upload(outfile);
                 }
@@ -181,10 +186,13 @@ public class UploadImage {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj,
                 null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         if (cursor.moveToFirst()) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            res = column_index == -1 ? null : cursor.getString(column_index);
         }
         cursor.close();
         return res;

@@ -72,6 +72,10 @@ public class UserHead {
      */
     public void imageChooseItem() {
         init();
+        // Without storage there is no file for the photo or the crop
+        if (protraitFile == null) {
+            return;
+        }
         avatorDialog = new AvatorDialog(activity);
         avatorDialog.setTitle("选择照片");
         avatorDialog.setPositiveButton("拍 照", new DialogInterface.OnClickListener() {
@@ -343,8 +347,10 @@ public class UserHead {
                 break;
             case 5:
                 //拍照返回
-                startActionCrop(origUri,
-                                Uri.fromFile(protraitFile));
+                if (resultCode == Activity.RESULT_OK) {
+                    startActionCrop(origUri,
+                                    Uri.fromFile(protraitFile));
+                }
                 break;
             case 6:
                 // The crop result is saved to protraitFile and uploaded.
