@@ -84,7 +84,9 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
+		if (isFinishing()) {
+			System.exit(0);
+		}
 		hasStart = false;
 	}
 

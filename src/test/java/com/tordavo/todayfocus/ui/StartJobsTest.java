@@ -114,6 +114,15 @@ public class StartJobsTest extends JobsTestCase {
         assertEquals("circle", main.getTabHost().getCurrentTabTag());
     }
 
+    /** Turning the device makes a new main screen in the same process; only leaving it ends the process. */
+    @Test
+    public void mainIsMadeAgainWhenTurned() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = main.get();
+        main.recreate();
+        assertTrue(main.get() != first && MainActivity.hasStart);
+    }
+
     @Test
     public void aDeclinedVersionIsNotOfferedAgainButANewerOneIs() throws Exception {
         mainOnWifi();
