@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(context, "请输入账号", Toast.LENGTH_LONG).show();
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(username);
 			boolean isMatched = matcher.matches();

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(context, "请输入邮箱", Toast.LENGTH_LONG).show();
         } else {
 
-            String pattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String pattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern patt = Pattern.compile(pattern);
             Matcher matcher = patt.matcher(email);
             boolean isMatched = matcher.matches();
