@@ -173,6 +173,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				
 				break;						
 			}

@@ -316,6 +316,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

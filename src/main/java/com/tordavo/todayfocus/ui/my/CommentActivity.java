@@ -227,6 +227,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -230,6 +230,7 @@ public class FavoriteActivity extends BaseActivity implements
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

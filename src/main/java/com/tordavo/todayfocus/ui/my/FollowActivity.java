@@ -182,6 +182,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

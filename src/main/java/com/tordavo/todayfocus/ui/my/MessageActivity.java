@@ -151,6 +151,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -196,6 +196,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
                 break;
             default:
                 updateFailureState(false);
+                mLoading = false;
                 break;
             }
 

@@ -201,6 +201,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                 break;
             default:
                 updateFailureState(false);
+                mLoading = false;
                 break;
             }
 

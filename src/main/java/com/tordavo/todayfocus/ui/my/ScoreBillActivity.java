@@ -167,6 +167,7 @@ public class ScoreBillActivity extends BaseActivity implements View.OnClickListe
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

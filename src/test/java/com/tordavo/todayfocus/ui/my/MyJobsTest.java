@@ -39,6 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
 
 /** Jobs Y1-Y8: the "my" screens, started as MyActivity and the other screens start them, against the backend stand-in. */
 public class MyJobsTest extends MyTestCase {
@@ -243,6 +246,21 @@ public class MyJobsTest extends MyTestCase {
         list(posts).getOnItemLongClickListener().onItemLongClick(list(posts), null, list(posts).getHeaderViewsCount(), 0);
         waitFor(() -> adapter(list(posts)).getCount() == 0);
         assertNull(backend.find("posts", "id", "471"));
+    }
+
+    /** A page the server refuses does not stop my posts from asking for the next one. */
+    @Test
+    public void myPostsLoadMoreAfterARefusedPage() throws Exception {
+        login("1");
+        AtomicInteger asked = new AtomicInteger();
+        backend.route("post/list", r -> {
+            asked.incrementAndGet();
+            throw new Backend.Refused(0, "稍后再试");
+        });
+        MyPostActivity posts = Robolectric.buildActivity(MyPostActivity.class).setup().get();
+        waitFor(() -> posts.loadNullLayout.getVisibility() == View.VISIBLE);
+        posts.onLoadMore();
+        waitFor(() -> asked.get() == 2);
     }
 
     @Test
