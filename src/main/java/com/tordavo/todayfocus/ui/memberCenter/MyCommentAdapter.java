@@ -14,6 +14,8 @@ import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URLDecoder;
+
 @Deprecated
 public class MyCommentAdapter extends MyArrayAdapter<MyComment> {
 
@@ -48,6 +50,7 @@ public class MyCommentAdapter extends MyArrayAdapter<MyComment> {
 			ImageLoader.getInstance().displayImage(data.getFiles(), imageView, options);
 			titleTxt.setText("文章：" + data.getTitle());
 			timeTxt.setText(data.getTime());
+			contentTxt.setText(URLDecoder.decode(data.getContent()));
 		}
 		return convertView;
 	}

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.model.MyComment;
 import com.tordavo.todayfocus.model.MyQuestion;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.my.MyTestCase;
@@ -158,6 +161,22 @@ public class MemberCenterJobsTest extends MyTestCase {
 
         MyCommentActivity comments = open(center, R.id.myCommentBtn, MyCommentActivity.class);
         waitFor(() -> adapter(list(comments)).getCount() == 1);
+    }
+
+    /** Each row of my comments shows the comment's own text. */
+    @Test
+    public void myCommentRowsShowTheComment() throws Exception {
+        login("1");
+        clear("comments");
+        add("comments", "id", "496", "uid", "1", "aid", "201", "type", 1, "contents", "写得真好");
+        add("comments", "id", "497", "uid", "1", "aid", "202", "type", 1, "contents", "学到了");
+        MyCommentActivity comments = open(center(), R.id.myCommentBtn, MyCommentActivity.class);
+        ListView list = list(comments);
+        waitFor(() -> adapter(list).getCount() == 2);
+        View row = adapter(list).getView(0, null, list);
+        assertEquals(((MyComment) adapter(list).getItem(0)).getContent(), ((TextView) row.findViewById(R.id.contentTxt)).getText().toString());
+        row = adapter(list).getView(1, row, list);
+        assertEquals(((MyComment) adapter(list).getItem(1)).getContent(), ((TextView) row.findViewById(R.id.contentTxt)).getText().toString());
     }
 
     /** Nickname 2 to 16 characters and a brief are required before anything is sent. */
