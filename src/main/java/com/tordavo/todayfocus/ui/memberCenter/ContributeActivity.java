@@ -296,7 +296,9 @@ public class ContributeActivity extends BaseActivity {
 				} else {
 					path = uri.getPath();
 				}
-				compressPic(new File(path), outfile);
+				if (!compressPic(new File(path), outfile)) {
+					break;
+				}
 				picDirs.add(outfile);
 				contentEdt.append(url2Pic(outfile));
 			}
@@ -304,7 +306,9 @@ public class ContributeActivity extends BaseActivity {
 		case RESULT_CAMERA:// 拍照
 			if (resultCode == RESULT_OK) {
 				newFile = new File(origUri.getPath());
-				compressPic(newFile, newFile);
+				if (!compressPic(newFile, newFile)) {
+					break;
+				}
 				picDirs.add(newFile);
 				contentEdt.append(url2Pic(newFile));
 
@@ -497,7 +501,7 @@ public class ContributeActivity extends BaseActivity {
 	}
 
 
-	private void compressPic(File infile, File outfile) {
+	private boolean compressPic(File infile, File outfile) {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = true;
 
@@ -518,12 +522,18 @@ public class ContributeActivity extends BaseActivity {
 			DisplayImageOptions options = builder.build();
 			pic = ImageLoader.getInstance().loadImageSync("file:///" + infile.getPath(), options);
 		}
+		if (pic == null) {
+			showToast("图片加载失败");
+			return false;
+		}
 
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(outfile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			showToast("图片保存失败");
+			return false;
 		}
 		try {
 			pic.compress(Bitmap.CompressFormat.JPEG, 70, fos);
@@ -537,6 +547,7 @@ public class ContributeActivity extends BaseActivity {
 			}
 		}
 		pic.recycle();
+		return true;
 	}
 
 	@Override

@@ -136,6 +136,19 @@ public class MemberCenterJobsTest extends MyTestCase {
         assertEquals("图片删掉了", backend.find("submissions", "title", "只有文字").get("content").getAsString());
     }
 
+    /** A picked picture that cannot be read is left out with a message, and the text stays as it was. */
+    @Test
+    public void contributionLeavesOutAPictureThatCannotBeRead() throws Exception {
+        login("1");
+        ContributeActivity contribute = Robolectric.buildActivity(ContributeActivity.class).setup().get();
+        File gone = new File(contribute.getFilesDir(), "gone.jpg");
+        type(contribute, R.id.contribute_etx_content, "正文");
+        waitFor(() -> contribute.findViewById(R.id.contribute_etx_content).getWidth() > 0);
+        contribute.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("正文", text(contribute, R.id.contribute_etx_content));
+    }
+
     @Test
     public void m4MyQuestionsCommentsAnswers() throws Exception {
         login("1");
