@@ -132,6 +132,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -126,6 +126,7 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

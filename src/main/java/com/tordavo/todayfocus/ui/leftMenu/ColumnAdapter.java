@@ -105,6 +105,9 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				// a column without a picture loads none: its default image stays
+				if (loadedImage == null)
+					return;
 				// crop the centered square, then round its corners
 				int width = loadedImage.getWidth();
 				int height = loadedImage.getHeight();
@@ -123,7 +126,9 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 				Bitmap bitmap = BitmapFillet.fillet(547120, createBitmap, roundPx);
 				ImageView imageView = (ImageView) view;
 				imageView.setImageBitmap(bitmap);
-				createBitmap.recycle();
+				// a square image comes back as itself, the loader's cached bitmap, which stays
+				if (createBitmap != loadedImage)
+					createBitmap.recycle();
 			}
 
 			@Override

@@ -148,7 +148,7 @@ public class ColumnDetailActivity extends BaseActivity implements
                     collapsingToolbarLayout.setTitle("");
                 } else if (state == State.COLLAPSED) {
                     //折叠状态
-                    collapsingToolbarLayout.setTitle(columnDetail.getName());
+                    collapsingToolbarLayout.setTitle(columnDetail == null ? "" : columnDetail.getName());
                 } else {
                     //中间状态
                     collapsingToolbarLayout.setTitle("");

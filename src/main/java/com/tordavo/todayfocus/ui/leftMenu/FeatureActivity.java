@@ -155,6 +155,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -85,10 +85,11 @@ public class FriendHeaderView extends LinearLayout{
         LayoutInflater inflater = LayoutInflater.from(context);
         recentUpdateLayout.removeAllViews();
         if (articleList == null || articleList.length == 0) {
-            // 当数组为空时，将该View隐藏起来
-            findViewById(R.id.relatedTitleLayout).setVisibility(View.GONE);
+            // 当数组为空时，将该行的相关文章部分 (relatedTitleLayout) 隐藏起来
+            ((View) recentUpdateLayout.getParent()).setVisibility(View.GONE);
             return;
         }
+        ((View) recentUpdateLayout.getParent()).setVisibility(View.VISIBLE);
         for (int i = 0, len = articleList.length; i < len; i++) {
             View layout = inflater.inflate(R.layout.item_relative_news, null);
             TextView title = (TextView) layout.findViewById(R.id.titleTxt);

@@ -99,7 +99,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void loadData(int page) {
 		
-		// While this is true, onLoadMore sends nothing. It is cleared by a status 1 response or by
+		// While this is true, onLoadMore sends nothing. It is cleared by any answer of the server or by
 		// onFailure.
 		mLoading = true;
 		loadFailLayout.setVisibility(View.GONE);
@@ -155,6 +155,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				// A status other than 1 passes false, which shows the empty layout instead of the
 				// fail layout when there are no rows.
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

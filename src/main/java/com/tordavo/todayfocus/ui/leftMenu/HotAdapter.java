@@ -74,10 +74,10 @@ public class HotAdapter extends ArrayAdapter<Video>{
         	ImageLoader.getInstance().displayImage(video.getThumb(), videoBg, options);
         	nameTxt.setText(video.getTitle());
         	timeTxt.setText(video.getTime());
-        	// getFrom must not return null, or the calls below throw NullPointerException.
+        	// An item without a From shows the default avatar and no source.
         	Video.From from = video.getFrom();
-        	ImageLoader.getInstance().displayImage(from.getFile(), avatar, roundOptions);
-        	sourceTxt.setText(from.getAuthor());
+        	ImageLoader.getInstance().displayImage(from == null ? null : from.getFile(), avatar, roundOptions);
+        	sourceTxt.setText(from == null ? "" : from.getAuthor());
         }
         
 		return convertView;

@@ -198,6 +198,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     			break;
     		default:
     			updateFailureState(false);
+    			mLoading = false;
     			break;
     		}
         }

@@ -43,7 +43,7 @@ public class PersonAdapter extends ArrayAdapter<OtherArticle>{
 		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
 		ImageLoader.getInstance().displayImage(otherAritcle.getThumb(), pic, options);
 		titleTxt.setText(otherAritcle.getTitle());
-		from.setText(otherAritcle.getFrom().getAuthor());
+		from.setText(otherAritcle.getFrom() == null ? "" : otherAritcle.getFrom().getAuthor());
 		// Concatenating with "" yields a String, so the CharSequence overload of setText is the
 		// one chosen.
 		clickCount.setText(otherAritcle.getClick()+"");

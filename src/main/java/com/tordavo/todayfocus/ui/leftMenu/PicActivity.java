@@ -186,6 +186,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
     			break;
     		default:
     			updateFailureState(false);
+    			mLoading = false;
     			break;
     		}
         }

@@ -70,8 +70,8 @@ public class PicAdapter extends ArrayAdapter<Video> {
 			nameTxt.setText(data.getTitle());
 			timeTxt.setText(data.getTime());
 			com.tordavo.todayfocus.model.Video.From from = data.getFrom();
-			ImageLoader.getInstance().displayImage(from.getFile(), avatar,roundOptions);
-			sourceTxt.setText(from.getAuthor());
+			ImageLoader.getInstance().displayImage(from == null ? null : from.getFile(), avatar,roundOptions);
+			sourceTxt.setText(from == null ? "" : from.getAuthor());
 		}
 		return convertView;
 	}

@@ -160,6 +160,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 			case 0:
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

@@ -185,6 +185,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 			case 0:
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

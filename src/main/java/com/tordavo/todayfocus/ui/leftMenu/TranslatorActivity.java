@@ -177,6 +177,7 @@ public class TranslatorActivity extends BaseActivity implements
 				break;
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}

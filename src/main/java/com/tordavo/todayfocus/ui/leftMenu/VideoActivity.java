@@ -198,6 +198,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 default:
                     updateFailureState(false);
+                    mLoading = false;
                     break;
             }
         }

@@ -66,11 +66,11 @@ public class VideoAdapter extends ArrayAdapter<Video> {
             nameTxt.setText(data.getTitle());
             timeTxt.setText(data.getTime());
 
-            // getFrom is used without a null check, so every item shown must carry a From.
+            // An item without a From shows the default avatar and no source.
             Video.From from = data.getFrom();
             ImageLoader.getInstance()
-                    .displayImage(from.getFile(), avatar, roundOptions);
-            sourceTxt.setText(from.getAuthor());
+                    .displayImage(from == null ? null : from.getFile(), avatar, roundOptions);
+            sourceTxt.setText(from == null ? "" : from.getAuthor());
         }
         return convertView;
     }

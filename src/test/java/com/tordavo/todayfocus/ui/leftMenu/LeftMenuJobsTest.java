@@ -1,23 +1,35 @@
 package com.tordavo.todayfocus.ui.leftMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tordavo.todayfocus.AppTestCase;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Game;
@@ -29,13 +41,20 @@ import com.tordavo.todayfocus.ui.circle.ActivitysDetailActivity;
 import com.tordavo.todayfocus.ui.main.SearchResultActivity;
 import com.tordavo.todayfocus.view.FlowLayout;
 import com.tordavo.todayfocus.view.listView.XListView;
+import com.tordavo.todayfocus.view.listView.XListViewFooter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Backend;
 
 /** Jobs L1-L7: the side menu MainActivity builds, its lists and their detail screens, against the backend stand-in. */
 public class LeftMenuJobsTest extends AppTestCase {
@@ -283,5 +302,138 @@ public class LeftMenuJobsTest extends AppTestCase {
         WebView web = page.findViewById(R.id.stationadvertising_wbcontent);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals("<p>关于内容</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Answers the path with 25 rows in pages of 20, the first ask for page 2 refused as the server does when busy. */
+    private void secondPageRefusedOnce(String path) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", "r" + i);
+            row.addProperty("name", "名称" + i);
+            row.addProperty("title", "标题" + i);
+            row.add("from", new JsonObject());
+            rows.add(row);
+        }
+        AtomicBoolean refused = new AtomicBoolean();
+        backend.route(path, r -> {
+            if (r.num("page", 1) == 2 && !refused.getAndSet(true)) throw new Backend.Refused(0, "服务器繁忙");
+            return Backend.page(rows, r);
+        });
+    }
+
+    /** The screen's list loads its second page when the user taps the footer after the refusal. */
+    private void pagesOnAfterTheRefusal(Activity screen) throws Exception {
+        XListView list = list(screen);
+        waitFor(() -> adapter(list).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the delayed end of the load
+        int firstPage = adapter(list).getCount();
+        list.onScroll(list, list.getAdapter().getCount() - 1, 1, list.getAdapter().getCount()); // the user reaches the bottom
+        ListAdapter all = list.getAdapter();
+        XListViewFooter footer = (XListViewFooter) all.getView(all.getCount() - 1, null, list);
+        waitFor(() -> footer.getState() == XListViewFooter.STATE_FAILED);
+        ((ViewGroup) footer).getChildAt(0).performClick(); // "tap to load again"
+        waitFor(() -> adapter(list).getCount() > firstPage);
+    }
+
+    @Test
+    public void listsLoadTheNextPageAgainAfterTheServerRefusedIt() throws Exception {
+        secondPageRefusedOnce("special/list");
+        pagesOnAfterTheRefusal(open(R.id.columnBtn, ColumnActivity.class));
+        secondPageRefusedOnce("special/list");
+        pagesOnAfterTheRefusal(open(R.id.featureBtn, FeatureActivity.class));
+        secondPageRefusedOnce("category/otherAritcle");
+        pagesOnAfterTheRefusal(open(R.id.mediuBtn, FriendsActivity.class));
+        secondPageRefusedOnce("category/otherAritcle");
+        pagesOnAfterTheRefusal(open(R.id.translateBtn, TranslatorActivity.class));
+        secondPageRefusedOnce("category/media");
+        pagesOnAfterTheRefusal(open(R.id.videoBtn, VideoActivity.class));
+        secondPageRefusedOnce("category/media");
+        pagesOnAfterTheRefusal(open(R.id.picBtn, PicActivity.class));
+        secondPageRefusedOnce("category/otherAritcle");
+        pagesOnAfterTheRefusal(open(R.id.chartBtn, PersonActivity.class));
+        secondPageRefusedOnce("category/otherAritcle");
+        pagesOnAfterTheRefusal(open(R.id.rankListBtn, RankingActivity.class));
+    }
+
+    @Test
+    public void videosAndRecentUpdatesWithoutSourceOrArticlesShowTheirRows() throws Exception {
+        backend.table("articles").clear();
+        JsonObject video = add("articles", "id", "v1", "title", "无来源视频", "media", "video");
+        backend.route("category/media", r -> Backend.page(List.of(video), r)); // a video without its "from"
+        VideoActivity videos = open(R.id.videoBtn, VideoActivity.class);
+        waitFor(() -> adapter(list(videos)).getCount() == 1);
+        View row = adapter(list(videos)).getView(0, null, list(videos));
+        assertEquals("无来源视频", ((TextView) row.findViewById(R.id.nameTxt)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.sourceTxt)).getText().toString());
+
+        // the recent updates: the first source with an article, the second with none
+        JsonArray recent = new JsonArray();
+        for (String name : new String[] {"有更新媒体", "无更新媒体"}) {
+            JsonObject source = new JsonObject();
+            source.addProperty("id", name);
+            source.addProperty("name", name);
+            JsonObject update = new JsonObject();
+            update.add("source", source);
+            update.add("article", new JsonArray());
+            recent.add(update);
+        }
+        JsonObject article = new JsonObject();
+        article.addProperty("id", "n1");
+        article.addProperty("title", "媒体新文章");
+        recent.get(0).getAsJsonObject().getAsJsonArray("article").add(article);
+        backend.route("category/otherAritcle", r -> {
+            JsonObject out = Backend.page(new ArrayList<>(), r);
+            out.add("recent_update", recent);
+            return out;
+        });
+        FriendsActivity sources = open(R.id.mediuBtn, FriendsActivity.class);
+        waitFor(() -> sources.findViewById(R.id.listView1) != null && ((ListView) sources.findViewById(R.id.listView1)).getChildCount() == 2);
+        ListView updates = sources.findViewById(R.id.listView1);
+        assertEquals(View.VISIBLE, updates.getChildAt(0).findViewById(R.id.relatedTitleLayout).getVisibility());
+        assertEquals(View.GONE, updates.getChildAt(1).findViewById(R.id.relatedTitleLayout).getVisibility());
+    }
+
+    @Test
+    public void columnPageCollapsesBeforeItsDetailArrives() throws Exception {
+        backend.table("specials").clear();
+        add("specials", "id", "c1", "type", 2, "name", "测试栏目", "description", "栏目简介");
+        AtomicBoolean refused = new AtomicBoolean();
+        backend.route("special/ArticleList", r -> {
+            if (!refused.getAndSet(true)) throw new Backend.Refused(0, "服务器繁忙");
+            JsonObject out = Backend.page(new ArrayList<>(), r);
+            out.addProperty("name", "测试栏目");
+            return out;
+        });
+        ColumnDetailActivity column = Robolectric.buildActivity(ColumnDetailActivity.class,
+                new Intent().putExtra("id", "c1")).setup().get();
+        View empty = column.findViewById(R.id.view_load_null);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AppBarLayout bar = column.findViewById(R.id.appbar);
+        CollapsingToolbarLayout toolbar = column.findViewById(R.id.collapsing_toolbar);
+        bar.setExpanded(false, false); // the user collapses the header before any detail came
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", String.valueOf(toolbar.getTitle()));
+        bar.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        empty.performClick(); // tries again, now answered
+        waitFor(() -> "测试栏目".equals(((TextView) column.findViewById(R.id.titleTxt)).getText().toString()));
+        bar.setExpanded(false, false);
+        waitFor(() -> "测试栏目".equals(String.valueOf(toolbar.getTitle())));
+    }
+
+    @Test
+    public void squareColumnPictureStaysUsableInTheImageCache() throws Exception {
+        backend.table("specials").clear();
+        String file = "http://x.example/c1.png";
+        add("specials", "id", "c1", "type", 2, "name", "测试栏目", "file", file);
+        ColumnActivity columns = open(R.id.columnBtn, ColumnActivity.class);
+        waitFor(() -> adapter(list(columns)).getCount() == 1);
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        waitFor(() -> !MemoryCacheUtils.findCacheKeysForImageUri(file, cache).isEmpty());
+        Bitmap square = Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888);
+        for (String key : MemoryCacheUtils.findCacheKeysForImageUri(file, cache)) cache.put(key, square);
+        adapter(list(columns)).getView(0, null, list(columns)); // the row is drawn again from the cache
+        assertFalse(square.isRecycled());
     }
 }
