@@ -108,7 +108,9 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				// Posted on the fragment's view, so a fragment that has left its activity meanwhile
+				// is not touched (getActivity() is null then)
+				layout.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -245,15 +247,15 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	/**
-	 * Deletes, then saves, holding a lock on the activity so two saves cannot interleave. An empty
-	 * list leaves the table empty.
+	 * Deletes, then saves, holding a lock on the cache database so two saves cannot interleave. An
+	 * empty list leaves the table empty.
 	 */
 	private void saveData(final List<Choice> list) {
 		new Thread(){
 			public void run() {
 				super.run();
 				
-				synchronized (getActivity()) {
+				synchronized (dbUtils) {
 					try {   
 						dbUtils.deleteAll(Choice.class);
 						dbUtils.saveOrUpdateAll(list);

@@ -12,11 +12,14 @@ import java.util.List;
 
 /**
  * Fragments are cached by position, so each page is created once and reused on later getItem
- * calls.
+ * calls, until setData brings a new category list.
  */
 public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 	private List<Category> categories;
 	private SparseArray<Fragment> sparseArray = new SparseArray<Fragment>();
+	// Counts the setData calls; part of each page's item id, so the fragment manager hands back no
+	// page made for an earlier list
+	private long dataVersion;
 
 	public TabPageIndicatorAdapter(FragmentManager fm,
 			List<Category> categories) {
@@ -26,6 +29,8 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 
 	public void setData(List<Category> categories) {
 		this.categories = categories;
+		sparseArray.clear();
+		dataVersion++;
 	}
 
 	@Override
@@ -49,6 +54,11 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 			}
 		}
 		return fragment;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return (dataVersion << 32) + position;
 	}
 
 	@Override

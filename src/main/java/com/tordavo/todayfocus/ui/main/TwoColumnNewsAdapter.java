@@ -47,7 +47,7 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 		return (int) (super.getCount() * 1.0 / 2. + 0.5);
 	}
 
-	// 大图新闻独占一行，在其后补一个空位
+	// 大图新闻独占一行，在其后补一个空位; 落在右栏时, 在其前也补一个空位
 	@Override
 	public void addAll(Collection<? extends News> collection) {
 		// Works on a copy: the caller's list may still be saved to the DB on another thread.
@@ -55,6 +55,13 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 		int size = newsLists.size();
 		for (int i = 0; i < size; i++) {
 			if (newsLists.get(i).getIsBig() == 1) {
+				// An odd overall index (after the items already held) is a right column: the big
+				// item moves to the next row, and the row it leaves ends with an empty slot.
+				if ((super.getCount() + i) % 2 == 1) {
+					newsLists.add(i, null);
+					i++;
+					size++;
+				}
 				// A null placeholder takes the second slot of the big item's row. Incrementing i
 				// skips over it, and incrementing size keeps the loop bound in step with the grown
 				// list.
@@ -141,8 +148,8 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 				clickCount1.setText("" + news.getClick());
 				ll1.setOnClickListener(new MyOnClickListener(news));
 
-				// 条数为奇数时最后一行没有右边的一条
-				if (position * 2 + 1 >= super.getCount()) {
+				// 条数为奇数时最后一行没有右边的一条, 大图前的空位也没有
+				if (position * 2 + 1 >= super.getCount() || getItem(position * 2 + 1) == null) {
 					ll2.setVisibility(View.INVISIBLE);
 					return;
 				}
