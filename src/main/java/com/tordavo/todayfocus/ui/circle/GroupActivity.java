@@ -141,7 +141,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * This is set when a request starts and cleared on success or on network failure. While it is
+	 * This is set when a request starts and cleared when its answer or failure arrives. While it is
 	 * set, onLoadMore skips the request.
 	 */
 	private boolean mLoading;
@@ -269,6 +269,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
 			default:
 				updateFailureState(false);
+				mLoading = false;
 				break;
 			}
 		}
@@ -287,6 +288,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
+				xlistview.setVisibility(View.VISIBLE);
 			}
 			
 			xlistview.update(false);

@@ -112,9 +112,13 @@ public class GroupAdapter extends ArrayAdapter<BanKuai> {
 			circle_pic_more.setVisibility(View.GONE);
 		}
 		
-		// The description arrives URL-encoded. Decoding turns '+' into a space and throws
-		// IllegalArgumentException on a malformed '%' escape.
-		String s = URLDecoder.decode(banKuai.getDescription());
+		// The description arrives URL-encoded. Decoding turns '+' into a space; a missing one shows
+		// empty and one with a malformed '%' escape shows as sent.
+		String s = banKuai.getDescription() == null ? "" : banKuai.getDescription();
+		try {
+			s = URLDecoder.decode(s);
+		} catch (IllegalArgumentException e) {
+		}
 		
 		circle_dsc.setText(s);
 		circle_time.setText(banKuai.getTime());

@@ -116,8 +116,8 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void loadData(int page) {
-		// mLoading blocks onLoadMore while a request is pending; only the delayed success runnable
-		// or onFailure clear it.
+		// mLoading blocks onLoadMore while a request is pending; only the delayed success runnable,
+		// a status other than 1 or onFailure clear it.
 		mLoading = true;
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
@@ -203,6 +203,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 				// A status other than 1 shows the empty view, not the retry view, when no rows are
 				// loaded.
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tordavo.todayfocus.AppTestCase;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
@@ -43,10 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import backend.Backend;
 
 /** Jobs C1-C8: circles, groups, posts, activities, joining and paying, experts, alumni groups, search. */
 public class CircleJobsTest extends AppTestCase {
@@ -106,6 +110,17 @@ public class CircleJobsTest extends AppTestCase {
 
     private static void toast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Scrolls the list to its bottom, then taps its footer, as a user retries a failed page, until asked[0] == n. */
+    private static void loadMoreUntil(XListView list, int[] asked, int n) throws InterruptedException {
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, total - 1, 1, total);
+        View footer = ((ViewGroup) list.getAdapter().getView(total - 1, null, list)).getChildAt(0);
+        waitFor(() -> {
+            footer.performClick();
+            return asked[0] == n;
+        });
     }
 
     private void comment(String aid, int type, String uid, String contents) {
@@ -446,5 +461,37 @@ public class CircleJobsTest extends AppTestCase {
         list.onScroll(list, list.getAdapter().getCount() - 1, 1, list.getAdapter().getCount());
         assertEquals(2, list.getCurrentPage()); // past the last page nothing more is asked
         assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void groupAndExpertListsGoOnAfterARefusedPage() throws Exception {
+        int[] asked = {0};
+        backend.route("post/list", r -> { // the 2nd and 4th asks are refused
+            if (++asked[0] % 2 == 0) throw new Backend.Refused(0, "稍后再试");
+            String row = asked[0] == 1 ? "{\"id\":\"1\",\"description\":\"100%\"}" : "{\"id\":\"3\"}";
+            return JsonParser.parseString("{\"group_data\":{},\"pages\":2,\"list\":[" + row + "]}");
+        });
+        GroupActivity group = open(GroupActivity.class, GroupActivity.GROUP_ID, "511");
+        XListView posts = group.findViewById(R.id.xListView1);
+        waitFor(() -> count(posts) == 1);
+        loadMoreUntil(posts, asked, 3); // page 2 refused, then asked again from the footer
+        waitFor(() -> count(posts) == 2);
+        assertEquals("100%", ((TextView) adapter(posts).getView(0, null, posts).findViewById(R.id.circle_dsc)).getText().toString());
+        assertEquals("", ((TextView) adapter(posts).getView(1, null, posts).findViewById(R.id.circle_dsc)).getText().toString());
+        started.get(0).pause().resume(); // the reload is refused: the posts already there stay shown
+        waitFor(() -> group.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, posts.getVisibility());
+
+        int[] experts = {0};
+        backend.route("group/master", r -> {
+            if (++experts[0] == 2) throw new Backend.Refused(0, "稍后再试");
+            return JsonParser.parseString("{\"pages\":2,\"list\":[{\"id\":\"" + experts[0] + "\"}]}");
+        });
+        Group_MasterActivity masters = open(Group_MasterActivity.class, "group_id", "511");
+        XListView list = masters.findViewById(R.id.xListView1);
+        waitFor(() -> count(list) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list shows after a short delay
+        loadMoreUntil(list, experts, 3);
+        waitFor(() -> count(list) == 2);
     }
 }
