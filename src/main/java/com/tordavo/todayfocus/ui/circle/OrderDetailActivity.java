@@ -102,8 +102,8 @@ public class OrderDetailActivity extends BaseActivity {
             switch (status) {
                 case 1:
                     OrderDetail infor = JSON.parseObject(data, OrderDetail.class);
-                    // The fail layout is shown only when status is 1 but the data did not parse
-                    // into an order.
+                    // The fail layout also shows when status is 1 but the data did not parse into
+                    // an order.
                     loadingLayout.setVisibility(View.GONE);
 
                     if(infor != null){
@@ -119,6 +119,8 @@ public class OrderDetailActivity extends BaseActivity {
                         // message.
                         showToast(data);
                     }
+                    loadingLayout.setVisibility(View.GONE);
+                    loadFailLayout.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -128,6 +130,8 @@ public class OrderDetailActivity extends BaseActivity {
             if (!HttpUtil.hasShowErrorToast(error)) {
                 Toast.makeText(context, "获取订单失败", Toast.LENGTH_LONG).show();
             }
+            loadingLayout.setVisibility(View.GONE);
+            loadFailLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -494,4 +494,19 @@ public class CircleJobsTest extends AppTestCase {
         loadMoreUntil(list, experts, 3);
         waitFor(() -> count(list) == 2);
     }
+
+    @Test
+    public void orderPageShowsTheFailViewWhenTheOrderCannotBeHad() throws Exception {
+        login("1");
+        OrderDetailActivity refused = open(OrderDetailActivity.class, "order_id", "x"); // no such order
+        waitFor(() -> refused.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, refused.findViewById(R.id.view_loading).getVisibility());
+
+        backend.route("order/orderDetail", r -> {
+            throw new IllegalStateException("server down");
+        });
+        OrderDetailActivity failed = open(OrderDetailActivity.class, "order_id", "x");
+        waitFor(() -> failed.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.view_loading).getVisibility());
+    }
 }
