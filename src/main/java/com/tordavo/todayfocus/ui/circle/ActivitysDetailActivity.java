@@ -475,6 +475,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			switch (status) {
 			case 1:
 				mPage = 2;
+				adapter.clear();
+				footer.setState(0);
 				detail = JsonUtil.toBean(data,
 						new TypeToken<ActivitysDetail>() {
 						});

@@ -223,6 +223,8 @@ public class PostsDetailActivity extends BaseActivity implements
             switch (status) {
                 case 1:
                     mPage = 2;
+                    adapter.clear();
+                    footer.setState(0);
                     detail = JsonUtil.toBean(data,
                             new TypeToken<PostsDetail>() {
                             });
@@ -652,8 +654,10 @@ public class PostsDetailActivity extends BaseActivity implements
                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                     praiseBtn_img
                             .setBackgroundResource(R.drawable.newsdetail_praise_pressed);
-                    detail.setCount_good(detail.getCount_good() + 1);
-                    praiseNumTxt.setText("" + detail.getCount_good());
+                    if (detail != null) {
+                        detail.setCount_good(detail.getCount_good() + 1);
+                        praiseNumTxt.setText("" + detail.getCount_good());
+                    }
                     break;
                 default:
                     isPraise = false;

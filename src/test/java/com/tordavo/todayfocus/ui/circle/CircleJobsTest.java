@@ -509,4 +509,41 @@ public class CircleJobsTest extends AppTestCase {
         waitFor(() -> failed.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, failed.findViewById(R.id.view_loading).getVisibility());
     }
+
+    @Test
+    public void aFailedCommentPageRetriesWithoutDoublingAndALikeCountsBeforeTheDetail() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            comment("521", 2, "2", "评论" + i);
+            comment("502", 3, "2", "评论" + i);
+        }
+        backend.route("article/commentList", r -> { // the first page loads with the detail, later ones fail
+            if (r.num("page", 1) > 1) throw new IllegalStateException("server down");
+            return Backend.page(backend.where("comments", c -> c.get("aid").getAsString().equals(r.str("article_id"))), r);
+        });
+        login("2");
+        PostsDetailActivity post = open(PostsDetailActivity.class, "post_id", "521");
+        ActivitysDetailActivity activity = open(ActivitysDetailActivity.class, "activity_id", "502");
+        ListView postComments = post.findViewById(R.id.commentListView);
+        ListView activityComments = activity.findViewById(R.id.commentListView);
+        waitFor(() -> count(postComments) == 20 && count(activityComments) == 20);
+        post.loadMore(); // the user scrolls to the last comment
+        activity.loadMore();
+        waitFor(() -> post.findViewById(R.id.view_load_fail).isShown() && activity.findViewById(R.id.view_load_fail).isShown());
+        backend.find("posts", "id", "521").addProperty("name", "改过的标题");
+        backend.find("activities", "id", "502").addProperty("act_name", "改过的活动");
+        post.findViewById(R.id.view_load_fail).performClick();
+        activity.findViewById(R.id.view_load_fail).performClick();
+        waitFor(() -> "改过的标题".equals(text(post, R.id.postsdetail_title)) && "改过的活动".equals(text(activity, R.id.activitysdetail_title)));
+        assertEquals(20, count(postComments));
+        assertEquals(20, count(activityComments));
+
+        backend.route("post/detail", r -> {
+            throw new Backend.Refused(0, "{\"msg\":\"稍后再试\"}");
+        });
+        PostsDetailActivity notLoaded = open(PostsDetailActivity.class, "post_id", "521");
+        toast("稍后再试");
+        notLoaded.findViewById(R.id.praiseBtn).performClick(); // its detail has not loaded
+        toast("点赞成功");
+        assertEquals(4, backend.find("posts", "id", "521").get("count_good").getAsInt());
+    }
 }
