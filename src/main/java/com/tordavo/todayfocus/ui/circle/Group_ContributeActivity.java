@@ -337,7 +337,7 @@ public class Group_ContributeActivity extends BaseActivity {
 				} else {
 					path = uri.getPath();
 				}
-				compressPic(new File(path), outfile);
+				if (TextUtils.isEmpty(path) || !compressPic(new File(path), outfile)) break;
 				picDirs.add(outfile);
 				contentEdt.append(url2Pic(outfile));
 			}
@@ -346,7 +346,7 @@ public class Group_ContributeActivity extends BaseActivity {
 		case RESULT_CAMERA:
 			if (resultCode == RESULT_OK) {
 				File file = new File(origUri.getPath());
-				compressPic(file, file);
+				if (!compressPic(file, file)) break;
 				picDirs.add(file);
 				contentEdt.append(url2Pic(file));
 			}
@@ -457,6 +457,8 @@ public class Group_ContributeActivity extends BaseActivity {
 
 		if (picDirs.size() != 0) {
 			upload(picDirs.get(0));
+		} else {
+			publish(title, content);
 		}
 
 	}
@@ -636,7 +638,8 @@ public class Group_ContributeActivity extends BaseActivity {
 		}
 	}
 
-	private void compressPic(File infile, File outfile) {
+	// 图片无法解码时返回false，不写出文件
+	private boolean compressPic(File infile, File outfile) {
 		Bitmap pic;
 		// 获取原始图片的宽高
 		BitmapFactory.Options op = new BitmapFactory.Options();
@@ -661,6 +664,9 @@ public class Group_ContributeActivity extends BaseActivity {
 					"file:///" + infile.getPath(), options);
 
 		}
+		if (pic == null) {
+			return false;
+		}
 
 		// 压缩图片
 		FileOutputStream fos = null;
@@ -683,7 +689,7 @@ public class Group_ContributeActivity extends BaseActivity {
 		}
 
 		pic.recycle();
-
+		return true;
 	}
 
 	@Override

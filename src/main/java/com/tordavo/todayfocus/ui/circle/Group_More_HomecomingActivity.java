@@ -144,7 +144,8 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 				String time = dkdd.format(new Date());
 				String path = "temppic_" + time + ".jpg";
 				outfile = new File(directory, path);
-				compressPic(new File(getRealPathFromURI(data.getData())), outfile);
+				String picked = getRealPathFromURI(data.getData());
+				if (picked == null || !compressPic(new File(picked), outfile)) break;
 				upload(outfile);
 			}
 			break;
@@ -152,7 +153,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		case RESULT_CAMERA:
 			if (resultCode == -1) {
 				File file = new File(origUri.getPath());
-				compressPic(file, file);
+				if (!compressPic(file, file)) break;
 				upload(file);
 			}
 			break;
@@ -202,11 +203,10 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			String data = object.optString("data");
-			String url = new JSONObject(data).getString("url");
 			switch (status) {
 			case 1:
 				ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), group_more_homecoming_pic, options);
-				pic = url;
+				pic = new JSONObject(data).getString("url");
 				break;
 			default:
 				if (!TextUtils.isEmpty(data)) {
@@ -227,17 +227,17 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns null when the query yields no row.
+	 * Returns null when the query yields no cursor, no row or no data column.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		String res = null;
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+		if (cursor != null && cursor.moveToFirst()) {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			res = column_index < 0 ? null : cursor.getString(column_index);
 		}
-		cursor.close();
+		if (cursor != null) cursor.close();
 		return res;
 	}
 
@@ -319,8 +319,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 
 	/**
 	 * Re-encodes infile as JPEG quality 70 into outfile. infile and outfile may be the same file.
+	 * Returns false, writing nothing, when infile does not decode as an image.
 	 */
-	private void compressPic(File infile, File outfile) {
+	private boolean compressPic(File infile, File outfile) {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		// Bounds-only decode reads the size without allocating pixels.
 		op.inJustDecodeBounds = true;
@@ -339,6 +340,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			DisplayImageOptions options = builder.build();
 			pic = ImageLoader.getInstance().loadImageSync("file:///" + infile.getPath(), options);
 		}
+		if (pic == null) return false;
 
 		// The output stream is opened only after the bitmap is fully decoded. That ordering is
 		// what allows writing over the source file.
@@ -360,6 +362,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			}
 		}
 		pic.recycle();
+		return true;
 	}
 
 	@Override

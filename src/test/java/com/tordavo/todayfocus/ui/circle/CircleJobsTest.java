@@ -39,11 +39,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +124,17 @@ public class CircleJobsTest extends AppTestCase {
             footer.performClick();
             return asked[0] == n;
         });
+    }
+
+    /** The media store's row for a picked picture: its file path in the data column. */
+    private static BaseCursor mediaRow(String path) {
+        return new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return path; }
+            @Override public void close() { }
+        };
     }
 
     private void comment(String aid, int type, String uid, String contents) {
@@ -545,5 +559,44 @@ public class CircleJobsTest extends AppTestCase {
         notLoaded.findViewById(R.id.praiseBtn).performClick(); // its detail has not loaded
         toast("点赞成功");
         assertEquals(4, backend.find("posts", "id", "521").get("count_good").getAsInt());
+    }
+
+    @Test
+    public void picturesThatCannotBeReadAreSkippedAndATextOnlyPostStillGoesOut() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // what is no picture does not decode
+        login("1");
+        File picture = new File(MyApplication.getInstance().getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File notAPicture = new File(MyApplication.getInstance().getCacheDir(), "notes.png");
+        Files.write(notAPicture.toPath(), "notes".getBytes());
+
+        Uri noPath = Uri.parse("content://gallery/pictures/7");
+        Uri notes = Uri.parse("content://gallery/pictures/8");
+        Uri pick = Uri.parse("content://gallery/pictures/9");
+        shadowOf(MyApplication.getInstance().getContentResolver()).setCursor(noPath, mediaRow(null));
+        shadowOf(MyApplication.getInstance().getContentResolver()).setCursor(notes, mediaRow(notAPicture.getPath()));
+        shadowOf(MyApplication.getInstance().getContentResolver()).setCursor(pick, mediaRow(picture.getPath()));
+
+        Group_ContributeActivity form = build(Group_ContributeActivity.class,
+                new Intent(MyApplication.getInstance(), Group_ContributeActivity.class).putExtra("id", "512"));
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(noPath));
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        type(form, R.id.contribute_etx_title, "只留文字");
+        type(form, R.id.contribute_etx_content, "图片又删掉了"); // the picture is taken out of the text
+        form.submit(null);
+        waitFor(form::isFinishing);
+        assertEquals(1, backend.where("posts", p -> p.get("name").getAsString().equals("只留文字")).size());
+
+        Group_More_HomecomingActivity apply = build(Group_More_HomecomingActivity.class, new Intent());
+        apply.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))); // no media row for it
+        apply.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(notes));
+        assertEquals(View.GONE, apply.findViewById(R.id.loading).getVisibility());
+        backend.route("user/addImage", r -> {
+            throw new Backend.Refused(0, "图片太大");
+        });
+        apply.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(pick));
+        toast("图片太大");
+        assertEquals(View.GONE, apply.findViewById(R.id.loading).getVisibility());
     }
 }
