@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ActivityJoinActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Intent extra key. initData only reads values from it when it holds an ActivitysDetail;
-     * otherwise price and the people limit stay 0.
+     * without the extra the screen closes with a toast.
      */
     public static final String DETAIL = "detail";
     
@@ -100,7 +100,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
      */
     private void initData() {
         Serializable serializable = getIntent().getSerializableExtra(DETAIL);
-        if (serializable instanceof ActivitysDetail) {
+        if (serializable instanceof ActivitysDetail || serializable == null) {
             detail = (ActivitysDetail) serializable;
         
             if (detail == null) {

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				searchEdt.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+				searchEdt.setVisibility(View.VISIBLE);
 			}
 		});
 		searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
