@@ -322,9 +322,10 @@ public class LeftMenuJobsTest extends AppTestCase {
         });
     }
 
-    /** The screen's list loads its second page when the user taps the footer after the refusal. */
-    private void pagesOnAfterTheRefusal(Activity screen) throws Exception {
-        XListView list = list(screen);
+    /** The screen's list, its path's second page refused once, loads it when the user taps the footer after the refusal. */
+    private void pagesOnAfterTheRefusal(String path, int button, Class<? extends Activity> screen) throws Exception {
+        secondPageRefusedOnce(path);
+        XListView list = list(open(button, screen));
         waitFor(() -> adapter(list).getCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the delayed end of the load
         int firstPage = adapter(list).getCount();
@@ -338,22 +339,14 @@ public class LeftMenuJobsTest extends AppTestCase {
 
     @Test
     public void listsLoadTheNextPageAgainAfterTheServerRefusedIt() throws Exception {
-        secondPageRefusedOnce("special/list");
-        pagesOnAfterTheRefusal(open(R.id.columnBtn, ColumnActivity.class));
-        secondPageRefusedOnce("special/list");
-        pagesOnAfterTheRefusal(open(R.id.featureBtn, FeatureActivity.class));
-        secondPageRefusedOnce("category/otherAritcle");
-        pagesOnAfterTheRefusal(open(R.id.mediuBtn, FriendsActivity.class));
-        secondPageRefusedOnce("category/otherAritcle");
-        pagesOnAfterTheRefusal(open(R.id.translateBtn, TranslatorActivity.class));
-        secondPageRefusedOnce("category/media");
-        pagesOnAfterTheRefusal(open(R.id.videoBtn, VideoActivity.class));
-        secondPageRefusedOnce("category/media");
-        pagesOnAfterTheRefusal(open(R.id.picBtn, PicActivity.class));
-        secondPageRefusedOnce("category/otherAritcle");
-        pagesOnAfterTheRefusal(open(R.id.chartBtn, PersonActivity.class));
-        secondPageRefusedOnce("category/otherAritcle");
-        pagesOnAfterTheRefusal(open(R.id.rankListBtn, RankingActivity.class));
+        pagesOnAfterTheRefusal("special/list", R.id.columnBtn, ColumnActivity.class);
+        pagesOnAfterTheRefusal("special/list", R.id.featureBtn, FeatureActivity.class);
+        pagesOnAfterTheRefusal("category/otherAritcle", R.id.mediuBtn, FriendsActivity.class);
+        pagesOnAfterTheRefusal("category/otherAritcle", R.id.translateBtn, TranslatorActivity.class);
+        pagesOnAfterTheRefusal("category/media", R.id.videoBtn, VideoActivity.class);
+        pagesOnAfterTheRefusal("category/media", R.id.picBtn, PicActivity.class);
+        pagesOnAfterTheRefusal("category/otherAritcle", R.id.chartBtn, PersonActivity.class);
+        pagesOnAfterTheRefusal("category/otherAritcle", R.id.rankListBtn, RankingActivity.class);
     }
 
     @Test
