@@ -48,7 +48,7 @@ public class MyApplication extends Application {
     /**
      * 当前登录用户，未登录为null
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

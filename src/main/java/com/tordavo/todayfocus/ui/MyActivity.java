@@ -202,7 +202,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        user = MyApplication.getInstance().getUser_2();
+        user = MyApplication.getInstance().getLoginUser();
 
         if (user != null) {
             notLoginLayout.setVisibility(View.GONE);

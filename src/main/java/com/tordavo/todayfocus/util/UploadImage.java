@@ -254,7 +254,7 @@ public class UploadImage {
     }
 
     private void upload(File file) {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             String token = user.getToken();
             HashMap<String, Object> requestMap = new HashMap<String, Object>();

@@ -81,7 +81,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
 
 	private void initData() {
 		MyApplication application = MyApplication.getInstance();
-		User user = application.getUser_2();
+		User user = application.getLoginUser();
 		token = user.getToken();
 		validScore = user.getJifen();
 
@@ -137,7 +137,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
 			switch (status) {
 			case 1:
 				validScore = validScore - score;
-				User user = MyApplication.getInstance().getUser_2();
+				User user = MyApplication.getInstance().getLoginUser();
 				user.setJifen(validScore);
 				MyApplication.getInstance().setUser(user);
 				Toast.makeText(context, "打赏成功", Toast.LENGTH_LONG).show();

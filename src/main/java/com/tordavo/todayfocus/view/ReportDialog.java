@@ -131,7 +131,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
 			Toast.makeText(context, "请选择举报理由", Toast.LENGTH_SHORT).show();
 		} else {
 			HashMap<String, Object> requestMap = new HashMap<String, Object>();
-			String token = MyApplication.getInstance().getUser_2().getToken();
+			String token = MyApplication.getInstance().getLoginUser().getToken();
 			String content = contentEdt.getText().toString();
 			requestMap.put("token", token);
 			requestMap.put("type", type);

@@ -125,7 +125,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
         payLayout.setVisibility(price == 0 ? View.GONE : View.VISIBLE);
         
         // 预置用户信息
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             String nickname = user.getNickname();
             if (!TextUtils.isEmpty(nickname)) {
@@ -282,7 +282,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
         }
         requestMap.put("pay_method", payMethod); // 支付方式：1：微信支付，2：支付宝支付
         
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
@@ -363,7 +363,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
         
         requestMap.put("activity_id", activityId);
         
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if ((user != null) && (orderInfo != null)) {
             requestMap.put("token", user.getToken());
             requestMap.put("out_trade_no", orderInfo.getOrder_no());

@@ -195,7 +195,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
         if (handler != null) {
             handler.cancel(true);
         }
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user!=null) {
             requestMap.put("token", user.getToken());
         }

@@ -199,7 +199,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("activity_id", activity_id);
 		requestMap.put("limit", 20);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			requestMap.put("token", user.getToken());
 		}
@@ -248,7 +248,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		requestMap.put("limit", 20);
 		requestMap.put("page", page);
 		requestMap.put("type", 3);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			requestMap.put("token", user.getToken());
 		}
@@ -358,7 +358,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.joinBtn:
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			if (detail != null) {
 				if (user == null) {
 					startActivity(new Intent(this, LoginActivity.class));

@@ -159,7 +159,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("group_id", groupId);
 		// The token is sent only when a user is logged in.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if(user != null){
 			requestMap.put("token", user.getToken());
 		}
@@ -306,7 +306,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.postBtn:
 			Intent intent ;
-			if(MyApplication.getInstance().getUser_2() != null){
+			if(MyApplication.getInstance().getLoginUser() != null){
 				intent = new Intent(this, Group_ContributeActivity.class);
 				intent.putExtra("id", groupId);
 			}else{

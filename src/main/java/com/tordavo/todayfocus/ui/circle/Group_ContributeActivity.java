@@ -90,7 +90,7 @@ public class Group_ContributeActivity extends BaseActivity {
 		directory = getDir();
 
 		preferencesConfig = MyApplication.getInstance().getPreferencesConfig();
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getLoginUser().getToken();
 		titleKey = "group_draft_title" + token;
 		contentKey = "group_draft_content" + token;
 
@@ -503,7 +503,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	 */
 	private void upload(File file) {
 		L.d("upload file.exists:" + file.exists());
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			String token = user.getToken();
 			HashMap<String, Object> requestMap = new HashMap<String, Object>();
@@ -592,7 +592,7 @@ public class Group_ContributeActivity extends BaseActivity {
 			showToast("请输入内容");
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			if (user != null) {
 				String token = user.getToken();
 				HashMap<String, Object> requestMap = new HashMap<String, Object>();

@@ -52,7 +52,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 		// group_id key.
 		group_id = this.getIntent().getStringExtra("group_id");
 		// With no logged-in user, token stays null and is still put into the request map.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null)
 			token = user.getToken();
 

@@ -88,7 +88,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
 
 	private void follow(Master data, Button button) {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		// When no user is logged in, the login screen opens and no request is sent.
 		if (user == null) {
 			context.startActivity(new Intent(context, LoginActivity.class));

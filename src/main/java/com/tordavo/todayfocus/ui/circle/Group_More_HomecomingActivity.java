@@ -177,7 +177,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		totalfile = file;
 
 		loadingLayout.setVisibility(View.VISIBLE);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			// Cleared before each upload, so a failed re-upload does not submit the previous
 			// picture.
@@ -267,7 +267,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			Toast.makeText(Group_More_HomecomingActivity.this, "请输学校", Toast.LENGTH_SHORT).show();
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			if (user != null) {
 				String token = user.getToken();
 				HashMap<String, Object> requestMap = new HashMap<>();

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends BaseActivity {
     public void loadData(){
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("order_id", orderId);
-        User user= MyApplication.getInstance().getUser_2();
+        User user= MyApplication.getInstance().getLoginUser();
         if(user != null){
             requestMap.put("token", user.getToken());
             HttpUtil.post(context, "https://www.api-server.example/api5/order/orderDetail", requestMap, new MyHttpHandler());

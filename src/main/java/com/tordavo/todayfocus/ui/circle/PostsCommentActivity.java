@@ -179,7 +179,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 			handler.cancel(true);
 		}
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		// The token is sent only when a user is logged in.
 		if (user != null) {
 			requestMap.put("token", user.getToken());

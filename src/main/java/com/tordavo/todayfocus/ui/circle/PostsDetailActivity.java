@@ -204,7 +204,7 @@ public class PostsDetailActivity extends BaseActivity implements
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("post_id", postId);
         requestMap.put("limit", 20);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
@@ -320,7 +320,7 @@ public class PostsDetailActivity extends BaseActivity implements
         if (louzhu == 1) {
             requestMap.put("louzhu", louzhu);
         }
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
@@ -585,7 +585,7 @@ public class PostsDetailActivity extends BaseActivity implements
     private void deletePost() {
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("post_id", postId);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
@@ -633,7 +633,7 @@ public class PostsDetailActivity extends BaseActivity implements
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("id", postId);
         requestMap.put("type", 2);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }

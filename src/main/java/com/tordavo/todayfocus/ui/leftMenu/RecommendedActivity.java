@@ -41,7 +41,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 		setStateBarColor(0xff448aca);
 		setSwipeBackEnable(false);
 		
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			token = user.getToken();
 		}

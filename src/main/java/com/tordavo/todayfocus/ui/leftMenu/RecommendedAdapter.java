@@ -86,7 +86,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 			followBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					User user = MyApplication.getInstance().getUser_2();
+					User user = MyApplication.getInstance().getLoginUser();
 					if(user != null){
 						follow(user.getToken(), author, (Button)v);
 					} else {

@@ -76,7 +76,7 @@ public class ContributeActivity extends BaseActivity {
 		directory = getDir();
 
 		preferencesConfig = MyApplication.getInstance().getPreferencesConfig();
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getLoginUser().getToken();
 		titleKey = "draft_title" + token;
 		contentKey = "draft_content" + token;
 
@@ -458,7 +458,7 @@ public class ContributeActivity extends BaseActivity {
 	private void upload(File file) {
 		L.d("upload file.exists:" + file.exists());
 		
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			String token = user.getToken();
 			HashMap<String, Object> requestMap = new HashMap<>();
@@ -486,7 +486,7 @@ public class ContributeActivity extends BaseActivity {
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
 
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			if (user != null) {
 				String token = user.getToken();
 				HashMap<String, Object> requestMap = new HashMap<>();

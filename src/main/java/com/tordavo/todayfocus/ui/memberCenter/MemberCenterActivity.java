@@ -164,7 +164,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	private DisplayImageOptions.Builder builder;
 	private void updateUserInfo()
 	{
-		user = MyApplication.getInstance().getUser_2();		
+		user = MyApplication.getInstance().getLoginUser();		
 		logoutBtn.setVisibility(user ==null ? View.GONE : View.VISIBLE);
 		if(user != null)
 		{			
@@ -323,7 +323,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	        }
 			
 			// 清空缓存和界面显示数据
-			user =  application.getUser_2();
+			user =  application.getLoginUser();
 			avatar.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         	avatar.setImageResource(R.drawable.center_avatar);
 			nicknameTxt.setText("尚未登录");
@@ -351,7 +351,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	/** 刷新个人统计数据 */
 	private void updateUserCount()
 	{
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if(user != null)
 		{			
 			HashMap<String,String> requestMap = new HashMap<String,String>();		
@@ -378,7 +378,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 					
 					// 更新保存的用户信息
 					MyApplication instance = MyApplication.getInstance();
-					User user = instance.getUser_2();
+					User user = instance.getLoginUser();
 					user.setNickname(dataObject.optString("nickname"));
 					user.setEmail(dataObject.optString("email"));
 					user.setFiles(dataObject.optString("files"));

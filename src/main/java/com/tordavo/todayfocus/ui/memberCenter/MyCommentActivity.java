@@ -44,7 +44,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_my_comment);        
         initView();
         
-        user = MyApplication.getInstance().getUser_2();
+        user = MyApplication.getInstance().getLoginUser();
         if(user==null){
         	finish();
         }else{

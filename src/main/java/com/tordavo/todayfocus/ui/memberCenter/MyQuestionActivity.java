@@ -118,7 +118,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("limit", 20);
 		map.put("page", currentPage);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			map.put("token", user.getToken());
 			if (handler != null)

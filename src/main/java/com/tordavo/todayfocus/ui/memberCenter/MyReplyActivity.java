@@ -38,7 +38,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 		initView();
 
 		MyApplication app = MyApplication.getInstance();
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		if (user == null) {
 			finish();
 		} else {

@@ -53,7 +53,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 	}
 
 	private void updateUserInfo() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			int cornerRadiusPixels = (int) (80 * getResources()
 					.getDisplayMetrics().density / 2);
@@ -90,7 +90,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 	private void submitUserInfo() {
 		if (checkInput()) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("token", MyApplication.getInstance().getUser_2().getToken());
+			map.put("token", MyApplication.getInstance().getLoginUser().getToken());
 			map.put("nickname", nickname);
 			map.put("description", brief);
 			HttpUtil.post(context, "https://www.focus-app.example/api5/user/alterUserInfo", map,
@@ -108,7 +108,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 			switch (status) {
 			case 1:
 				MyApplication app = MyApplication.getInstance();
-				User user = app.getUser_2();
+				User user = app.getLoginUser();
 				user.setNickname(nickname);
 				app.setUser(user);
 				showToast("修改成功");

@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			nickname = message.getNickname();
 		}
 
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getLoginUser().getToken();
 		
 		if (!TextUtils.isEmpty(userId)) {
 			loadFirstPageData();

@@ -53,7 +53,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 		// loadData() reads user.getToken(), so with no user the screen must finish and return
 		// before any load starts.
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			finish();
 			return;

@@ -52,7 +52,7 @@ public class FavoriteActivity extends BaseActivity implements
 
 		// The token is read once here, and every later page request reuses it. A user must be
 		// present when this screen opens.
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getLoginUser().getToken();
 		
 		((TextView) findViewById(R.id.titleTxt)).setText("我的收藏");
 

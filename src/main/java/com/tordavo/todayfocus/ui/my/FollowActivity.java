@@ -49,7 +49,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		String title = type == MY_FOLLOW ? "关注" : "粉丝";
 		((TextView) findViewById(R.id.titleTxt)).setText(title);
 
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getLoginUser().getToken();
 
 		initView();
 		loadFirstPageData();

@@ -38,7 +38,7 @@ public class FollowAdapter extends ArrayAdapter<Follow> {
 		float density = context.getResources().getDisplayMetrics().density;
 		int width = (int) (40 * density / 2);
 		roundOptions = CommonUtil.getRoundedImageBuilder(width).build();
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getLoginUser().getToken();
 	}
 
 	@Override

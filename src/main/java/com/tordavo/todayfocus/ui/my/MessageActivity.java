@@ -38,7 +38,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_message);
 		setStateBarColor(getResources().getColor(R.color.style_base));
 
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getLoginUser().getToken();
 
 		initView();
 		loadFirstPageData();

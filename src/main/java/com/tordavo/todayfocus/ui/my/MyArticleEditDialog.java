@@ -123,7 +123,7 @@ public class MyArticleEditDialog extends AlertDialog implements
 	public static void editArticle(final Context context, final int type,
 			String articleId, MyArticleEditDialog articleDialog,
 			Article article, Callback callback) {
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getLoginUser().getToken();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", token);
 		map.put("type", type);

@@ -67,7 +67,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 		userId = args.getString(USER_ID);
 		status = fragmentPosition == 0 ? 1 : 0;
 
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		context = getActivity();
 		initView();
 		loadFirstPageData();

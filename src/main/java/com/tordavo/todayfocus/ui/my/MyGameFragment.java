@@ -55,7 +55,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fragmentPosition = getArguments().getInt(POSITION);
-        token = MyApplication.getInstance().getUser_2().getToken();
+        token = MyApplication.getInstance().getLoginUser().getToken();
         context = getActivity();
         initView();
         loadFirstPageData();

@@ -43,7 +43,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_my_post);
         setStateBarColor(getResources().getColor(R.color.style_base));
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             token = user.getToken();
         }

@@ -80,7 +80,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         String id = post.getId();
         requestMap.put("post_id", id);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }

@@ -118,7 +118,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.contactBtn:
 			/* 私信消息 */
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			// When not logged in, this opens login and sends nothing. The chat is not resumed
 			// afterwards.
 			if (user == null) {
@@ -148,7 +148,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	private void follow(final Button button, String userId, final int followStatus) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			startActivity(loginIntent);
@@ -164,7 +164,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 	private void loadData() {
 		String url = "https://www.newsapp.example/api5/user/othercenter";
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		// The token is sent only when logged in; otherwise the request goes without it.
 		String tokenStr = "";
 		if (user != null) {

@@ -41,7 +41,7 @@ public class ScoreBillActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_score_bill);
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		initView();
 		loadFirstPageData();
 	}

@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity implements
 		String lengthStr = format.format(lengthDouble);
 		clearTxt.setText(lengthStr + "M");
 
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		// The logout row and its divider are shown only when a user is logged in.
 		logoutLayout.setVisibility(user ==null?gone: View.VISIBLE);
 		logoutLine.setVisibility(user !=null? View.VISIBLE : gone);
@@ -174,7 +174,7 @@ public class SettingsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.logoutLayout:
-				User user = MyApplication.getInstance().getUser_2();
+				User user = MyApplication.getInstance().getLoginUser();
 				if (user == null) {
 					showToast("您尚未登录");
 				} else {
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity implements
 
 	private void logout() {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
-		requestMap.put("token", MyApplication.getInstance().getUser_2().getToken());
+		requestMap.put("token", MyApplication.getInstance().getLoginUser().getToken());
 		HttpUtil.post(context, "https://app-server.example/api5/user/loginout", requestMap,
 				new LogoutHandler(), "正在退出登录");
 	}

@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 
 	private void updateUserInfo() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			// The radius is half of 100dp in pixels. At density 3.0 that is 150 px.
 			int px = (int) (getResources().getDisplayMetrics().density * 100 / 2); // 圆形半径是控件的一半
@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity implements
 	private void save() {
 		if (checkInput()) {
 			HashMap<String, Object> requestMap = new HashMap<String, Object>();
-			requestMap.put("token", MyApplication.getInstance().getUser_2().getToken());
+			requestMap.put("token", MyApplication.getInstance().getLoginUser().getToken());
 			requestMap.put("nickname", nickname);
 			requestMap.put("sex", sex);
 			requestMap.put("age", age);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CollectUtil {
 
 	public static void collect(Context context, String id, int type, int collect) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			collect(context, id, type, collect, null);
 		} else {
@@ -32,7 +32,7 @@ public class CollectUtil {
 	}
 
 	public static void collect(Context context, String id, int type, int collect, Callback callback) {
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getLoginUser().getToken();
 
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("token", token);

@@ -152,7 +152,7 @@ public class CommentSubDialog extends AlertDialog implements OnClickListener {
 			// 无回复且不是从source入口进入时，传文章id
 			requestMap.put("userid", article_id);
 		}
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		// 获取用户token，校验
 		if (user != null) {
 			requestMap.put("token", user.getToken());

@@ -314,7 +314,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
                 break;
             case R.id.newsdetail_reward:    //打赏文章
-                User user = MyApplication.getInstance().getUser_2();
+                User user = MyApplication.getInstance().getLoginUser();
                 if (user != null) {
                     new GiveScoreDialog(context, 1, newsId).show();
                 } else {
@@ -366,7 +366,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
     private void loadData() {
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("article_id", newsId);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
         }
@@ -615,7 +615,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             HashMap<String, Object> requestMap = new HashMap<>();
             requestMap.put("id", newsId);
             requestMap.put("type", 1);
-            User user = MyApplication.getInstance().getUser_2();
+            User user = MyApplication.getInstance().getLoginUser();
             if (user != null) {
                 requestMap.put("token", user.getToken());
             }

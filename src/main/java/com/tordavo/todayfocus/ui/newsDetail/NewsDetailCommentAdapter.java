@@ -126,7 +126,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", comment.getId());
         requestMap.put("type", 4);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
         if(user != null) {
             requestMap.put("token", user.getToken());
         }

@@ -48,7 +48,7 @@ public class NewsDetailShareDialog extends ShareDialog {
 			break;
 		case R.id.share_report:
 			dismiss();
-			if (MyApplication.getInstance().getUser_2() == null) {
+			if (MyApplication.getInstance().getLoginUser() == null) {
 				context.startActivity(new Intent(context, LoginActivity.class));
 			} else {
 				new ReportDialog(context, author).show();

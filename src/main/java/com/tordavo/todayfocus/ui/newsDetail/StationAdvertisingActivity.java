@@ -67,7 +67,7 @@ public class StationAdvertisingActivity extends BaseActivity implements
 		webView = (WebView) findViewById(R.id.stationadvertising_wbcontent);
 
 		MyApplication mApp = MyApplication.getInstance();
-		User user = mApp.getUser_2();
+		User user = mApp.getLoginUser();
 
 		if(user != null){
 			if(adUrl.contains("?")){

@@ -71,7 +71,7 @@ public class AskActivity extends BaseActivity {
 	 */
 	private boolean checkInput() {
 		boolean isValid = false;
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			startActivity(new Intent(context, LoginActivity.class));
 		} else {

@@ -48,7 +48,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		initView();
 		// This runs after initView, so the views exist. Without a logged-in user the screen closes
 		// at once, because loadData needs the token.
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			finish();
 		} else {

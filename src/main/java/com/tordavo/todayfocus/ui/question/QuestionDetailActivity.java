@@ -379,7 +379,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			showToast("评论内容不能多于100字");
 		} else {
 			checked = true;
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			if (user != null)
 				token = user.getToken();
 		}

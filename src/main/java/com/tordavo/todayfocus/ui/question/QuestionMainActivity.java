@@ -120,7 +120,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void startActivity(Class<?> className) {
 		// Without a logged-in user, every target opens the login screen instead.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			startActivity(new Intent(context, LoginActivity.class));
 		} else {
@@ -139,7 +139,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 	 * 加载回复评论数
 	 */
 	public void loadCommentCount(){
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if(user != null){
 			HashMap<String, String> requestMap = new HashMap<String, String>();
 			requestMap.put("token", user.getToken());

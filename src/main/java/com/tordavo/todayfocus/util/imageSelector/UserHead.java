@@ -200,7 +200,7 @@ public class UserHead {
      * @param file 待上传的文件
      */
     public void upload(File file) {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getLoginUser();
 
         // Without a logged-in user, nothing is uploaded and no message is shown.
         if (user != null) {

@@ -71,7 +71,7 @@ public class MemberCenterJobsTest extends MyTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(center::isFinishing);
         assertEquals("尚未登录", text(center, R.id.nicknameTxt));
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getLoginUser());
         assertFalse(backend.find("users", "id", "1").has("token"));
     }
 
@@ -87,7 +87,7 @@ public class MemberCenterJobsTest extends MyTestCase {
         JsonObject u = backend.find("users", "id", "1");
         assertEquals("小王同学", u.get("nickname").getAsString());
         assertEquals("爱读书", u.get("description").getAsString());
-        assertEquals("小王同学", MyApplication.getInstance().getUser_2().getNickname());
+        assertEquals("小王同学", MyApplication.getInstance().getLoginUser().getNickname());
 
         FeedbackActivity feedback = open(center, R.id.feedbackBtn, FeedbackActivity.class);
         type(feedback, R.id.contactEdt, "qq 12345");

@@ -114,7 +114,7 @@ public class MyJobsTest extends MyTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         SettingsActivity s = settings;
         waitFor(s::isFinishing);
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getLoginUser());
         assertFalse(backend.find("users", "id", "1").has("token"));
     }
 
