@@ -18,19 +18,17 @@ public class ImageUtils {
     }
 
     public static ImageOptions getRoundedImageOptions(int corner) {
-        ImageOptions imageOptions = new ImageOptions.Builder().setFadeIn(true).setRadius(corner)
+        return new ImageOptions.Builder().setFadeIn(true).setRadius(corner)
                 .setSize(corner * 2, corner * 2).setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setLoadingDrawableId(R.drawable.avatar_default).setFailureDrawableId(R.drawable.avatar_default)
                 .build();
-        return imageOptions;
     }
 
     public static ImageOptions getImageOptions() {
-        ImageOptions imageOptions = new ImageOptions.Builder().setFadeIn(true)
+        return new ImageOptions.Builder().setFadeIn(true)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setLoadingDrawableId(R.drawable.item_default_image)
                 .setFailureDrawableId(R.drawable.item_default_image).build();
-        return imageOptions;
     }
 
     public static void displayImage(ImageView image, String url) {

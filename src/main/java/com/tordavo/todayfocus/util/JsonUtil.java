@@ -11,44 +11,38 @@ public class JsonUtil {
 
     public static <T> T toBean(String json, Class<T> className) {
         Gson gson = getGson();
-        T object = gson.fromJson(json, className);
-        return object;
+        return gson.fromJson(json, className);
     }
 
 
     public static <T> T toBean(String json, TypeToken<T> token) {
         Gson gson = getGson();
         java.lang.reflect.Type type = token.getType();
-        T object = gson.fromJson(json, type);
-        return object;
+        return gson.fromJson(json, type);
     }
 
     public static <T> T toBeanList(String json, TypeToken<T> token) {
         Gson gson = getGson();
         java.lang.reflect.Type type = token.getType();
-        T object = gson.fromJson(json, type);
-        return object;
+        return gson.fromJson(json, type);
     }
 
     public static <T> String toJson(T t) {
         Gson gson = getGson();
-        String string = gson.toJson(t);
-        return string;
+        return gson.toJson(t);
     }
 
     public static <T> String fromJsonArray(List<T> t) {
         Gson gson = getGson();
         java.lang.reflect.Type type = new TypeToken<ArrayList<T>>() {
         }.getType();
-        String string = gson.toJson(t, type);
-        return string;
+        return gson.toJson(t, type);
     }
 
     private static Gson getGson() {
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
-        Gson gson = builder.create();
-        return gson;
+        return builder.create();
     }
 
 }

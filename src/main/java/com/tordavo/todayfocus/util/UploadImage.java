@@ -214,8 +214,7 @@ public class UploadImage {
         if (op.outWidth > size) {
 
             op.inJustDecodeBounds = false;
-            double i = op.outWidth * 1.0 / size + 0.5;
-            op.inSampleSize = (int) i;
+            op.inSampleSize = (int) (op.outWidth * 1.0 / size + 0.5);
 
             pic = BitmapFactory.decodeFile(infile.getPath(), op);
 

@@ -36,8 +36,7 @@ public class HttpUtil {
     }
 
     public static HttpHandler<String> post(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
-        HttpHandler<String> httpHandler = request(context, HttpRequest.HttpMethod.POST, url, requestMap, handler, hintContent);
-        return httpHandler;
+        return request(context, HttpRequest.HttpMethod.POST, url, requestMap, handler, hintContent);
 
     }
 
@@ -50,8 +49,7 @@ public class HttpUtil {
     }
 
     public static HttpHandler<String> get(Context context, String url, Map<String, ?> requestMap, HttpResponseHandler handler, String hintContent) {
-        HttpHandler<String> httpHandler = request(context, HttpRequest.HttpMethod.GET, url, requestMap, handler, hintContent);
-        return httpHandler;
+        return request(context, HttpRequest.HttpMethod.GET, url, requestMap, handler, hintContent);
     }
 
 
