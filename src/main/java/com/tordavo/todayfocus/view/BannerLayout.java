@@ -79,7 +79,7 @@ public class BannerLayout extends LinearLayout{
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if(arg0 == 0){
+				if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 					handler.sendEmptyMessageDelayed(0, delayTime);
 				}else{
 					handler.removeCallbacksAndMessages(null);

@@ -57,7 +57,7 @@ public class CustomScrollBar extends LinearLayout {
 			int action = 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				action = 0;
+				action = MotionEvent.ACTION_DOWN;
 				if (y <= 0) {
 					onChooseListener.choose(action, 0, letters[0]);
 				} else if (y >= height) {
@@ -69,32 +69,32 @@ public class CustomScrollBar extends LinearLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (y <= 0) {
-					onChooseListener.choose(1, 0, letters[0]);
+					onChooseListener.choose(MotionEvent.ACTION_UP, 0, letters[0]);
 				} else if (y >= height) {
-					onChooseListener.choose(1, 25, letters[25]);
+					onChooseListener.choose(MotionEvent.ACTION_UP, 25, letters[25]);
 				} else {
 					int index = (int) (y / (every_char_height + 1));
-					onChooseListener.choose(1, index, letters[index]);
+					onChooseListener.choose(MotionEvent.ACTION_UP, index, letters[index]);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (y <= 0) {
-					onChooseListener.choose(2, 0, letters[0]);
+					onChooseListener.choose(MotionEvent.ACTION_MOVE, 0, letters[0]);
 				} else if (y >= height) {
-					onChooseListener.choose(2, 25, letters[25]);
+					onChooseListener.choose(MotionEvent.ACTION_MOVE, 25, letters[25]);
 				} else {
 					int index = (int) (y / (every_char_height + 1));
-					onChooseListener.choose(2, index, letters[index]);
+					onChooseListener.choose(MotionEvent.ACTION_MOVE, index, letters[index]);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				if (y <= 0) {
-					onChooseListener.choose(3, 0, letters[0]);
+					onChooseListener.choose(MotionEvent.ACTION_CANCEL, 0, letters[0]);
 				} else if (y >= height) {
-					onChooseListener.choose(3, 25, letters[25]);
+					onChooseListener.choose(MotionEvent.ACTION_CANCEL, 25, letters[25]);
 				} else {
 					int index = (int) (y / (every_char_height + 1));
-					onChooseListener.choose(3, index, letters[index]);
+					onChooseListener.choose(MotionEvent.ACTION_CANCEL, index, letters[index]);
 				}
 				break;
 

@@ -297,9 +297,9 @@ public class XListView extends ListView implements OnScrollListener {
 
 		if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
 			if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-				mHeaderView.setState(1); // ready to refresh
+				mHeaderView.setState(XListViewHeader.STATE_READY); // ready to refresh
 			} else {
-				mHeaderView.setState(0); // normal
+				mHeaderView.setState(XListViewHeader.STATE_NORMAL); // normal
 			}
 			setSelection(0); // scroll to top each time
 		}
@@ -375,7 +375,7 @@ public class XListView extends ListView implements OnScrollListener {
 					// refresh state is completed instead.
 					if (!mPullLoadingMore) {
 						mPullRefreshing = true;
-						mHeaderView.setState(2); // refreshing
+						mHeaderView.setState(XListViewHeader.STATE_REFRESHING); // refreshing
 						if (mListViewListener != null) {
 							// The page is saved so onRefreshFail can put it back.
 							mLastPage = mCurrentPage;
@@ -529,7 +529,7 @@ public class XListView extends ListView implements OnScrollListener {
 
 	public void onRefresh() {
 		mPullRefreshing = true;
-		mHeaderView.setState(2); // refreshing
+		mHeaderView.setState(XListViewHeader.STATE_REFRESHING); // refreshing
 		// The page is saved so onRefreshFail can put it back.
 		mLastPage = mCurrentPage;
 		setCurrentPage(1);
