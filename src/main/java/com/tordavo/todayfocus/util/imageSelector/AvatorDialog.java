@@ -3,6 +3,7 @@ package com.tordavo.todayfocus.util.imageSelector;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class AvatorDialog extends AlertDialog {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent background leaves only the inflated layout visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
 
         //设置dialog的宽度为当前手机屏幕的4/5
