@@ -20,11 +20,11 @@ public class PreferencesConfig {
 	/**
 	 * 读取String
 	 *
-	 * @param str
+	 * @param key
 	 * @return
 	 */
-	public String getString(String str) {
-		return mPref.getString(str, "");
+	public String getString(String key) {
+		return mPref.getString(key, "");
 	}
 
 	/**
@@ -38,8 +38,8 @@ public class PreferencesConfig {
 		editor.commit();
 	}
 
-	public int getInt(String str) {
-		return mPref.getInt(str, 0);
+	public int getInt(String key) {
+		return mPref.getInt(key, 0);
 	}
 
 	public void setInt(String name, int value) {
@@ -54,21 +54,21 @@ public class PreferencesConfig {
 
 	/**
 	 * 读取Boolean
-	 * @param str
+	 * @param key
 	 * @return
 	 */
-	public boolean getBool(String str) {
-		return mPref.getBoolean(str, false);
+	public boolean getBool(String key) {
+		return mPref.getBoolean(key, false);
 	}
 
 	/**
 	 * 读取Boolean
-	 * @param str
-	 * @param bool default to return
+	 * @param key
+	 * @param defValue default to return
 	 * @return
 	 */
-	public boolean getBool(String str,boolean bool) {
-		return mPref.getBoolean(str, bool);
+	public boolean getBool(String key,boolean defValue) {
+		return mPref.getBoolean(key, defValue);
 	}
 
 }

@@ -154,20 +154,20 @@ public class UserHead {
      * 裁剪图片
      */
     public void startActionCrop(Uri input, Uri output) {
-        Intent intentCarema = new Intent("com.android.camera.action.CROP");
-        intentCarema.setDataAndType(input, "image/*");
-        intentCarema.putExtra("crop", true);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+        cropIntent.setDataAndType(input, "image/*");
+        cropIntent.putExtra("crop", true);
         // A 1:1 aspect ratio with a 200x200 output gives a square avatar.
-        intentCarema.putExtra("aspectX", 1);
-        intentCarema.putExtra("aspectY", 1);//输出是X，Y方向比例
-        intentCarema.putExtra("outputX", 200);
-        intentCarema.putExtra("outputY", 200);//输出图片大小
-        intentCarema.putExtra("output", output);
+        cropIntent.putExtra("aspectX", 1);
+        cropIntent.putExtra("aspectY", 1);//输出是X，Y方向比例
+        cropIntent.putExtra("outputX", 200);
+        cropIntent.putExtra("outputY", 200);//输出图片大小
+        cropIntent.putExtra("output", output);
         // return-data puts the cropped bitmap in the result extras under "data", which
         // upload(File, Intent) reads.
-        intentCarema.putExtra("return-data", true);
+        cropIntent.putExtra("return-data", true);
 
-        activity.startActivityForResult(intentCarema, 6);
+        activity.startActivityForResult(cropIntent, 6);
     }
 
     public  void upload(File temp,Intent data){
