@@ -162,16 +162,16 @@ public class BannerUtil {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 			if (onEnableListener != null) {
-				onEnableListener.listener(index);
+				onEnableListener.listener(state);
 			}
 		}
 
 	}
 
 	public interface Listener {
-		void listener(int index);
+		void listener(int state);
 	}
 
 

@@ -142,9 +142,9 @@ public class CustomDialog extends Dialog {
 
 	}
 
-	public void setView(View mView) {
+	public void setView(View view) {
 
-		this.mContentView = mView;
+		this.mContentView = view;
 
 	}
 

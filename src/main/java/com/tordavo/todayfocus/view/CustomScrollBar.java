@@ -112,6 +112,6 @@ public class CustomScrollBar extends LinearLayout {
 	}
 
 	public interface OnChooseListener {
-		void choose(int Action, int index, String letter);
+		void choose(int action, int index, String letter);
 	}
 }

@@ -44,12 +44,12 @@ public class CustomScrollView extends ScrollView {
 			break;
 		case MotionEvent.ACTION_UP:
 			press = PRESS_UP;
-			float offset2 = ev.getY() - pressDownY;
-			if (offset2 > 900)
-				offset2 = 900;
+			float upOffset = ev.getY() - pressDownY;
+			if (upOffset > 900)
+				upOffset = 900;
 
-			if (getScrollY() == 0 && onScrollChangedListener != null && offset2 > 0) {
-				this.offset += offset2;
+			if (getScrollY() == 0 && onScrollChangedListener != null && upOffset > 0) {
+				this.offset += upOffset;
 				new Thread(count).start();
 			}
 			break;

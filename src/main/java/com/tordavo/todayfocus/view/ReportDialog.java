@@ -65,23 +65,23 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
 
 		reasonTxt = (TextView) findViewById(R.id.reasonTxt);
 		contentEdt = (EditText) findViewById(R.id.contentEdt);
-		final String[] strs = new String[] {"色情低俗", "广告骚扰", "政治敏感", "欺诈骗钱", "违法（暴力恐怖，违禁品等）"};
+		final String[] reasons = new String[] {"色情低俗", "广告骚扰", "政治敏感", "欺诈骗钱", "违法（暴力恐怖，违禁品等）"};
 		scrollView = new ScrollView(context);
 		contentlayout = new LinearLayout(context);
 		scrollView.addView(contentlayout);
 		contentlayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < reasons.length; i++) {
 			View view = inflater.inflate(R.layout.item_dialog_report, null);
 			Button btn = (Button) view.findViewById(R.id.button1);
-			btn.setText(strs[i]);
+			btn.setText(reasons[i]);
 			btn.setTag(i);
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					int position = (Integer) v.getTag();
-					String text = strs[position];
+					String text = reasons[position];
 					type = position + 1;
 					reasonTxt.setText(text);
 					reportArrowImage.setImageResource(R.drawable.grade_down);

@@ -20,13 +20,13 @@ import com.tordavo.todayfocus.R;
  */
 public class SexDialog extends AlertDialog {
 	private Context context;
-	private View.OnClickListener Listener;
+	private View.OnClickListener listener;
 
-	public SexDialog(Context context, View.OnClickListener Listener) {
+	public SexDialog(Context context, View.OnClickListener listener) {
 		super(context);
 
 		this.context = context;
-		this.Listener = Listener;
+		this.listener = listener;
 	}
 
 	private ListView listView;
@@ -55,16 +55,16 @@ public class SexDialog extends AlertDialog {
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setSelector(R.drawable.btn_item_selector);
 
-		String[] strs = new String[] { "男", "女" };
+		String[] sexes = new String[] { "男", "女" };
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_dialog_list, strs);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_dialog_list, sexes);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The callback runs before the dialog closes.
-				Listener.onClick(view);
+				listener.onClick(view);
 				dismiss(); // 取消掉dialog
 			}
 		});

@@ -150,8 +150,8 @@ public class Vote4LinearLayout extends LinearLayout implements View.OnClickListe
 			default:
 				// On any other status, data must itself be a JSON object; its msg is shown only if
 				// not empty.
-				JSONObject json2 = new JSONObject(data);
-				String msg = json2.optString("msg");
+				JSONObject dataJson = new JSONObject(data);
+				String msg = dataJson.optString("msg");
 				if (!TextUtils.isEmpty(msg)) {
 					Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 				}

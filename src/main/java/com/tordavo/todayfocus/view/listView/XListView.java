@@ -228,12 +228,12 @@ public class XListView extends ListView implements OnScrollListener {
 		mHeaderTimeView.setText(getLastUpdatedText(mLastUpdateTime));
 	}
 	
-	private String getLastUpdatedText(long mLastUpdateTimeMillis){
+	private String getLastUpdatedText(long lastUpdateTimeMillis){
 		String timeStr = "";
 		
 		// Each unit is rounded down. 7199 s gives 1 hour and 86399 s gives 23 hours. A stored time
 		// in the future gives a negative interval and falls into the first branch.
-		long intervalSeconds = (System.currentTimeMillis() - mLastUpdateTimeMillis) / 1000;
+		long intervalSeconds = (System.currentTimeMillis() - lastUpdateTimeMillis) / 1000;
 		long minNum;
 		long hourNum;
 		long dayNum;
