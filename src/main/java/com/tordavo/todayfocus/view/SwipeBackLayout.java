@@ -69,11 +69,11 @@ public class SwipeBackLayout extends FrameLayout {
 		mEnableGesture = enable;
 	}
 
-	public List<ViewPager> getAlLViewPagers() {
+	public List<ViewPager> getAllViewPagers() {
 		return mViewPagers;
 	}
 
-	public List<HorizontalScrollView> getAlLHorizontalScrollViews() {
+	public List<HorizontalScrollView> getAllHorizontalScrollViews() {
 		return mHorizontalScrollViews;
 	}
 

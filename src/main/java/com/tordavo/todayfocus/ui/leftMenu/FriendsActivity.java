@@ -274,7 +274,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if(swipeBackLayout.getAlLViewPagers().size() == 0){
+		if(swipeBackLayout.getAllViewPagers().size() == 0){
 			swipeBackLayout.refreshData();
 		}
 		return super.dispatchTouchEvent(ev);

@@ -135,7 +135,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if(swipeBackLayout.getAlLHorizontalScrollViews().size() == 0){
+		if(swipeBackLayout.getAllHorizontalScrollViews().size() == 0){
 			swipeBackLayout.refreshData();
 		}
 		
