@@ -51,7 +51,7 @@ public class BannerLayout extends LinearLayout{
 	private void initView(){
 		LayoutInflater.from(context).inflate(R.layout.banner_header, this);
 		bannerTag = findViewById(R.id.bannerTag);
-		titleTxt = ((TextView)findViewById(R.id.titleTxt));
+		titleTxt = (TextView) findViewById(R.id.titleTxt);
 		indicatorLayout = (LinearLayout) findViewById(R.id.indicatorLayout);
 		viewPager = (ViewPager) findViewById(R.id.viewPager1);
 		viewPager.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth(context) / 1.9);

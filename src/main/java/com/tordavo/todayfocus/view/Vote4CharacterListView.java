@@ -183,7 +183,7 @@ public class Vote4CharacterListView extends android.widget.ListView {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item4result_percent
 						.getLayoutParams();
 				// bar width scales with the percentage, dropping the trailing "%"
-				params.width = (int) (Dp2Px(context, 220 - 0)
+				params.width = (int) (Dp2Px(context, 220)
 						* Double.parseDouble(child[index].getBili().substring(0, child[index].getBili().length() - 1))
 						/ 100);
 				item4result_percent.setLayoutParams(params);
