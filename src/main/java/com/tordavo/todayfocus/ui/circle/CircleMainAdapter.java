@@ -45,14 +45,14 @@ public class CircleMainAdapter extends ArrayAdapter<Circle> {
 		}
 		
 		View itemLayout1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.itemLayout1);
-		ImageView circleImage1 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.circleImage1);
-		TextView nameTxt1 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt1);
-		TextView decriptionTxt1 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.decriptionTxt1);
+		ImageView circleImage1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.circleImage1);
+		TextView nameTxt1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt1);
+		TextView decriptionTxt1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.decriptionTxt1);
 		
 		View itemLayout2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.itemLayout2);
-		ImageView circleImage2 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.circleImage2);
-		TextView nameTxt2 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt2);
-		TextView decriptionTxt2 = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.decriptionTxt2);
+		ImageView circleImage2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.circleImage2);
+		TextView nameTxt2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt2);
+		TextView decriptionTxt2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.decriptionTxt2);
 		
 		// The left cell of row n shows item 2n, and the right cell shows item 2n+1. For example,
 		// row 2 shows items 4 and 5.

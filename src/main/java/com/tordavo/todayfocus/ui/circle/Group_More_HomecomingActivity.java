@@ -331,7 +331,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			op.inJustDecodeBounds = false;
 			// Rounded ratio to 650 px, e.g. width 3000 gives 3000/650 + 0.5 = 5.11, so a sample
 			// size of 5.
-			double totalSize = ((double) op.outWidth / (double) 650) + 0.5;
+			double totalSize = ((double) op.outWidth / 650) + 0.5;
 			op.inSampleSize = (int) totalSize;
 			pic = BitmapFactory.decodeFile(infile.getPath(), op);
 		} else {

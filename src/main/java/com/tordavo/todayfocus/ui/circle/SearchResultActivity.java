@@ -74,7 +74,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				// outside the adapter range are ignored.
 				position = position - xlistview.getHeaderViewsCount();
 				if (position > -1 && position < adapter.getCount()) {
-					BanKuai banKuai = (BanKuai) adapter.getItem(position);
+					BanKuai banKuai = adapter.getItem(position);
 
 					Intent intent = new Intent(context, PostsDetailActivity.class);
 					intent.putExtra("post_id", banKuai.getId());
