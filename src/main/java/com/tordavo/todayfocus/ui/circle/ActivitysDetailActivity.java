@@ -192,7 +192,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 		findViewById(R.id.comment).setOnClickListener(this);
 		footer = (XListViewFooter) findViewById(R.id.footer);
-		footer.setState(0);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 	}
 
 	private void loadData() {
@@ -229,12 +229,12 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	private void loadComments(Comment[] comments) {
 		if (comments == null || comments.length <= 0) {
-			footer.setState(3);
+			footer.setState(XListViewFooter.STATE_COMPLETE);
 		} else {
 			adapter.addAll(comments);
 			adapter.notifyDataSetChanged();
 			if (comments.length < 20) {
-				footer.setState(3);
+				footer.setState(XListViewFooter.STATE_COMPLETE);
 			}
 			if (adapter.getCount() > 20) {
 				this.scrollView.scrollToBottom();
@@ -377,8 +377,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	@Override
 	public void loadMore() {
-		if (footer.getState() == 0) {
-			footer.setState(1);
+		if (footer.getState() == XListViewFooter.STATE_NORMAL) {
+			footer.setState(XListViewFooter.STATE_REFRESHING);
 			loadMoreComment(mPage);
 		}
 	}
@@ -476,7 +476,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			case 1:
 				mPage = 2;
 				adapter.clear();
-				footer.setState(0);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 				detail = JsonUtil.toBean(data,
 						new TypeToken<ActivitysDetail>() {
 						});
@@ -519,7 +519,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 			switch (status) {
 			case 1:
-				footer.setState(0);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 				mPage++;
 				List<Comment> comment_List = JsonUtil.toBeanList(
 						dataObject.getString("list"),
@@ -530,7 +530,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				loadComments(comments);
 				break;
 			default:
-				footer.setState(2);
+				footer.setState(XListViewFooter.STATE_FAILED);
 				String errMsg = dataObject.optString("msg");
 				if (!TextUtils.isEmpty(errMsg)) {
 					Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();

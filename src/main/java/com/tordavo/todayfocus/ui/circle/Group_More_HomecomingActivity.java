@@ -151,7 +151,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			break;
 
 		case RESULT_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File file = new File(origUri.getPath());
 				if (!compressPic(file, file)) break;
 				upload(file);

@@ -180,7 +180,7 @@ public class PostsDetailActivity extends BaseActivity implements
         commentNumTxt.setVisibility(View.GONE);
         praiseNumTxt = (TextView) findViewById(R.id.praiseNumTxt);
         footer = (XListViewFooter) findViewById(R.id.footer);
-        footer.setState(0);
+        footer.setState(XListViewFooter.STATE_NORMAL);
         landlordBtn = (ToggleButton) findViewById(R.id.landlordBtn);
         landlordBtn
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -224,7 +224,7 @@ public class PostsDetailActivity extends BaseActivity implements
                 case 1:
                     mPage = 2;
                     adapter.clear();
-                    footer.setState(0);
+                    footer.setState(XListViewFooter.STATE_NORMAL);
                     detail = JsonUtil.toBean(data,
                             new TypeToken<PostsDetail>() {
                             });
@@ -300,13 +300,13 @@ public class PostsDetailActivity extends BaseActivity implements
             adapter.addAll(comments);
             adapter.notifyDataSetChanged();
             if (comments.length < 20) {
-                footer.setState(3);// 加载完毕
+                footer.setState(XListViewFooter.STATE_COMPLETE);// 加载完毕
             }
             if (adapter.getCount() > 20) {
                 scrollView.scrollToBottom();
             }
         } else {
-            footer.setState(3);// 加载完毕
+            footer.setState(XListViewFooter.STATE_COMPLETE);// 加载完毕
         }
     }
 
@@ -338,7 +338,7 @@ public class PostsDetailActivity extends BaseActivity implements
             JSONObject dataObject = object.optJSONObject("data");
             switch (status) {
                 case 1:
-                    footer.setState(0);
+                    footer.setState(XListViewFooter.STATE_NORMAL);
                     if (mPage == 1) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class PostsDetailActivity extends BaseActivity implements
                     loadComments(comments);
                     break;
                 default:
-                    footer.setState(2);
+                    footer.setState(XListViewFooter.STATE_FAILED);
                     String errMsg = dataObject.optString("msg");
                     if (!TextUtils.isEmpty(errMsg)) {
                         Toast.makeText(context, errMsg, Toast.LENGTH_LONG)
@@ -366,7 +366,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
         @Override
         public void onFailure(Throwable error) {
-            footer.setState(0);
+            footer.setState(XListViewFooter.STATE_NORMAL);
             if (!HttpUtil.hasShowErrorToast(error)) {
                 Toast.makeText(context, "请求网络失败", Toast.LENGTH_LONG).show();
             }
@@ -681,8 +681,8 @@ public class PostsDetailActivity extends BaseActivity implements
 
     @Override
     public void loadMore() {
-        if (footer.getState() == 0) {
-            footer.setState(1);
+        if (footer.getState() == XListViewFooter.STATE_NORMAL) {
+            footer.setState(XListViewFooter.STATE_REFRESHING);
 
             loadMoreComment(mPage, louzhu);
         }

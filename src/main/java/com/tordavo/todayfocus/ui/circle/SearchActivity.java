@@ -1,6 +1,7 @@
 package com.tordavo.todayfocus.ui.circle;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -175,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private TextView generateItemButton(String keyword) {
 		TextView text = new TextView(context);
 		text.setTextSize(14);
-		text.setTextColor(0xFFFFFFFF);
+		text.setTextColor(Color.WHITE);
 
 		text.setPadding((int) (10 * density), 0, (int) (10 * density), 0);
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (26 * density));
