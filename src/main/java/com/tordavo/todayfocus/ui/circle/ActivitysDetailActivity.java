@@ -312,9 +312,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		String USER_AGENT_STRING = settings.getUserAgentString()
-				+ " Rong/2.0";
-		settings.setUserAgentString(USER_AGENT_STRING);
+		settings.setUserAgentString(settings.getUserAgentString()
+				+ " Rong/2.0");
 		settings.setSupportZoom(false);
 
 		settings.setPluginState(WebSettings.PluginState.ON);

@@ -34,8 +34,7 @@ public class CircleMainAdapter extends ArrayAdapter<Circle> {
 	public int getCount() {
 		// The row count is half the circle count, rounded up. For example, 5 circles give 3 rows,
 		// and the last row has only a left cell.
-		int count = (int) Math.ceil(super.getCount() / 2.0);
-		return count;
+		return (int) Math.ceil(super.getCount() / 2.0);
 	}
 	
 	@Override

@@ -132,7 +132,6 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 		xlistview.setPullLoadEnable(false);
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - xlistview.getHeaderViewsCount();
 			}
 		});
 	}

@@ -421,9 +421,8 @@ public class PostsDetailActivity extends BaseActivity implements
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.setHorizontalScrollBarEnabled(false);// 水平不显示
         webView.setVerticalScrollBarEnabled(false); // 垂直不显示
-        String USER_AGENT_STRING = settings.getUserAgentString()
-                + " Rong/2.0";
-        settings.setUserAgentString(USER_AGENT_STRING);
+        settings.setUserAgentString(settings.getUserAgentString()
+                + " Rong/2.0");
         settings.setSupportZoom(false);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setLoadWithOverviewMode(true);

@@ -112,8 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Saved on every search; onResume reads it back and rebuilds the history chips when the
 		// user returns from the results.
-		String jsonString = JSON.toJSONString(historyList);
-		preferencesConfig.setString(KEY_WORD, jsonString);
+		preferencesConfig.setString(KEY_WORD, JSON.toJSONString(historyList));
 	}
 
 	@Override
