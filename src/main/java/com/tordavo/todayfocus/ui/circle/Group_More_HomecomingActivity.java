@@ -105,8 +105,8 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 				String path;
 				// Names are second-precision timestamps, so two captures in the same second write
 				// to the same file.
-				SimpleDateFormat dkdd = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-				String time = dkdd.format(new Date());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+				String time = dateFormat.format(new Date());
 				path = "temppic_" + time + ".jpg";
 				origUri = Uri.fromFile(new File(directory, path));
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -140,8 +140,8 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 		case RESULT_CHOOSEPIC:
 			if (data != null) {
 				File outfile;
-				SimpleDateFormat dkdd = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-				String time = dkdd.format(new Date());
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+				String time = dateFormat.format(new Date());
 				String path = "temppic_" + time + ".jpg";
 				outfile = new File(directory, path);
 				String picked = getRealPathFromURI(data.getData());

@@ -113,9 +113,9 @@ public class PostsDetailActivity extends BaseActivity implements
 
         noWifi = isWifiConnected();
 
-        int pialaURLWidth = (int) context.getResources().getDimension(
+        int corner = (int) context.getResources().getDimension(
                 R.dimen.avatar_width);
-        options = CommonUtil.getRoundedImageBuilder(pialaURLWidth).build();
+        options = CommonUtil.getRoundedImageBuilder(corner).build();
 
         commentSubDialog = new CommentSubDialog(this);
         commentSubDialog.setOnSubSuccessListener(new CommentSubDialog.OnSubSuccessListener() {
