@@ -96,10 +96,10 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
         // are exclusive, so a touch exactly on the border counts as outside.
         boolean result = false;
         if (v != null) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0],
+                    top = leftTop[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right

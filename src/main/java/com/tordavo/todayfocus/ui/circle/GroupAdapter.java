@@ -114,13 +114,13 @@ public class GroupAdapter extends ArrayAdapter<BanKuai> {
 		
 		// The description arrives URL-encoded. Decoding turns '+' into a space; a missing one shows
 		// empty and one with a malformed '%' escape shows as sent.
-		String s = banKuai.getDescription() == null ? "" : banKuai.getDescription();
+		String description = banKuai.getDescription() == null ? "" : banKuai.getDescription();
 		try {
-			s = URLDecoder.decode(s);
+			description = URLDecoder.decode(description);
 		} catch (IllegalArgumentException e) {
 		}
 		
-		circle_dsc.setText(s);
+		circle_dsc.setText(description);
 		circle_time.setText(banKuai.getTime());
 		circle_click.setText(banKuai.getCount_click());
 		circle_comments.setText(banKuai.getCount_comment());

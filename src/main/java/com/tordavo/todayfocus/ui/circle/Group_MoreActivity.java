@@ -97,7 +97,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 				.setOnChooseListener(new CustomScrollBar.OnChooseListener() {
 					
 					@Override
-					public void choose(int what, int scrollbarCount, String str) {
+					public void choose(int what, int index, String letter) {
 						// what 0 shows the letter toast and 1 or 3 hide it; any other value leaves
 						// it as it is, but the text is always updated.
 						if (what == 0){
@@ -106,11 +106,11 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 						if (what == 1 || what == 3){
 							group_more_toast.setVisibility(View.GONE);
 						}
-						group_more_toast.setText(str);
+						group_more_toast.setText(letter);
 						
 						// The adapter is assigned further down in initView; this callback only
 						// runs on touch, by which time it is set.
-						int pos = adapter.getScrollPos(str);
+						int pos = adapter.getScrollPos(letter);
 						
 						// -1 means no group starts with that letter, so the list does not move;
 						// with the header, a letter at adapter position 0 selects row 1.

@@ -123,7 +123,7 @@ public class Group_MoreAdapter extends ArrayAdapter<GroupMore> {
 		TextView group_more_value = (TextView) convertView.findViewById(R.id.group_more_value);
 
 		//根据显示位置取对应的GroupMore
-		final GroupMore date = getItem(flag.get(position));
+		final GroupMore groupMore = getItem(flag.get(position));
 		
 		// Only child rows are recorded in value_flag, so a missing entry marks a letter header
 		// row.
@@ -131,19 +131,19 @@ public class Group_MoreAdapter extends ArrayAdapter<GroupMore> {
 			//将字母按钮显示出来
 			group_more_key.setVisibility(View.VISIBLE);
 			group_more_value.setVisibility(View.GONE);
-			group_more_key.setText(date.getKey().toUpperCase(Locale.ENGLISH));
+			group_more_key.setText(groupMore.getKey().toUpperCase(Locale.ENGLISH));
 		}else{
 			//显示其他
 			group_more_key.setVisibility(View.GONE);
 			group_more_value.setVisibility(View.VISIBLE);
 			
-			group_more_value.setText(date.getValue()[value_flag.get(position)].getName());
+			group_more_value.setText(groupMore.getValue()[value_flag.get(position)].getName());
 			group_more_value.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 						Intent i = new Intent(getContext(), GroupActivity.class);
-						i.putExtra("group_name", date.getValue()[value_flag.get(position)].getName());
-						i.putExtra("group_id", date.getValue()[value_flag.get(position)].getId());
+						i.putExtra("group_name", groupMore.getValue()[value_flag.get(position)].getName());
+						i.putExtra("group_id", groupMore.getValue()[value_flag.get(position)].getId());
 						getContext().startActivity(i);
 					}
 			});

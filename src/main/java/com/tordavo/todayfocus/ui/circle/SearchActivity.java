@@ -140,10 +140,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			case 1:
 				// On status 1, data must be a JSON array of strings; each one becomes a chip,
 				// appended in server order.
-				String[] strs = JsonUtil.toBean(data, String[].class);
+				String[] keywords = JsonUtil.toBean(data, String[].class);
 				ArrayList<String> list = new ArrayList<String>();
-				for (String string : strs) {
-					list.add(string);
+				for (String keyword : keywords) {
+					list.add(keyword);
 				}
 				for (String keyword : list) {
 					TextView button = generateItemButton(keyword);
