@@ -163,7 +163,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 				xlistview.setPageCount(pageCount);
 				// -----------------------------------------------------------------
 				String list = data.getString("list");
-				List<Master> infs = JsonUtil.toBeanList(list, new TypeToken<List<Master>>() {
+				List<Master> masters = JsonUtil.toBeanList(list, new TypeToken<List<Master>>() {
 				});
 
 				// 下拉刷新或加载第一页时清除所有数据
@@ -171,8 +171,8 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 					adapter.clear();
 				}
 
-				if (infs != null && infs.size() != 0) {
-					adapter.addAll(infs);
+				if (masters != null && masters.size() != 0) {
+					adapter.addAll(masters);
 				}
 
 				// 判断是否加载为空

@@ -199,7 +199,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 				
 				JSONObject data = root.optJSONObject("data");
 				String list = data.getString("list");
-				List<GroupMore> infs = JsonUtil.toBeanList(list, new TypeToken<List<GroupMore>>() {});
+				List<GroupMore> groups = JsonUtil.toBeanList(list, new TypeToken<List<GroupMore>>() {});
 				
                 // 下拉刷新或加载第一页时清除所有数据
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
@@ -208,8 +208,8 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 					adapter.clear();
 				}
 				
-				if (infs != null && infs.size() != 0) {
-					adapter.addAll(infs);
+				if (groups != null && groups.size() != 0) {
+					adapter.addAll(groups);
 				}
 				
 				//判断是否加载为空
