@@ -63,7 +63,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	private Uri origUri;
 	private AvatorDialog avatorDialog;
 	private EditText contentEdt;
-	private EditText titleTxt;
+	private EditText titleEdt;
 	private LinearLayout loadingLayout;
 	private HttpHandler<String> handler;
 
@@ -103,7 +103,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	private void initData() {
 
 		if (!TextUtils.isEmpty(title)) {
-			titleTxt.setText(title);
+			titleEdt.setText(title);
 		}
 
 		contentEdt.post(new Runnable() {
@@ -268,7 +268,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	private void initView() {
 		loadingLayout = (LinearLayout) findViewById(R.id.contribute_loading);
 		contentEdt = (EditText) findViewById(R.id.contribute_etx_content);
-		titleTxt = (EditText) findViewById(R.id.contribute_etx_title);
+		titleEdt = (EditText) findViewById(R.id.contribute_etx_title);
 
 	}
 
@@ -312,7 +312,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	 * 保存草稿
 	 */
 	public void saveDraft(View view) {
-		String title = titleTxt.getText().toString();
+		String title = titleEdt.getText().toString();
 		String content = contentEdt.getText().toString();
 		preferencesConfig.setString(titleKey, title);
 		preferencesConfig.setString(contentKey, content);
@@ -420,7 +420,7 @@ public class Group_ContributeActivity extends BaseActivity {
 	}
 
 	public void submit(View v) {
-		String title = titleTxt.getText().toString().trim();
+		String title = titleEdt.getText().toString().trim();
 		content = contentEdt.getText().toString().trim();
 
 		if (picDirs.size() == 0) {
@@ -544,7 +544,7 @@ public class Group_ContributeActivity extends BaseActivity {
 				}
 
 				if (file.equals(picDirs.get(picDirs.size() - 1))) {
-					String title = titleTxt.getText().toString();
+					String title = titleEdt.getText().toString();
 					publish(title, content);
 				} else {
 					for (int i = 0; i < picDirs.size(); i++) {
@@ -699,7 +699,7 @@ public class Group_ContributeActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		String title = titleTxt.getText().toString().trim();
+		String title = titleEdt.getText().toString().trim();
 		String content = contentEdt.getText().toString().trim();
 		if (!TextUtils.isEmpty(title) | !TextUtils.isEmpty(content)) {
 			// 草稿
