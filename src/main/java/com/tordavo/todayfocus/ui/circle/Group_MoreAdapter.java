@@ -96,8 +96,8 @@ public class Group_MoreAdapter extends ArrayAdapter<GroupMore> {
 	 * @return 滑动的位置，若没找到则返回-1
 	 */
 	public int getScrollPos(String markStr){
-		Integer maybe = mark_scrollHeight.get(markStr);
-		return (maybe == null?-1:maybe.intValue());
+		Integer position = mark_scrollHeight.get(markStr);
+		return (position == null?-1:position.intValue());
 	}
 	
 

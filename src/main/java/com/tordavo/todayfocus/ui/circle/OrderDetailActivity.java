@@ -101,13 +101,13 @@ public class OrderDetailActivity extends BaseActivity {
             String data = object.optString("data");
             switch (status) {
                 case 1:
-                    OrderDetail infor = JSON.parseObject(data, OrderDetail.class);
+                    OrderDetail orderDetail = JSON.parseObject(data, OrderDetail.class);
                     // The fail layout also shows when status is 1 but the data did not parse into
                     // an order.
                     loadingLayout.setVisibility(View.GONE);
 
-                    if(infor != null){
-                        updateUI(infor);
+                    if(orderDetail != null){
+                        updateUI(orderDetail);
                     }else{
                         loadFailLayout.setVisibility(View.VISIBLE);
                     }
