@@ -187,7 +187,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			requestMap.put("token", token);
 			requestMap.put("file", file);
 			requestMap.put("imgType", 2);
-			handler = HttpUtil.post(this, "https://www.api-server.example/api5/user/addImage", requestMap, new Group_More_HomecomingActivity.UploadHandler(file));
+			handler = HttpUtil.post(this, "https://www.api-server.example/api5/user/addImage", requestMap, new UploadHandler(file));
 		}
 	}
 
