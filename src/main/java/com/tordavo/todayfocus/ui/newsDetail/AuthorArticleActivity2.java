@@ -99,7 +99,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				position = position - xlistview.getHeaderViewsCount();
 				if (position > -1) {
-					News news = (News) adapter.getItem(position);
+					News news = adapter.getItem(position);
 					Intent intent = new Intent(context, NewsDetailActivity.class);
 					intent.putExtra("news_id", news.getId());
 					startActivity(intent);

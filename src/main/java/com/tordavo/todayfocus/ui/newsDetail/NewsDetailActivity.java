@@ -393,7 +393,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
         if (shortT != null) {
             ((TextView) findViewById(R.id.shortTitle)).setText(shortT);
         } else {
-            ((TextView) findViewById(R.id.shortTitle)).setVisibility(View.GONE);
+            findViewById(R.id.shortTitle).setVisibility(View.GONE);
         }
 
         titleTxt.setText(detail.getTitle()); //标题

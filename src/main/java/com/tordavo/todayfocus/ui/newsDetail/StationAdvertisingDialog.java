@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordavo.todayfocus.R;
@@ -48,7 +47,7 @@ public class StationAdvertisingDialog extends AlertDialog implements View.OnClic
         initView();
     }
     private void initView() {
-        ((LinearLayout) mView).setPadding(20, 20, 20, 20);
+        mView.setPadding(20, 20, 20, 20);
         dialog_sad_refresh = (TextView) mView.findViewById(R.id.dialog_sad_refresh);
         dialog_sad_refresh.setOnClickListener(this);
         dialog_sad_share = (TextView) mView.findViewById(R.id.dialog_sad_share);

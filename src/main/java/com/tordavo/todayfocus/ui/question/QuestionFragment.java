@@ -150,7 +150,7 @@ public class QuestionFragment  extends Fragment implements View.OnClickListener,
 				// Rows are offset by the header views; a tapped header gives -1 and is ignored.
 				int index = position - xlistview.getHeaderViewsCount();
 				if(index > -1){
-					Question item = (Question) adapter.getItem(index);
+					Question item = adapter.getItem(index);
 					Intent i = new Intent(context, QuestionDetailActivity.class);
 					i.putExtra("question", item.getId());
 					startActivity(i);
