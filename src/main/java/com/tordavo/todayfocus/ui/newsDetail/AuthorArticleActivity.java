@@ -317,8 +317,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
                     recyclerView.setPageCount(pageCount);
                     // The header is rebuilt from every page's response, not only the first.
                     setHeaderData(dataObject);
-                    String listString;
-                    listString = dataObject.getString("list");
+                    String listString = dataObject.getString("list");
 
                     List<News> list = JsonUtil.toBeanList(listString, new TypeToken<List<News>>() {
                     });

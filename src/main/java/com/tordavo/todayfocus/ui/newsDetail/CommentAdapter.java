@@ -114,8 +114,7 @@ public class CommentAdapter extends MyArrayAdapter<Comment> {
 					options);
 			nicknameTxt.setText(comment.getNickname());
 			timeTxt.setText(comment.getTime());
-			String newNews =comment.getContents();
-			String contents = URLDecoder.decode(newNews);
+			String contents = URLDecoder.decode(comment.getContents());
 			contentTxt.setText(contents);
 			praiseBtn.setText("" + comment.getGood());
 		}

@@ -63,8 +63,7 @@ public class CommentSubDialog extends AlertDialog implements OnClickListener {
 		window.setAttributes(wl);
 		// 设置动画
 		window.setWindowAnimations(R.style.dialog_window_animation);
-		int flag = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-		window.clearFlags(flag);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		mView = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_commentsub, null);

@@ -423,8 +423,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             DisplayImageOptions avatarOption = CommonUtil.getRoundedImageBuilder(avatar.getWidth() / 2).build();
             ImageLoader.getInstance().displayImage(head.getIcon(), avatar, avatarOption);
             // 如果名称为空就用“暂无”替代
-            String s = TextUtils.isEmpty(head.getName()) == true ? "暂无" : head.getName();
-            nameTxt.setText(s);
+            nameTxt.setText(TextUtils.isEmpty(head.getName()) ? "暂无" : head.getName());
             String description = head.getDescription();
             TextView descriptionTxt = (TextView) findViewById(R.id.descriptionTxt);
             if (!TextUtils.isEmpty(description)) {

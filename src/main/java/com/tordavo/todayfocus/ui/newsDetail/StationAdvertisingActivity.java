@@ -105,9 +105,7 @@ public class StationAdvertisingActivity extends BaseActivity implements
 					//分享
 					case 1:
                         ShareDialog dialog = new ShareDialog(StationAdvertisingActivity.this);
-						String detailURL = adUrl;
-                        String imagePath = bigThumb;
-						dialog.setContent(title,"", imagePath, null, detailURL);
+						dialog.setContent(title,"", bigThumb, null, adUrl);
 						dialog.show();
 						break;
 					//系统浏览器打开
