@@ -102,7 +102,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.ViewHolder
             viewHolder.itemBigView1.setData(news, maxWidth,showLabel);
         } else {
             int labelBg;
-            String countryName = "";
+            String labelText = "";
             String type = news.getType();
             if ("ad".equals(type)) {
                 labelBg = R.drawable.item_choice_ad_laber;
@@ -112,14 +112,14 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.ViewHolder
             viewHolder.laberTxt.setBackgroundResource(labelBg);
             // Ad and topic rows get fixed labels; all others use the category name.
             if ("ad".equals(type)) {
-                countryName = "广告";
+                labelText = "广告";
             } else if ("zhuanti".equals(type)) {
-                countryName = "专题";
+                labelText = "专题";
             } else {
 
-                countryName = news.getCategoryName();
+                labelText = news.getCategoryName();
             }
-            viewHolder.laberTxt.setText(countryName);
+            viewHolder.laberTxt.setText(labelText);
 
             viewHolder.itemBigView1.setVisibility(View.GONE);
             viewHolder.normalLayout.setVisibility(View.VISIBLE);

@@ -193,11 +193,11 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
     private void initHeaderView() {
         StatusBarCompat.setTranslucentStatus(getWindow(), true);
 
-        FrameLayout tLayout = (FrameLayout) findViewById(R.id.titleLayout);
+        FrameLayout titleLayout = (FrameLayout) findViewById(R.id.titleLayout);
         int layoutResID = isWriter ? R.layout.author_header_view : R.layout.source_header_view;
         // With a non-null root, inflate attaches to it and returns the root, so headerView is
         // titleLayout itself.
-        View headerView = LayoutInflater.from(context).inflate(layoutResID, tLayout);
+        View headerView = LayoutInflater.from(context).inflate(layoutResID, titleLayout);
 
 
         int widthPixels = getResources().getDisplayMetrics().widthPixels;

@@ -172,10 +172,10 @@ public class CommentSubDialog extends AlertDialog implements OnClickListener {
 			String data = jo.optString("data");
 			switch (status) {
 			case 1:
-				Comment mcomment = JsonUtil.toBean(data, new TypeToken<Comment>() {
+				Comment comment = JsonUtil.toBean(data, new TypeToken<Comment>() {
 				});
 				if (onSubSuccessListener != null) {
-					onSubSuccessListener.success(mcomment);
+					onSubSuccessListener.success(comment);
 				}
 				Toast.makeText(getContext(), "评论发表成功", Toast.LENGTH_SHORT).show();
 				contentEdt.setText("");

@@ -572,14 +572,14 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
     private void setKeywords() {
         String[] keywords = detail.getKeywords();
         int px = (int) (5 * getResources().getDisplayMetrics().density);
-        for (String str : keywords) {
+        for (String keyword : keywords) {
             final TextView textView = new TextView(context);
             textView.setTextSize(14);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(px, 0, px, 0);
             textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             textView.setTextColor(getResources().getColor(R.color.style_base));
-            textView.setText(str);
+            textView.setText(keyword);
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
