@@ -139,7 +139,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("qid", questionId);
 		String url = "http://www.sample-news.example/api5/question/QuestionInfo";
-		HttpUtil.post(context, url, requestMap, new NewsDetailHandler());
+		HttpUtil.post(context, url, requestMap, new QuestionDetailHandler());
 	}
 
 	private void loadFailed() {
@@ -148,7 +148,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		loadNullLayout.setVisibility(View.GONE);
 	}
 
-	private class NewsDetailHandler extends HttpResponseHandler {
+	private class QuestionDetailHandler extends HttpResponseHandler {
 
 		@Override
 		public void onSuccess(String content) throws Exception {
@@ -237,9 +237,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 				JSONObject jo = json.optJSONObject("data");
 				int pageCount = jo.getJSONObject("page").getInt("pageTotal");
 				xlistview.setPageCount(pageCount);
-				String string = jo.getString("answerList");
+				String answerListStr = jo.getString("answerList");
 				List<Comment> list = JsonUtil
-						.toBeanList(string, new TypeToken<List<Comment>>() {
+						.toBeanList(answerListStr, new TypeToken<List<Comment>>() {
 						});
 				// 如果刷新或者第一页的问题，进行清除本地的全部缓存的问题
 				if (xlistview.isRefreshing()||xlistview.getCurrentPage()==1)
