@@ -140,7 +140,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		xlistview.setVisibility(View.GONE);
-		adapter = new NewsDetailCommentAdapter(context, articleId, 1);
+		adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ARTICLE);
 		xlistview.setDivider(getResources().getDrawable(R.drawable.line));
 		xlistview.setDividerHeight((int) getResources().getDimension(R.dimen.line));
 		xlistview.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.comment:
-			commentSubDialog.show(null, articleId, 1, articleFrom);
+			commentSubDialog.show(null, articleId, CommentSubDialog.TYPE_ARTICLE, articleFrom);
 			break;
 		case R.id.view_load_null:
 		case R.id.view_load_fail:
@@ -232,7 +232,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
 				if (adapter == null) {
-					adapter = new NewsDetailCommentAdapter(context, articleId, 1);
+					adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ARTICLE);
 					xlistview.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

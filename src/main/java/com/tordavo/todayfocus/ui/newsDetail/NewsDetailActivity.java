@@ -267,7 +267,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             case R.id.comment:
             case R.id.sofaBtn:
                 try {
-                    commentSubDialog.show(null, newsId, 1, detail.getHead().getType());
+                    commentSubDialog.show(null, newsId, CommentSubDialog.TYPE_ARTICLE, detail.getHead().getType());
                 } catch (Exception e) {
                 }
                 break;
@@ -316,7 +316,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             case R.id.newsdetail_reward:    //打赏文章
                 User user = MyApplication.getInstance().getLoginUser();
                 if (user != null) {
-                    new GiveScoreDialog(context, 1, newsId).show();
+                    new GiveScoreDialog(context, GiveScoreDialog.TYPE_ARTICLE, newsId).show();
                 } else {
                     startActivity(new Intent(context, LoginActivity.class));
                 }
@@ -498,7 +498,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
     private void loadComments() {
         Comment[] comments = detail.getHotComment();
-        adapter = new NewsDetailCommentAdapter(context, newsId, 1);
+        adapter = new NewsDetailCommentAdapter(context, newsId, NewsDetailCommentAdapter.TYPE_ARTICLE);
         if (comments != null && comments.length != 0) {
             sofaBtn.setVisibility(View.GONE);
             adapter.addAll(comments);
