@@ -116,15 +116,15 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * 启动活动，未登录时跳转登录页
-	 * @param className
+	 * @param activityClass
 	 */
-	private void startActivity(Class<?> className) {
+	private void startActivity(Class<?> activityClass) {
 		// Without a logged-in user, every target opens the login screen instead.
 		User user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			startActivity(new Intent(context, LoginActivity.class));
 		} else {
-			startActivity(new Intent(this, className));
+			startActivity(new Intent(this, activityClass));
 		}
 	}
 	
