@@ -243,8 +243,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
         webView.setHorizontalScrollBarEnabled(false);//水平滚动条
         webView.setVerticalScrollBarEnabled(false); //垂直滚动条
 
-        String USER_AGENT_STRING = settings.getUserAgentString() + " Rong/2.0";
-        settings.setUserAgentString(USER_AGENT_STRING);
+        settings.setUserAgentString(settings.getUserAgentString() + " Rong/2.0");
         //设置不能缩放
         settings.setSupportZoom(false);
         settings.setPluginState(PluginState.ON);
