@@ -36,8 +36,8 @@ public class AboutAdapter extends MyArrayAdapter<About> {
 		}
 		About data = getItem(position);
 
-		ImageView img = (ImageView) ViewHolder.get(convertView, R.id.img);
-		TextView nameTxt = (TextView) ViewHolder.get(convertView, R.id.nameTxt);
+		ImageView img = ViewHolder.get(convertView, R.id.img);
+		TextView nameTxt = ViewHolder.get(convertView, R.id.nameTxt);
 		ImageLoader.getInstance().displayImage(data.getFile(), img, options);
 		nameTxt.setText(data.getTitle());
 		return convertView;

@@ -58,13 +58,13 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 			layoutParams.height = imageHeight;
 			layout2.requestLayout();
 		}
-		ImageView image1 = (ImageView) ViewHolder.get(convertView, R.id.image1);
-		TextView name1Txt = (TextView) ViewHolder.get(convertView, R.id.name1Txt);
-		TextView description1Txt = (TextView) ViewHolder.get(convertView, R.id.description1Txt);
+		ImageView image1 = ViewHolder.get(convertView, R.id.image1);
+		TextView name1Txt = ViewHolder.get(convertView, R.id.name1Txt);
+		TextView description1Txt = ViewHolder.get(convertView, R.id.description1Txt);
 		View leftLayout = ViewHolder.get(convertView, R.id.leftLayout);
-		ImageView image2 = (ImageView) ViewHolder.get(convertView, R.id.image2);
-		TextView name2Txt = (TextView) ViewHolder.get(convertView, R.id.name2Txt);
-		TextView description2Txt = (TextView) ViewHolder.get(convertView, R.id.description2Txt);
+		ImageView image2 = ViewHolder.get(convertView, R.id.image2);
+		TextView name2Txt = ViewHolder.get(convertView, R.id.name2Txt);
+		TextView description2Txt = ViewHolder.get(convertView, R.id.description2Txt);
 		View rightLayout = ViewHolder.get(convertView, R.id.rightLayout);
 
 		SecialColumn data1 = getItem(position * 2);

@@ -131,9 +131,9 @@ public class FriendHeaderView extends LinearLayout{
             // for the author screen.
             final OtherArticle source = data.getSource();
             View nameLayout= MyArrayAdapter.ViewHolder.get(convertView,R.id.nameLayout);
-            ImageView image= (ImageView) MyArrayAdapter.ViewHolder.get(convertView,R.id.image);
-            TextView nameTxt= (TextView) MyArrayAdapter.ViewHolder.get(convertView,R.id.nameTxt);
-            LinearLayout recentUpdateLayout= (LinearLayout) MyArrayAdapter.ViewHolder.get(convertView,R.id.recentUpdateLayout);
+            ImageView image= MyArrayAdapter.ViewHolder.get(convertView,R.id.image);
+            TextView nameTxt= MyArrayAdapter.ViewHolder.get(convertView,R.id.nameTxt);
+            LinearLayout recentUpdateLayout= MyArrayAdapter.ViewHolder.get(convertView,R.id.recentUpdateLayout);
             //注册监听
             nameLayout.setOnClickListener(new OnClickListener() {
                 @Override

@@ -32,9 +32,9 @@ public class FriendsAdapter extends ArrayAdapter<OtherArticle>{
         
         OtherArticle otherAritcle = getItem(position);
         
-		ImageView friendAvatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.friendAvatar);
-		TextView friendName = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.friendName);
-		TextView friendDescription = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.friendDescription);
+		ImageView friendAvatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendAvatar);
+		TextView friendName = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendName);
+		TextView friendDescription = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendDescription);
 		
 		ImageUtils.displayRoundImage(friendAvatar, otherAritcle.getFiles());
 		friendName.setText(otherAritcle.getName());

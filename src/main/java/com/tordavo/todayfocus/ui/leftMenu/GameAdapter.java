@@ -48,10 +48,10 @@ public class GameAdapter extends MyArrayAdapter<Game>{
         
         Game item = getItem(position);
         
-        ImageView img = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.img);
-        TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-        TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
-        TextView addressTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
+        ImageView img = MyArrayAdapter.ViewHolder.get(convertView, R.id.img);
+        TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+        TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+        TextView addressTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
         
         ImageLoader.getInstance().displayImage(item.getAct_pic(), img,options);
         nameTxt.setText(item.getAct_name());

@@ -61,12 +61,12 @@ public class HotAdapter extends ArrayAdapter<Video>{
         // this size.
         videoTopLayout.setLayoutParams(new LinearLayout.LayoutParams(topLayoutWidth, topLayoutHeight));
         
-        ImageView videoBg = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
-        ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+        ImageView videoBg = MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
+        ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
         
-        TextView sourceTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.sourceTxt);
-        TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
-        TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+        TextView sourceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.sourceTxt);
+        TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+        TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
         
         Video video = getItem(position);
         // A null item skips binding, so the row keeps whatever a recycled view last showed.

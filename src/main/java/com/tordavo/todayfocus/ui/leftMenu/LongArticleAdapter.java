@@ -38,12 +38,12 @@ public class LongArticleAdapter extends ArrayAdapter<OtherArticle> {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_long_article, null);
 		}
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
-		TextView authorTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView image = MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
+		TextView authorTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.authorTxt);
-		TextView glassTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView glassTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.glassTxt);
-		TextView contentTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView contentTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.contentTxt);
 		OtherArticle data = getItem(position);
 		if (data != null) {

@@ -38,8 +38,8 @@ public class MethodAdapter extends MyArrayAdapter<Method> {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(-1, height));
 		}
 		Method method = getItem(position);
-		ImageView img = (ImageView) ViewHolder.get(convertView, R.id.img);
-		TextView nameTxt = (TextView) ViewHolder.get(convertView, R.id.nameTxt);
+		ImageView img = ViewHolder.get(convertView, R.id.img);
+		TextView nameTxt = ViewHolder.get(convertView, R.id.nameTxt);
 		ImageLoader.getInstance().displayImage(method.getImg(), img, options);
 		nameTxt.setText(method.getName());
 		return convertView;

@@ -37,10 +37,10 @@ public class PersonAdapter extends ArrayAdapter<OtherArticle>{
 			convertView = inflater.inflate(R.layout.item_news_normal_horizontal, null);
 		}
 		OtherArticle otherAritcle = getItem(position);
-		ImageView pic = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.pic);
-		TextView from = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.from);
-		TextView clickCount = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.clickCount);
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+		ImageView pic = MyArrayAdapter.ViewHolder.get(convertView, R.id.pic);
+		TextView from = MyArrayAdapter.ViewHolder.get(convertView, R.id.from);
+		TextView clickCount = MyArrayAdapter.ViewHolder.get(convertView, R.id.clickCount);
+		TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
 		ImageLoader.getInstance().displayImage(otherAritcle.getThumb(), pic, options);
 		titleTxt.setText(otherAritcle.getTitle());
 		from.setText(otherAritcle.getFrom() == null ? "" : otherAritcle.getFrom().getAuthor());

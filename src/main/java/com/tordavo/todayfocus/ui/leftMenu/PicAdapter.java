@@ -58,11 +58,11 @@ public class PicAdapter extends ArrayAdapter<Video> {
 		// dimensions.
 		LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(topLayoutWidth,topLayoutHeight);
 		videoTopLayout.setLayoutParams(topParams);
-		ImageView videoBg = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
-		ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-		TextView sourceTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.sourceTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
-		TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+		ImageView videoBg = MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
+		ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+		TextView sourceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.sourceTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
 		Video data = getItem(position);
 		// A null item leaves the recycled row showing its previous content.
 		if(data != null){

@@ -49,15 +49,15 @@ public class VideoAdapter extends ArrayAdapter<Video> {
         // parent of videoTopLayout to be a LinearLayout.
         videoTopLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 topLayoutWidth, topLayoutHeight));
-        ImageView videoBg = (ImageView) MyArrayAdapter.ViewHolder.get(
+        ImageView videoBg = MyArrayAdapter.ViewHolder.get(
                 convertView, R.id.videoBg);
-        ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(
+        ImageView avatar = MyArrayAdapter.ViewHolder.get(
                 convertView, R.id.avatar);
-        TextView sourceTxt = (TextView) MyArrayAdapter.ViewHolder.get(
+        TextView sourceTxt = MyArrayAdapter.ViewHolder.get(
                 convertView, R.id.sourceTxt);
-        TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(
+        TextView timeTxt = MyArrayAdapter.ViewHolder.get(
                 convertView, R.id.timeTxt);
-        TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(
+        TextView nameTxt = MyArrayAdapter.ViewHolder.get(
                 convertView, R.id.nameTxt);
         Video data = getItem(position);
         if (data != null) {
