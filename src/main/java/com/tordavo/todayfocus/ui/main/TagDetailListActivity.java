@@ -83,7 +83,7 @@ public class TagDetailListActivity extends BaseActivity implements
 				// is ignored.
 				int index = position - xlistview.getHeaderViewsCount();
 				if (index > -1) {
-					SearchResult news = (SearchResult) adapter.getItem(index);
+					SearchResult news = adapter.getItem(index);
 					Intent intent = new Intent(context, NewsDetailActivity.class);
 					intent.putExtra("news_id", news.getId());
 					startActivity(intent);
