@@ -13,7 +13,6 @@ import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				int pos = position - xlistview.getHeaderViewsCount();
 				if (pos > -1) {
 					Intent intent = new Intent(context, AboutDetailActivity.class);
-					intent.putExtra(AboutDetailActivity.ABOUT, (Serializable) adapter.getItem(pos));
+					intent.putExtra(AboutDetailActivity.ABOUT, adapter.getItem(pos));
 					startActivity(intent);
 				}
 			}

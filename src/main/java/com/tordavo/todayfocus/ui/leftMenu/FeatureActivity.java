@@ -66,7 +66,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(FeatureActivity.this,FeatureDetailActivity.class);
 					// The tapped column's id is passed under the "id" extra.
 					intent.putExtra("id",
-							((SecialColumn) adapter.getItem(index)).getId());
+							adapter.getItem(index).getId());
 					startActivity(intent);
 				}
 			}

@@ -24,7 +24,6 @@ import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.BannerLayout;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,9 +85,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				if(index>-1){
 					Intent authorArticleIntent = new Intent(context, AuthorArticleActivity.class);
 					authorArticleIntent.putExtra("type", "source");
-					// The cast to Serializable is there so the item can go into the intent extra;
-					// it throws ClassCastException if OtherArticle does not implement it.
-					authorArticleIntent.putExtra("author article", (Serializable)adapter.getItem(index));
+					authorArticleIntent.putExtra("author article", adapter.getItem(index));
 					startActivity(authorArticleIntent);
 				}
 				

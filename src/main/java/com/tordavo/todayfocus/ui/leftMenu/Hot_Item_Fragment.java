@@ -95,7 +95,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 					Intent intent = new Intent(context,
 							NewsDetailActivity.class);
 					intent.putExtra("news_id",
-							((OtherArticle) adapter.getItem(position)).getId());
+							adapter.getItem(position).getId());
 					startActivity(intent);
 				}
 			}

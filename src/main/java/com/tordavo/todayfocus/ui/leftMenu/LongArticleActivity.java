@@ -72,7 +72,7 @@ public class LongArticleActivity extends BaseActivity implements
 					Intent intent = new Intent(context,
 							NewsDetailActivity.class);
 					intent.putExtra("news_id",
-							((OtherArticle) adapter.getItem(position)).getId());
+							adapter.getItem(position).getId());
 					startActivity(intent);
 				}
 			}

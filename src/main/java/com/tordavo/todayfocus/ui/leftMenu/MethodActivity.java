@@ -14,7 +14,6 @@ import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class MethodActivity extends BaseActivity implements View.OnClickListener
 					Intent intent = new Intent(MethodActivity.this, MethodDetailActivity.class);
 					// MethodDetailActivity reads this extra under METHOD and finishes if it is not
 					// a Method.
-					intent.putExtra(MethodDetailActivity.METHOD, (Serializable) adapter.getItem(index));
+					intent.putExtra(MethodDetailActivity.METHOD, adapter.getItem(index));
 					startActivity(intent);
 				}
 			}

@@ -26,7 +26,7 @@ public class MethodAdapter extends MyArrayAdapter<Method> {
 		super(context);
 		int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
 		// For example, 1080 px wide gives 360 px rows.
-		height = (int) (widthPixels / 3);
+		height = widthPixels / 3;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 				position = position - xlistview.getHeaderViewsCount();
 				if(position > -1){
 					Intent intent = new Intent(RankingActivity.this, NewsDetailActivity.class);
-					intent.putExtra("news_id", ((OtherArticle)adapter.getItem(position)).getId());
+					intent.putExtra("news_id", adapter.getItem(position).getId());
 					startActivity(intent);
 				}
 			}

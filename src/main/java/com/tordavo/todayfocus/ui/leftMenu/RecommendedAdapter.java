@@ -225,7 +225,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 			title.setTextColor(0xffffffff);
 			ImageView image = (ImageView) convertView.findViewById(R.id.image);
 			
-			final Recommend.Article article = (Recommend.Article) getItem(position);
+			final Recommend.Article article = getItem(position);
 			title.setText(article.getTitle());
 			ImageUtils.displayImage(image, article.getThumb());
 			
