@@ -123,7 +123,7 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 				}
 
 				Bitmap createBitmap = Bitmap.createBitmap(loadedImage, x, y, length, length);
-				Bitmap bitmap = BitmapFillet.fillet(547120, createBitmap, roundPx);
+				Bitmap bitmap = BitmapFillet.fillet(BitmapFillet.TOP, createBitmap, roundPx);
 				ImageView imageView = (ImageView) view;
 				imageView.setImageBitmap(bitmap);
 				// a square image comes back as itself, the loader's cached bitmap, which stays

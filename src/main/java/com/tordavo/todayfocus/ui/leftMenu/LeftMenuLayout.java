@@ -83,7 +83,7 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 						intent.putExtra("keyword", keyword);
 						context.startActivity(intent);
 					} else {
-						Toast.makeText(context, "请输入关键字", 0).show();
+						Toast.makeText(context, "请输入关键字", Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Returning false leaves the action to the editor's default handling.

@@ -33,9 +33,9 @@ public class MethodAdapter extends MyArrayAdapter<Method> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_method, null);
-			// -1 is MATCH_PARENT. This is set only on a fresh inflate, because inflating with a
+			// This is set only on a fresh inflate, because inflating with a
 			// null parent gives no params; recycled views keep theirs.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		}
 		Method method = getItem(position);
 		ImageView img = ViewHolder.get(convertView, R.id.img);

@@ -114,8 +114,8 @@ public class PicPagerAdapter extends PagerAdapter {
 		int h = (int) (itemHeight * imgRatio);
 		for (int i = 0; i < views.size(); i++) {
 			View view = views.get(i);
-			// -1 is MATCH_PARENT, so the current page fills its container.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(i == position ? -1 : w, i == position ? -1 : h);
+			// The current page fills its container.
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(i == position ? RelativeLayout.LayoutParams.MATCH_PARENT : w, i == position ? RelativeLayout.LayoutParams.MATCH_PARENT : h);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			// The left neighbour is pinned to its right edge and the right neighbour to its left
 			// edge, each with a 5 dp margin, so both lean toward the current page.
