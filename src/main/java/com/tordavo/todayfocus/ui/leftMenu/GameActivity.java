@@ -163,10 +163,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		 * With no rows, true shows the fail layout and false shows the empty layout. If rows are
 		 * present, both stay hidden.
 		 */
-		private void updateFailureState(boolean hasNetwork) {
+		private void updateFailureState(boolean networkError) {
 			loadingLayout.setVisibility(View.GONE);
 			if (adapter.isEmpty()) {
-				if (hasNetwork) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {

@@ -115,10 +115,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	 * than 1. Placeholders appear only when the adapter is empty, so rows already loaded stay
 	 * visible after a later page fails.
 	 */
-	private void updateFailureState(boolean result){
+	private void updateFailureState(boolean networkError){
 		loadingLayout.setVisibility(View.GONE);
         if(adapter.isEmpty()){
-            if(result){
+            if(networkError){
                 loadFailLayout.setVisibility(View.VISIBLE);
                 loadNullLayout.setVisibility(View.GONE);
             }else{

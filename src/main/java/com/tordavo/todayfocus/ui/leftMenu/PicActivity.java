@@ -111,10 +111,10 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
 	 * true means the request failed and false means a non-1 status. Placeholders are shown only
 	 * when there are no rows, so earlier pages stay visible.
 	 */
-	private void updateFailureState(boolean result){
+	private void updateFailureState(boolean networkError){
 		loadingLayout.setVisibility(View.GONE);
         if(adapter.isEmpty()){
-            if(result){
+            if(networkError){
                 loadFailLayout.setVisibility(View.VISIBLE);
                 loadNullLayout.setVisibility(View.GONE);
             }else{

@@ -183,14 +183,14 @@ public class TranslatorActivity extends BaseActivity implements
 		}
 
 		/**
-		 * state true means the request failed and shows the retry view. false means a status other
+		 * true means the request failed and shows the retry view. false means a status other
 		 * than 1 and shows the empty view. Either view shows only when nothing is loaded; existing
 		 * rows stay visible.
 		 */
-		private void updateFailureState(boolean state) {
+		private void updateFailureState(boolean networkError) {
 			loadingLayout.setVisibility(View.GONE);
 			if (adapter.isEmpty()) {
-				if (state) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {

@@ -207,10 +207,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
          * true shows the retry view, false the empty view. Either shows only when the adapter is
          * empty, so already loaded rows stay on screen.
          */
-        private void updateFailureState(boolean state) {
+        private void updateFailureState(boolean networkError) {
             loadingLayout.setVisibility(View.GONE);
             if (adapter.isEmpty()) {
-                if (state) {
+                if (networkError) {
                     loadFailLayout.setVisibility(View.VISIBLE);
                     loadNullLayout.setVisibility(View.GONE);
                 } else {
