@@ -36,9 +36,9 @@ public class AboutDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_detail);
 		setStateBarColor(getResources().getColor(R.color.style_base));
-		Serializable tmp = getIntent().getSerializableExtra(ABOUT);
-		if (tmp instanceof About) {
-			about = (About) tmp;
+		Serializable serializable = getIntent().getSerializableExtra(ABOUT);
+		if (serializable instanceof About) {
+			about = (About) serializable;
 			initView();
 			initData();
 		} else {

@@ -262,15 +262,15 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     loadFailLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
-                    String string=object.getString("data");
-                    JSONObject dataJson=new JSONObject(string);
+                    String dataString=object.getString("data");
+                    JSONObject dataJson=new JSONObject(dataString);
                     JSONObject pageJson=dataJson.getJSONObject("page");
                     // pageTotal is the limit the recycler view uses to decide whether more pages
                     // can be loaded.
                     int pageCount=pageJson.getInt("pageTotal");
                     recyclerView.setPageCount(pageCount);
                     //解析数据。
-                    featureDetail= JSON.parseObject(string, ColumnDetail.class);
+                    featureDetail= JSON.parseObject(dataString, ColumnDetail.class);
                     //更新HeaderView
                     updateHeaderView();
                     List<News> list=featureDetail.getList();

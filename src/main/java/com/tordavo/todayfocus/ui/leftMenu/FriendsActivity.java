@@ -142,14 +142,14 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	private class CommentListHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
-			JSONObject jobP = new JSONObject(content);
-			int status = jobP.optInt("status");
+			JSONObject json = new JSONObject(content);
+			int status = json.optInt("status");
 			switch (status) {
 			case 1:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 
-				JSONObject data = jobP.optJSONObject("data");
+				JSONObject data = json.optJSONObject("data");
 				// getJSONObject and getInt throw JSONException if "page" or "pageTotal" is
 				// missing. If "data" is absent, the call throws NullPointerException.
 				JSONObject page = data.getJSONObject("page");

@@ -114,14 +114,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	private class MyHttpResponseHandler extends HttpResponseHandler {
 		@Override
 		public void onSuccess(String content) throws Exception {
-			JSONObject jobP = new JSONObject(content);
-			int status = jobP.optInt("status");
+			JSONObject json = new JSONObject(content);
+			int status = json.optInt("status");
 			switch (status) {
 			case 1:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 
-				JSONObject data = jobP.optJSONObject("data");
+				JSONObject data = json.optJSONObject("data");
 				// getInt throws JSONException if "pages" is missing.
 				int count = data.getInt("pages");
 				xlistview.setPageCount(count);

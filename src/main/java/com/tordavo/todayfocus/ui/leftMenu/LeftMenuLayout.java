@@ -213,9 +213,9 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 			case 1:
 				// For status 1, data is a JSON array of strings. Each string becomes one button,
 				// added after any already in the flow.
-				String[] strs = JsonUtil.toBean(data, String[].class);
+				String[] words = JsonUtil.toBean(data, String[].class);
 				ArrayList<String> list = new ArrayList<String>();
-				for (String word : strs) {
+				for (String word : words) {
 					list.add(word);
 				}
 				for (String keyword : list) {
