@@ -147,22 +147,22 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 	/**
 	 * 关注
 	 * @param token
-	 * @param date
+	 * @param author
 	 * @param button
 	 */
-	private void follow(String token, OtherArticle date, Button button){
+	private void follow(String token, OtherArticle author, Button button){
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("token", token);
-		requestMap.put("yid", date.getId());
-		HttpUtil.post(context, "https://news.example/api5/user/relations", requestMap, new FollowHandler(button, date));
+		requestMap.put("yid", author.getId());
+		HttpUtil.post(context, "https://news.example/api5/user/relations", requestMap, new FollowHandler(button, author));
 	}
 	
 	private class FollowHandler extends HttpResponseHandler{
 		private Button button;
-		private OtherArticle date;
-		public FollowHandler(Button button, OtherArticle date){
+		private OtherArticle author;
+		public FollowHandler(Button button, OtherArticle author){
 			this.button = button;
-			this.date = date;
+			this.author = author;
 		}
 		
 		@Override
@@ -175,10 +175,10 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 			case 1:
 				if("关注".equals(button.getText())){
 					button.setText("取消关注");
-					date.setGuanzhu(1);
+					author.setGuanzhu(1);
 				} else if("取消关注".equals(button.getText())){
 					button.setText("关注");
-					date.setGuanzhu(0);
+					author.setGuanzhu(0);
 				}
 				break;
 			case 0:

@@ -136,7 +136,7 @@ public class TranslatorActivity extends BaseActivity implements
 				xlistview.setPageCount(pageTotal);
 				String listStr = data.getString("list");
 
-				List<OtherArticle> videos = JsonUtil.toBeanList(listStr,
+				List<OtherArticle> translators = JsonUtil.toBeanList(listStr,
 						new TypeToken<List<OtherArticle>>() {
 						});
 
@@ -147,8 +147,8 @@ public class TranslatorActivity extends BaseActivity implements
 					adapter.clear();
 				}
 
-				if (videos != null && videos.size() != 0) {
-					adapter.addAll(videos);
+				if (translators != null && translators.size() != 0) {
+					adapter.addAll(translators);
 				}
 
 				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE

@@ -73,17 +73,17 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 		MyArrayAdapter.ViewHolder.get(convertView,R.id.translator_ll3).setOnClickListener(this);
 		MyArrayAdapter.ViewHolder.get(convertView,R.id.translator_ll3).setTag(position*3+2);
 		// The first slot always has an item, because getCount adds a row only for leftover items.
-		OtherArticle videos1 = getItem(position * 3);
-		ImageLoader.getInstance().displayImage(videos1.getFiles(),
+		OtherArticle translator1 = getItem(position * 3);
+		ImageLoader.getInstance().displayImage(translator1.getFiles(),
 				translator_icon1, options);
-		translator_name1.setText(videos1.getName());
+		translator_name1.setText(translator1.getName());
 
 		// a missing item (last row) throws and hides its slot
 		try {
-			OtherArticle videos2 = getItem(position * 3 + 1);
-			ImageLoader.getInstance().displayImage(videos2.getFiles(),
+			OtherArticle translator2 = getItem(position * 3 + 1);
+			ImageLoader.getInstance().displayImage(translator2.getFiles(),
 					translator_icon2, options);
-			translator_name2.setText(videos2.getName());
+			translator_name2.setText(translator2.getName());
 			translator_icon2.setVisibility(View.VISIBLE);
 			translator_name2.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -92,10 +92,10 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 		}
 
 		try {
-			OtherArticle videos3 = getItem(position * 3 + 2);
-			ImageLoader.getInstance().displayImage(videos3.getFiles(),
+			OtherArticle translator3 = getItem(position * 3 + 2);
+			ImageLoader.getInstance().displayImage(translator3.getFiles(),
 					translator_icon3, options);
-			translator_name3.setText(videos3.getName());
+			translator_name3.setText(translator3.getName());
 			translator_icon3.setVisibility(View.VISIBLE);
 			translator_name3.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
