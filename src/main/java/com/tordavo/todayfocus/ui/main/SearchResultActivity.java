@@ -188,12 +188,12 @@ public class SearchResultActivity extends BaseActivity implements
 					xlistview.setVisibility(View.VISIBLE);
 				}
 				
-				JSONObject tags = obj.optJSONObject("data"); 
-				JSONObject page = tags.getJSONObject("page");
+				JSONObject dataObject = obj.optJSONObject("data"); 
+				JSONObject page = dataObject.getJSONObject("page");
 				int pageCount = page.getInt("pageTotal");
 				xlistview.setPageCount(pageCount);
 				
-				String listString = tags.getString("list");
+				String listString = dataObject.getString("list");
 				List<SearchResult> list = JsonUtil.toBeanList(listString,
 						new TypeToken<List<SearchResult>>() {
 						});
