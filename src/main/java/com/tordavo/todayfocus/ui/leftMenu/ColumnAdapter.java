@@ -41,8 +41,7 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 	// two items are shown per row
 	@Override
 	public int getCount() {
-		int count = (int) Math.ceil(super.getCount() / 2.0);
-		return count;
+		return (int) Math.ceil(super.getCount() / 2.0);
 	}
 
 	@Override
