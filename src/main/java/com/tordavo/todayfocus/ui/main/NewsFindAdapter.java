@@ -35,8 +35,8 @@ public class NewsFindAdapter extends BaseAdapter{
 		// Three horizontal margins are subtracted and the rest is split into two columns. For
 		// example, 1080 px wide with 32 px margins gives (1080 − 96) / 2 = 492 px wide and 492 ×
 		// 3/4 = 369 px tall.
-		float ellipsizeWidth=context.getResources().getDimension(R.dimen.activity_horizontal_margin)*3;
-		float itemImageWidth=(context.getResources().getDisplayMetrics().widthPixels-ellipsizeWidth)/2;
+		float marginsWidth=context.getResources().getDimension(R.dimen.activity_horizontal_margin)*3;
+		float itemImageWidth=(context.getResources().getDisplayMetrics().widthPixels-marginsWidth)/2;
 		itemWidth = (int)(itemImageWidth);
 		//控制图片的宽高比例为4:3
 		itemHeight = (int)(itemImageWidth*3/4);

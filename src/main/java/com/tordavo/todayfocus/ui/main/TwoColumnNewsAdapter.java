@@ -120,11 +120,11 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 		if (news != null) {
 			if (news.getIsBig() == 1) {
 				itemBigView1.setVisibility(View.VISIBLE);
-				int p = DensityUtils.dp2Px(context, 5.0F);
-				itemBigView1.findViewById(R.id.fromLayout).setPadding(p, 0, p,
+				int padding = DensityUtils.dp2Px(context, 5.0F);
+				itemBigView1.findViewById(R.id.fromLayout).setPadding(padding, 0, padding,
 						0);
 				itemBigView1.findViewById(R.id.item_news_normal_titleTxt0)
-						.setPadding(p, 0, p, 0);
+						.setPadding(padding, 0, padding, 0);
 				ll1.setVisibility(View.GONE);
 				ll2.setVisibility(View.GONE);
 				itemBigView1.setData(news, maxWidth, true);
