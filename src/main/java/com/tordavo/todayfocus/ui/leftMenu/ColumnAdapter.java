@@ -121,13 +121,13 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 					y = (int) ((height - width) / 2.0);
 				}
 
-				Bitmap createBitmap = Bitmap.createBitmap(loadedImage, x, y, length, length);
-				Bitmap bitmap = BitmapFillet.fillet(BitmapFillet.TOP, createBitmap, roundPx);
+				Bitmap squareBitmap = Bitmap.createBitmap(loadedImage, x, y, length, length);
+				Bitmap bitmap = BitmapFillet.fillet(BitmapFillet.TOP, squareBitmap, roundPx);
 				ImageView imageView = (ImageView) view;
 				imageView.setImageBitmap(bitmap);
 				// a square image comes back as itself, the loader's cached bitmap, which stays
-				if (createBitmap != loadedImage)
-					createBitmap.recycle();
+				if (squareBitmap != loadedImage)
+					squareBitmap.recycle();
 			}
 
 			@Override

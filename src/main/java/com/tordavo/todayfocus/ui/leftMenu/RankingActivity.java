@@ -127,8 +127,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 				int pageCount = data.getJSONObject("page").getInt("pageTotal");
 				xlistview.setPageCount(pageCount);
 				
-				String list = data.getString("list");
-				List<OtherArticle> newsList = JsonUtil.toBeanList(list, new TypeToken<List<OtherArticle>>(){});
+				String listStr = data.getString("list");
+				List<OtherArticle> newsList = JsonUtil.toBeanList(listStr, new TypeToken<List<OtherArticle>>(){});
 
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();

@@ -156,8 +156,8 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 				int pageCount = data.getJSONObject("page").getInt("pageTotal");
 				xlistview.setPageCount(pageCount);
 				
-				String list = data.getString("list");
-				List<Recommend> newsList = JsonUtil.toBeanList(list, new TypeToken<List<Recommend>>(){});
+				String listStr = data.getString("list");
+				List<Recommend> newsList = JsonUtil.toBeanList(listStr, new TypeToken<List<Recommend>>(){});
 
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();

@@ -29,10 +29,10 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 
 	public TranslatorAdapter(Context context) {
 		super(context, 0);
-		float dp = context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 
 		// The radius is half of 50 dp. At density 3.0 that is 75 px.
-		int radius = (int) (50 * dp / 2);
+		int radius = (int) (50 * density / 2);
 		options = CommonUtil.getRoundedImageBuilder(radius).build();
 	}
 
@@ -113,10 +113,10 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 		// An empty slot hides only its icon and name; its layout stays clickable. Indexes at or
 		// past listSize are therefore ignored rather than passed to getItem.
 		if(pos < listSize){
-			Intent intent1 = new Intent(getContext(),AuthorArticleActivity.class);
-			intent1.putExtra("type", "writer");
-			intent1.putExtra("author article", getItem(pos));
-			getContext().startActivity(intent1);
+			Intent intent = new Intent(getContext(),AuthorArticleActivity.class);
+			intent.putExtra("type", "writer");
+			intent.putExtra("author article", getItem(pos));
+			getContext().startActivity(intent);
 		}
 	}
 }

@@ -24,10 +24,10 @@ public class VideoAdapter extends ArrayAdapter<Video> {
     public VideoAdapter(Context context) {
         super(context, 0);
         this.context = context;
-        float dp = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // The avatar radius is half of 20 dp. At density 2.0 that is 20 px.
-        int radius = (int) (dp * 20 / 2);
+        int radius = (int) (density * 20 / 2);
         options = CommonUtil.getImageBuilder().build();
         roundOptions = CommonUtil.getRoundedImageBuilder(radius).build();
         topLayoutWidth = context.getResources().getDisplayMetrics().widthPixels;
