@@ -69,7 +69,7 @@ public class PicAdapter extends ArrayAdapter<Video> {
 			ImageLoader.getInstance().displayImage(data.getThumb(), videoBg, options);
 			nameTxt.setText(data.getTitle());
 			timeTxt.setText(data.getTime());
-			com.tordavo.todayfocus.model.Video.From from = data.getFrom();
+			Video.From from = data.getFrom();
 			ImageLoader.getInstance().displayImage(from == null ? null : from.getFile(), avatar,roundOptions);
 			sourceTxt.setText(from == null ? "" : from.getAuthor());
 		}
