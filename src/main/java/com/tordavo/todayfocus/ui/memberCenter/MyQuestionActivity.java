@@ -173,11 +173,11 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			mLoading = false;
 		}
 
-		private void updateFailureState(boolean flag) {
+		private void updateFailureState(boolean networkError) {
 			loadingLayout.setVisibility(View.GONE);
 
 			if (adapter.isEmpty()) {
-				if (flag) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {

@@ -158,11 +158,11 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		private void updateFailureState(boolean flag) {
+		private void updateFailureState(boolean networkError) {
 			loadLayout.setVisibility(View.GONE);
 
 			if (adapter.isEmpty()) {
-				if (flag) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {

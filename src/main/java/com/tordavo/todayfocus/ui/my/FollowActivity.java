@@ -187,10 +187,10 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		private void updateFailureState(boolean serverError) {
+		private void updateFailureState(boolean networkError) {
 			loadingLayout.setVisibility(View.GONE);
 			if (adapter.isEmpty()) {
-				if (serverError) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {

@@ -156,10 +156,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		private void updateFailureState(boolean serverError) {
+		private void updateFailureState(boolean networkError) {
 			loadingLayout.setVisibility(View.GONE);
 			if (adapter.isEmpty()) {
-				if (serverError) {
+				if (networkError) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {
