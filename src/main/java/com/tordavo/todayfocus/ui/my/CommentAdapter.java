@@ -54,11 +54,11 @@ public class CommentAdapter extends MyArrayAdapter<MyComment> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_msg_comment, null);
         }
 
-        ImageView imageView = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
+        ImageView imageView = MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
 
-        TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-        TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
-        TextView contentTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
+        TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+        TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+        TextView contentTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
 
         MyComment data = getItem(position);
         if (data != null) {

@@ -46,19 +46,19 @@ public class FavoriteAdapter extends ArrayAdapter<MyColllect> {
 					R.layout.item_favorite, null);
 		}
 
-		ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(
+		ImageView avatar = MyArrayAdapter.ViewHolder.get(
 				convertView, R.id.avatar);
-		final TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		final TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.nameTxt);
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView image = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.image);
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.titleTxt);
 
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.timeTxt);
 
-		Button deleteBtn = (Button) MyArrayAdapter.ViewHolder.get(convertView,
+		Button deleteBtn = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.deleteBtn);
 		
 		final MyColllect data = getItem(position);

@@ -47,10 +47,10 @@ public class FollowAdapter extends ArrayAdapter<Follow> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_follow, null);
 		}
 
-		ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-		TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-		TextView introduceTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
-		Button followBtn = (Button) MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
+		ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+		TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+		TextView introduceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
+		Button followBtn = MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
 
 		final Follow data = getItem(position);
 		if (data != null) {

@@ -34,11 +34,11 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, null);
 		}
 
-		ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-		TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-		TextView contentTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
-		TextView msgCountTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.msgCountTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+		TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+		TextView contentTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.contentTxt);
+		TextView msgCountTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.msgCountTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 
 		final Message data = getItem(position);
 		if (data != null) {

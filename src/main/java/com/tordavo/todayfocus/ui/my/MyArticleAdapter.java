@@ -35,9 +35,9 @@ public class MyArticleAdapter extends ArrayAdapter<Article> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_article, null);
 		}
 
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		ImageView image = MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
+		TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 
 		Article data = getItem(position);
 		if (data != null) {

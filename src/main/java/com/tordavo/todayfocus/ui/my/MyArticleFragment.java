@@ -134,7 +134,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 				if (headerViewsCount > -1
 						&& headerViewsCount < adapter.getCount()) {
 
-					Article article = (Article) adapter.getItem(headerViewsCount);
+					Article article = adapter.getItem(headerViewsCount);
 
 					if (isMine && fragmentPosition == 1) {
 						articleEditDialog.setArticle(article);

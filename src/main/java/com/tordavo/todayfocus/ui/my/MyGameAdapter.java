@@ -36,13 +36,13 @@ public class MyGameAdapter extends ArrayAdapter<Game> {
 					R.layout.item_my_game2, null);
 		}
 
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(view,
+		ImageView image = MyArrayAdapter.ViewHolder.get(view,
 				R.id.image);
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder
+		TextView titleTxt = MyArrayAdapter.ViewHolder
 				.get(view, R.id.titleTxt);
-		TextView addressTxt = (TextView) MyArrayAdapter.ViewHolder.get(view,
+		TextView addressTxt = MyArrayAdapter.ViewHolder.get(view,
 				R.id.addressTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(view,
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(view,
 				R.id.timeTxt);
 
 		final Game data = getItem(position);

@@ -163,7 +163,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
                 JSONObject jsonData = json.optJSONObject("data");
                 xlistview.setPageCount(1);
                 String list = jsonData.getString("list");
-                List<Game> orders = (List<Game>) JsonUtil.toBeanList(
+                List<Game> orders = JsonUtil.toBeanList(
                         list, new TypeToken<List<Game>>() {
                         });
                 if (xlistview.isRefreshing()

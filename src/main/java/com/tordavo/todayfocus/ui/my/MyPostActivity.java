@@ -172,7 +172,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                 int page = jsonData.getInt("pages");
                 xlistview.setPageCount(page);
                 String list = jsonData.getString("list");
-                List<Post> orders = (List<Post>) JsonUtil.toBeanList(
+                List<Post> orders = JsonUtil.toBeanList(
                         list, new TypeToken<List<Post>>() {
                         });
                 if (xlistview.isRefreshing()
