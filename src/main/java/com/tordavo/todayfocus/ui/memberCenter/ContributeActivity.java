@@ -84,9 +84,9 @@ public class ContributeActivity extends BaseActivity {
 			MyArticleEditDialog.editArticle(context, 2, id, new MyArticleEditDialog.Callback() {
 				@Override
 				public void onSuccess(final Article article) {
-					title = (article.getTitle());
+					title = article.getTitle();
 
-					content = (article.getContent());
+					content = article.getContent();
 					content=content.replace("<br/>", "");
 					initData();
 				}
@@ -512,7 +512,7 @@ public class ContributeActivity extends BaseActivity {
 		if (op.outWidth > newOutWidth) {
 			op.inJustDecodeBounds = false;
 			double totalSize = ((double) op.outWidth / (double) newOutWidth) + 0.5;
-			heightRatio = (int) (totalSize);
+			heightRatio = (int) totalSize;
 			op.inSampleSize = heightRatio;
 			pic = BitmapFactory.decodeFile(infile.getPath(), op);
 		} else {// 宽度小于一定值时不缩小直接显示

@@ -122,7 +122,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 				xlistview.setPageCount(pageCount);
 
 				String jsonList = data.getString("list");
-				List<MyQuestion> list = JsonUtil.<List<MyQuestion>> toBeanList(
+				List<MyQuestion> list = JsonUtil.toBeanList(
 						jsonList, new TypeToken<List<MyQuestion>>() {
 						});
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1)
