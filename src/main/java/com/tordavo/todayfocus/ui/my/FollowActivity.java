@@ -85,8 +85,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int p, long arg3) {
-				int position = p - xlistview.getHeaderViewsCount();
+			public void onItemClick(AdapterView<?> parent, View view, int listPosition, long arg3) {
+				int position = listPosition - xlistview.getHeaderViewsCount();
 				if (position > -1 && position < adapter.getCount()) {
 					final Follow data = adapter.getItem(position);
 					Intent intent = new Intent(context, OtherUserInfoActivity.class);

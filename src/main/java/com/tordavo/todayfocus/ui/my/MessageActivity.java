@@ -67,8 +67,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int p, long arg3) {
-				int position = p - xlistview.getHeaderViewsCount();
+			public void onItemClick(AdapterView<?> parent, View view, int listPosition, long arg3) {
+				int position = listPosition - xlistview.getHeaderViewsCount();
 				if (position > -1 && position < adapter.getCount()) {
 					final Message msg = adapter.getItem(position);
 					Intent intent = new Intent(context, ChatActivity.class);

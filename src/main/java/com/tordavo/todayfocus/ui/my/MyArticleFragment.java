@@ -129,12 +129,12 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int headerViewsCount = position
+				int index = position
 						- xlistview.getHeaderViewsCount();
-				if (headerViewsCount > -1
-						&& headerViewsCount < adapter.getCount()) {
+				if (index > -1
+						&& index < adapter.getCount()) {
 
-					Article article = adapter.getItem(headerViewsCount);
+					Article article = adapter.getItem(index);
 
 					if (isMine && fragmentPosition == 1) {
 						articleEditDialog.setArticle(article);
@@ -202,11 +202,11 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 
-				JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-				int pageCount = jsonObject2.getJSONObject("page").getInt(
+				JSONObject dataObject = jsonObject.optJSONObject("data");
+				int pageCount = dataObject.getJSONObject("page").getInt(
 						"pageTotal");
 				xlistview.setPageCount(pageCount);
-				String listStr = jsonObject2.getString("list");
+				String listStr = dataObject.getString("list");
 				List<Article> data = JsonUtil.toBeanList(listStr,
 						new TypeToken<List<Article>>() {
 						});

@@ -66,12 +66,12 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
         loadNullLayout = (LoadNullLayout) layout
                 .findViewById(R.id.view_load_null);
 
-        String txt0 = "你还没参与过活动";
+        String title = "你还没参与过活动";
         if (fragmentPosition != 0) {
-            txt0 = "你还没发起过活动";
+            title = "你还没发起过活动";
         }
-        String txt1 = "快去看看有什么活动吧！";
-        loadNullLayout.setData(txt0, txt1, "发现活动", new View.OnClickListener() {
+        String content = "快去看看有什么活动吧！";
+        loadNullLayout.setData(title, content, "发现活动", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -60,13 +60,13 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         loadFailLayout = findViewById(R.id.view_load_fail);
         loadNullLayout = (LoadNullLayout) findViewById(R.id.view_load_null);
 
-        String txt0 = "还没有发表过帖子哦";
+        String title = "还没有发表过帖子哦";
 
-        String txt1 = null;
+        String content = null;
         if (TextUtils.isEmpty(userId)) {
-            txt1 = "赶紧去“圈子”中发布帖子，\n问你想问的问题，晒你想晒的图吧！";
+            content = "赶紧去“圈子”中发布帖子，\n问你想问的问题，晒你想晒的图吧！";
         }
-        loadNullLayout.setData(txt0, txt1, null, null);
+        loadNullLayout.setData(title, content, null, null);
 
         loadFailLayout.setOnClickListener(this);
         loadNullLayout.setOnClickListener(this);
@@ -75,9 +75,9 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         // 滚动列表控件
         xlistview = (XListView) findViewById(R.id.xListView1);
 
-        int dip = (int) (1 * getResources().getDisplayMetrics().density * 10);
+        int divideHeight = (int) (1 * getResources().getDisplayMetrics().density * 10);
         xlistview.setDivider(new ColorDrawable(0xfff3f4f9));
-        xlistview.setDividerHeight(dip);
+        xlistview.setDividerHeight(divideHeight);
 
         xlistview.setVisibility(View.GONE);
         // 数据适配器
@@ -169,18 +169,18 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
                 loadFailLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 JSONObject jsonData = json.optJSONObject("data");
-                int page = jsonData.getInt("pages");
-                xlistview.setPageCount(page);
+                int pageCount = jsonData.getInt("pages");
+                xlistview.setPageCount(pageCount);
                 String list = jsonData.getString("list");
-                List<Post> orders = JsonUtil.toBeanList(
+                List<Post> posts = JsonUtil.toBeanList(
                         list, new TypeToken<List<Post>>() {
                         });
                 if (xlistview.isRefreshing()
                         || xlistview.getCurrentPage() == 1) {
                     adapter.clear();
                 }
-                if (orders != null && orders.size() != 0) {
-                    adapter.addAll(orders);
+                if (posts != null && posts.size() != 0) {
+                    adapter.addAll(posts);
                 }
                 loadNullLayout
                         .setVisibility(adapter.getCount() == 0 ? View.VISIBLE

@@ -18,11 +18,11 @@ public class OtherArticleActivity extends BaseActivity {
     }
     public void initView() {
         MyArticleFragment fragment = new MyArticleFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("positon", 0);
-        bundle1.putString("userId", userId);
-        bundle1.putBoolean("isMine", false);
-        fragment.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putInt("positon", 0);
+        bundle.putString("userId", userId);
+        bundle.putBoolean("isMine", false);
+        fragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction(); // 获取fragment事务
         ft.add(R.id.linearLayout1, fragment);

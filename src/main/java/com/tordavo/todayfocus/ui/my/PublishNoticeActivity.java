@@ -53,11 +53,11 @@ public class PublishNoticeActivity extends BaseActivity {
 			case 1:
 				/* 获取成功 */
 				JSONObject dataO = new JSONObject(data);
-				// Despite the variable name, content holds HTML markup to render, not an address.
-				String url = dataO.optString("content");
+				// content holds HTML markup to render, not an address.
+				String html = dataO.optString("content");
 				// With a null base URL, relative links and resources in the HTML have no page
 				// address to resolve against.
-				webView1.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+				webView1.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				break;
 			default:
 				if (!TextUtils.isEmpty(data)) {

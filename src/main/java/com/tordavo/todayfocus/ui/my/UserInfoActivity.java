@@ -169,13 +169,13 @@ public class UserInfoActivity extends BaseActivity implements
 		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			// The radius is half of 100dp in pixels. At density 3.0 that is 150 px.
-			int px = (int) (getResources().getDisplayMetrics().density * 100 / 2); // 圆形半径是控件的一半
+			int radius = (int) (getResources().getDisplayMetrics().density * 100 / 2); // 圆形半径是控件的一半
 			builder = new DisplayImageOptions.Builder().cacheInMemory(true)
 					.cacheOnDisk(true).considerExifParams(true)
 					.showImageOnLoading(R.drawable.my_icon)
 					.showImageForEmptyUri(R.drawable.my_icon)
 					.showImageOnFail(R.drawable.my_icon)
-					.displayer(new RoundedBitmapDisplayer(px));
+					.displayer(new RoundedBitmapDisplayer(radius));
 			options = builder.build();
 			if (!TextUtils.isEmpty(user.getFiles())) { // 头像
 				ImageLoader.getInstance().displayImage(user.getFiles(), avatar,
