@@ -55,7 +55,7 @@ public class ContributeActivity extends BaseActivity {
 	private AvatorDialog avatorDialog;
 	private final int RESULT_CHOOSEPIC = 1, RESULT_CAMERA = 2;
 	private String directory, id, title, content, titleKey, contentKey;
-	private EditText contentEdt, titleTxt;
+	private EditText contentEdt, titleEdt;
 	private Uri origUri;
 	private List<File> picDirs = new ArrayList<File>();
 	private List<String> picURLs = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ContributeActivity extends BaseActivity {
 
 	private void initData() {
 		if (!TextUtils.isEmpty(title)) {
-			titleTxt.setText(title);
+			titleEdt.setText(title);
 		}
 		
 		contentEdt.post(new Runnable() {
@@ -125,9 +125,9 @@ public class ContributeActivity extends BaseActivity {
 		Pattern p = Pattern.compile("<img src.*/>");
 		Matcher m = p.matcher(content);
 		while (m.find()) {
-			String str = m.group();
-			if (str.contains("http:")) {
-				String url = getURLOrPath(str);
+			String imgTag = m.group();
+			if (imgTag.contains("http:")) {
+				String url = getURLOrPath(imgTag);
 				picURLs.add(url);
 			}
 		}
@@ -168,12 +168,12 @@ public class ContributeActivity extends BaseActivity {
 		}		
 	}
 
-	private String getURLOrPath(String orginURL) {
+	private String getURLOrPath(String imgTag) {
 		int beginIndexImg = "<img src=\"".length();
-		int endIndexImg = orginURL.indexOf("\"/>");
+		int endIndexImg = imgTag.indexOf("\"/>");
 		String url = "";
 		if (beginIndexImg != -1 && beginIndexImg < endIndexImg) {
-			url = orginURL.substring(beginIndexImg, endIndexImg);
+			url = imgTag.substring(beginIndexImg, endIndexImg);
 		}
 		return url;
 	}
@@ -186,8 +186,8 @@ public class ContributeActivity extends BaseActivity {
 		Matcher m = p.matcher(content);
 		SpannableStringBuilder sb = new SpannableStringBuilder(content);
 		while (m.find()) {
-			String str = m.group();
-			String path = getURLOrPath(str);
+			String imgTag = m.group();
+			String path = getURLOrPath(imgTag);
 
 			File newFile = new File(path);
 			if (!newFile.exists()) {
@@ -214,7 +214,7 @@ public class ContributeActivity extends BaseActivity {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(pic, imgWidth, imgHeight, false);
 				pic.recycle();
 				ImageSpan imageSpan = new ImageSpan(this, scaledBitmap, ImageSpan.ALIGN_BOTTOM);
-				sb.setSpan(imageSpan, m.start(), m.start() + str.length(),
+				sb.setSpan(imageSpan, m.start(), m.start() + imgTag.length(),
 						SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
@@ -239,7 +239,7 @@ public class ContributeActivity extends BaseActivity {
 	private void initView() {
 		loadingLayout = (LinearLayout) findViewById(R.id.contribute_loading);
 		contentEdt = (EditText) findViewById(R.id.contribute_etx_content);
-		titleTxt = (EditText) findViewById(R.id.contribute_etx_title);
+		titleEdt = (EditText) findViewById(R.id.contribute_etx_title);
 	}
 
 	private void initAvatorDialog() {
@@ -273,7 +273,7 @@ public class ContributeActivity extends BaseActivity {
 	 * 保存草稿
 	 */
 	public void saveDraft(View view) {
-		String title = titleTxt.getText().toString();
+		String title = titleEdt.getText().toString();
 		String content = contentEdt.getText().toString();
 		preferencesConfig.setString(titleKey, title);
 		preferencesConfig.setString(contentKey, content);
@@ -373,7 +373,7 @@ public class ContributeActivity extends BaseActivity {
 
 	// 提交
 	public void submit(View v) {
-		final String title = titleTxt.getText().toString().trim();
+		final String title = titleEdt.getText().toString().trim();
 		content = contentEdt.getText().toString().trim();
 
 		if (picDirs.size() != 0) {
@@ -475,8 +475,8 @@ public class ContributeActivity extends BaseActivity {
 		Matcher m = p.matcher(content);
 
 		while (m.find()) {
-			String str = m.group();
-			content = content.replace(str, "<br/>" + str + "<br/>");
+			String imgTag = m.group();
+			content = content.replace(imgTag, "<br/>" + imgTag + "<br/>");
 		}
 		
 		if (TextUtils.isEmpty(title)) {
@@ -530,8 +530,8 @@ public class ContributeActivity extends BaseActivity {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(outfile);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			showToast("图片保存失败");
 			return false;
 		}
@@ -557,7 +557,7 @@ public class ContributeActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		String title = titleTxt.getText().toString().trim();
+		String title = titleEdt.getText().toString().trim();
 		String content = contentEdt.getText().toString().trim();
 		if (!TextUtils.isEmpty(title) | !TextUtils.isEmpty(content)) {
 			new CustomDialog(context).setMsg("是否保存草稿？").setPositiveButton("保存", new DialogInterface.OnClickListener() {
@@ -604,8 +604,8 @@ public class ContributeActivity extends BaseActivity {
 			int status = object.optInt("status");
 			String data = object.optString("data");
 
-			JSONObject ob = new JSONObject(data);
-			String url = ob.getString("url");
+			JSONObject dataObject = new JSONObject(data);
+			String url = dataObject.getString("url");
 
 			switch (status) {
 			case 1:
@@ -619,7 +619,7 @@ public class ContributeActivity extends BaseActivity {
 				}
 
 				if (file.equals(picDirs.get(picDirs.size() - 1))) {
-					String title = titleTxt.getText().toString();
+					String title = titleEdt.getText().toString();
 
 					publish(title, content);
 

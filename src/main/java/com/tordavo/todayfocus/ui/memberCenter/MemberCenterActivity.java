@@ -316,10 +316,10 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 			MyApplication application = MyApplication.getInstance();
 			application.setUser(null);
 			ShareSDK.initSDK(context);
-	        String[] userNames = {SinaWeibo.NAME,QQ.NAME,Wechat.NAME};
-	        for(int i=0;i<userNames.length;i++)
+	        String[] platformNames = {SinaWeibo.NAME,QQ.NAME,Wechat.NAME};
+	        for(int i=0;i<platformNames.length;i++)
 	        {
-	        	removeDb(userNames[i]);
+	        	removeDb(platformNames[i]);
 	        }
 			
 			// 清空缓存和界面显示数据
@@ -330,13 +330,13 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		// 清除登录信息
-        private void removeDb(String userName)
+        private void removeDb(String platformName)
         {
-        	Platform weibo = ShareSDK.getPlatform(userName);
-    		PlatformDb weiboDb = weibo.getDb();    		
-    		if(weiboDb != null)
+        	Platform platform = ShareSDK.getPlatform(platformName);
+    		PlatformDb platformDb = platform.getDb();    		
+    		if(platformDb != null)
     		{
-    			weiboDb.removeAccount();                                                                  	
+    			platformDb.removeAccount();                                                                  	
     		}
         }
 	}

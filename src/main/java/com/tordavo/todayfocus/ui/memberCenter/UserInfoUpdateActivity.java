@@ -132,7 +132,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 
 	// 资料输入检查
 	private boolean checkInput() {
-		boolean flag = false;
+		boolean isCorrect = false;
 
 		nickname = nicknameEdt.getText().toString().trim();
 		brief = briefEdt.getText().toString();
@@ -151,7 +151,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 				count = brief.length();
 				L.i("brief count:" + count);
 				if (count <= 100) {
-					flag = true;
+					isCorrect = true;
 				} else {
 					Toast.makeText(context, "简介不能大于100字",
 							Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 			}
 		}
 
-		return flag;
+		return isCorrect;
 	}
 
 	@Override
