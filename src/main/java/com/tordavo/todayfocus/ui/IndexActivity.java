@@ -57,14 +57,14 @@ public class IndexActivity extends FragmentActivity implements OnClickListener {
 			case 1:
 				TypeToken<List<Category>> token = new TypeToken<List<Category>>() {
 				};
-				List<Category> lc = JsonUtil.toBeanList(dataStr, token);
-				if (lc != null) {
-					indicatorAdapter.setData(lc);
-					List<String> datas = new ArrayList<String>();
-					for (Category category : lc) {
-						datas.add(category.getName());
+				List<Category> categoryList = JsonUtil.toBeanList(dataStr, token);
+				if (categoryList != null) {
+					indicatorAdapter.setData(categoryList);
+					List<String> titles = new ArrayList<String>();
+					for (Category category : categoryList) {
+						titles.add(category.getName());
 					}
-					indicator.setTabItemTitles(datas);
+					indicator.setTabItemTitles(titles);
 					indicator.setCurrentItem(0);
 					indicatorAdapter.notifyDataSetChanged();
 					resideMenu.setItemCount(indicatorAdapter.getCount());

@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
 	public static final String AD = "ad";
 	private SplashAd ad;
 	
-	private boolean Tag;
+	private boolean startedBefore;
 	private static final String SHOW_VERSION = "2";  // 检测大版本
 	
 	// 闪屏默认展示时间
@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 		// 判断大版本是否相同，决定是否进入引导界面
 		sharePreferences = getSharedPreferences("setting_tag", MODE_PRIVATE);
 		editor = sharePreferences.edit();
-		Tag = sharePreferences.getBoolean(SHOW_VERSION, false);
+		startedBefore = sharePreferences.getBoolean(SHOW_VERSION, false);
 		editor.putBoolean(SHOW_VERSION, true).commit();
 		
 		initView();
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
 				// 已启动过当前大版本则进入主界面，否则进入引导界面
 				Intent mainIntent;
 				
-				if (Tag) {
+				if (startedBefore) {
 					mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 				} else {
 					mainIntent = new Intent(SplashActivity.this, GuideActivity.class);
