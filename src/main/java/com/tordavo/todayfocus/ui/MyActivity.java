@@ -137,7 +137,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     Intent intent = new Intent(this, FollowActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", FollowActivity.MY_FOLLOW);
                     startActivity(intent);
                 }
                 break;
@@ -147,7 +147,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     Intent intent = new Intent(this, FollowActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", FollowActivity.MY_FAN);
                     startActivity(intent);
                 }
                 break;
