@@ -78,7 +78,6 @@ public class SettingsActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		int gone = View.GONE;
 		preferencesConfig = new PreferencesConfig(context);
 		// Daily notification defaults to on when never saved. The font and flow flags use
 		// getBool's own default.
@@ -100,8 +99,8 @@ public class SettingsActivity extends BaseActivity implements
 
 		user = MyApplication.getInstance().getLoginUser();
 		// The logout row and its divider are shown only when a user is logged in.
-		logoutLayout.setVisibility(user ==null?gone: View.VISIBLE);
-		logoutLine.setVisibility(user !=null? View.VISIBLE : gone);
+		logoutLayout.setVisibility(user ==null?View.GONE: View.VISIBLE);
+		logoutLine.setVisibility(user !=null? View.VISIBLE : View.GONE);
 	}
 
 	@Override
