@@ -45,17 +45,17 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @SuppressLint("NewApi")
-    protected void setStateBarColor(int colorRes) {
+    protected void setStateBarColor(int color) {
         if (Build.VERSION.SDK_INT >= 19) {
             ViewGroup decor = (ViewGroup) getWindow().getDecorView();
             ViewGroup decorChild = (ViewGroup) decor.getChildAt(0);
             decorChild = (ViewGroup) decorChild.getChildAt(0);
             View view = new View(context);
-            view.setBackgroundColor(colorRes);
+            view.setBackgroundColor(color);
             LayoutParams params = new LayoutParams(
                     LayoutParams.MATCH_PARENT, ScreenUtils.getStatusHeight(this));
             decorChild.addView(view, 0, params);
-            StatusBarCompat.compat(this, colorRes, true);
+            StatusBarCompat.compat(this, color, true);
         }
     }
 
@@ -82,10 +82,10 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 设置是否可以滑动关闭
      *
-     * @param b
+     * @param enable
      */
-    public void setSwipeBackEnable(boolean b) {
-        swipeBackLayout.setEnableGesture(b);
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackLayout.setEnableGesture(enable);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class IndexActivity extends FragmentActivity implements OnClickListener {
 				.setOnPageChangeListener(new ViewPagerIndicator.PageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int position) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
