@@ -506,14 +506,14 @@ public class ContributeActivity extends BaseActivity {
 		op.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeFile(infile.getPath(), op);
-		int heightRatio, newOutWidth = 650;// width by pixel
+		int sampleSize, newOutWidth = 650;// width by pixel
 		Bitmap pic;
 
 		if (op.outWidth > newOutWidth) {
 			op.inJustDecodeBounds = false;
-			double totalSize = ((double) op.outWidth / (double) newOutWidth) + 0.5;
-			heightRatio = (int) totalSize;
-			op.inSampleSize = heightRatio;
+			double widthRatio = ((double) op.outWidth / (double) newOutWidth) + 0.5;
+			sampleSize = (int) widthRatio;
+			op.inSampleSize = sampleSize;
 			pic = BitmapFactory.decodeFile(infile.getPath(), op);
 		} else {// 宽度小于一定值时不缩小直接显示
 
