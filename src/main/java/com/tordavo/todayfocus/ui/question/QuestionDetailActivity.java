@@ -139,7 +139,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("qid", questionId);
 		String url = "http://www.sample-news.example/api5/question/QuestionInfo";
-		HttpUtil.post(context, url, requestMap, new QuestionDetailHandler());
+		HttpUtil.post(context, url, requestMap, new NewsDetailHandler());
 	}
 
 	private void loadFailed() {
@@ -148,7 +148,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		loadNullLayout.setVisibility(View.GONE);
 	}
 
-	private class QuestionDetailHandler extends HttpResponseHandler {
+	private class NewsDetailHandler extends HttpResponseHandler {
 
 		@Override
 		public void onSuccess(String content) throws Exception {
