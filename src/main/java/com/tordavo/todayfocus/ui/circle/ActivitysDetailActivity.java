@@ -129,7 +129,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activitys_detail);
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 
 		this.options = CommonUtil.getImageBuilder().build();
 
@@ -321,7 +321,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	}
 
 	/** 是否未连接wifi */
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -111,7 +111,7 @@ public class PostsDetailActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_postsdetail);
 
-        noWifi = isWifiConnected();
+        noWifi = isWifiDisconnected();
 
         int corner = (int) context.getResources().getDimension(
                 R.dimen.avatar_width);
@@ -504,7 +504,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
     }
 
-    public boolean isWifiConnected() {
+    public boolean isWifiDisconnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);

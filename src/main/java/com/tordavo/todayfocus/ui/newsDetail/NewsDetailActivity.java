@@ -141,7 +141,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
                 sofaBtn.setVisibility(View.GONE);
             }
         });
-        noWifi = isWifiConnected();
+        noWifi = isWifiDisconnected();
         initData();
         initView();
         initWebView(savedInstanceState);
@@ -819,7 +819,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
     private boolean flowState;
 
-    public boolean isWifiConnected() {
+    public boolean isWifiDisconnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return !wifiNetworkInfo.isConnected();
