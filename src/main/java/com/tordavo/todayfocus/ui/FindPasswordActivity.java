@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -69,7 +70,7 @@ public class FindPasswordActivity extends BaseActivity {
 			int status = jsonReponse.optInt("status");
 			String data = jsonReponse.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				Toast.makeText(context, "邮件发送成功！", Toast.LENGTH_LONG).show();
 				break;
 			default:

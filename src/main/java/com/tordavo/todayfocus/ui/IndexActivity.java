@@ -13,6 +13,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Category;
 import com.tordavo.todayfocus.ui.main.NewsFragment;
 import com.tordavo.todayfocus.ui.main.TabPageIndicatorAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.view.BannerLayout;
 import com.tordavo.todayfocus.view.indicator.ViewPagerIndicator;
@@ -54,7 +55,7 @@ public class IndexActivity extends FragmentActivity implements OnClickListener {
 			String errMsg = json.optString("msg");
 			String dataStr = json.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				TypeToken<List<Category>> token = new TypeToken<List<Category>>() {
 				};
 				List<Category> categoryList = JsonUtil.toBeanList(dataStr, token);

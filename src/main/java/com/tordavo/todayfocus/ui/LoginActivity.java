@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.MD5Util;
 import com.tordavo.todayfocus.util.PreferencesConfig;
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			int status = jsonReponse.optInt("status");
 			String data = jsonReponse.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				User user = JsonUtil.toBean(data, User.class);
 				MyApplication.getInstance().setUser(user);
 				preferences.setString(USERNAME, username);
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			int status = jsonReponse.optInt("status");
 			String data = jsonReponse.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				User user = JsonUtil.toBean(data, User.class);
 				MyApplication.getInstance().setUser(user);
 				preferences.setString(USERNAME, username);

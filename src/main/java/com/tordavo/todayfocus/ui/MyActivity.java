@@ -19,6 +19,7 @@ import com.tordavo.todayfocus.ui.my.MyGameActivity;
 import com.tordavo.todayfocus.ui.my.MyPostActivity;
 import com.tordavo.todayfocus.ui.my.SettingsActivity;
 import com.tordavo.todayfocus.ui.my.UserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -231,7 +232,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
             String data = obj.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     String token = user.getToken();
                     user = JsonUtil.toBean(data, User.class);
                     // Keep the old token if the server did not send a new one

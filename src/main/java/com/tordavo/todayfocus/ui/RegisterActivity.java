@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -100,7 +101,7 @@ public class RegisterActivity extends BaseActivity {
             int status = obj.optInt("status");
             String data = obj.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     User user = JsonUtil.toBean(data, User.class);
                     MyApplication.getInstance().setUser(user);
                     Toast.makeText(context, "注册成功", Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -135,7 +136,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				validScore = validScore - score;
 				User user = MyApplication.getInstance().getLoginUser();
 				user.setJifen(validScore);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -150,7 +151,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				Toast.makeText(context, "举报成功", Toast.LENGTH_LONG).show();
 				dismiss();
 				break;

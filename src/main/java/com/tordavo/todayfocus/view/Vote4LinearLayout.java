@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.NewsDetail;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -136,7 +137,7 @@ public class Vote4LinearLayout extends LinearLayout implements View.OnClickListe
 			// Status 1 means the vote was accepted, and data then holds the updated theme with the
 			// results.
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				// saveVoteState must run before theme is replaced, because it keys the record by
 				// the current theme's tid.
 				saveVoteState();

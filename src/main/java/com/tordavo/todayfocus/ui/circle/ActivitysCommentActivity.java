@@ -17,6 +17,7 @@ import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.CommentSubDialog;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailCommentAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -223,7 +224,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
             JSONObject json = new JSONObject(content);
             int status = json.optInt("status");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     loadFailLayout.setVisibility(View.GONE);
                     loadLayout.setVisibility(View.GONE);
                     

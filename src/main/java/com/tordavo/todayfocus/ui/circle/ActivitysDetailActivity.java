@@ -40,6 +40,7 @@ import com.tordavo.todayfocus.ui.SplashActivity;
 import com.tordavo.todayfocus.ui.newsDetail.CommentSubDialog;
 import com.tordavo.todayfocus.ui.newsDetail.ImageShowActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailCommentAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
@@ -472,7 +473,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				mPage = 2;
 				adapter.clear();
 				footer.setState(XListViewFooter.STATE_NORMAL);
@@ -517,7 +518,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			JSONObject dataObject = object.optJSONObject("data");
 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				footer.setState(XListViewFooter.STATE_NORMAL);
 				mPage++;
 				List<Comment> comment_List = JsonUtil.toBeanList(

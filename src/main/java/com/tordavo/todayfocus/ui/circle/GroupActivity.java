@@ -18,6 +18,7 @@ import com.tordavo.todayfocus.model.Group;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -189,7 +190,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 			int status = object.optInt("status");
 			
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

@@ -22,6 +22,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.PreferencesConfig;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -530,7 +531,7 @@ public class Group_ContributeActivity extends BaseActivity {
 			String data = object.optString("data");
 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				String url = new JSONObject(data).getString("url");
 				for (File f : picDirs) {
 					if (file.equals(f)) {
@@ -614,7 +615,7 @@ public class Group_ContributeActivity extends BaseActivity {
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				preferencesConfig.setString(titleKey, "");
 				preferencesConfig.setString(contentKey, "");
 				finish();

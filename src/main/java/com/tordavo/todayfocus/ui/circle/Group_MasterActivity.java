@@ -14,6 +14,7 @@ import com.tordavo.todayfocus.model.Master;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -150,7 +151,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 			JSONObject root = new JSONObject(content);
 			int status = root.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

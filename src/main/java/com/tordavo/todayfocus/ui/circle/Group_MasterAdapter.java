@@ -18,6 +18,7 @@ import com.tordavo.todayfocus.model.Master;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -119,7 +120,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
 			int status = root.optInt("status");
 			String data = root.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				// Local state changes only after the server replies with status 1, so a failed
 				// request leaves the label as it was.
 				if (master.isIs_guanzhu()) {

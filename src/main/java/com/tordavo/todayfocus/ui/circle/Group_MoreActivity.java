@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.GroupMore;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -193,7 +194,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 			JSONObject root = new JSONObject(content);
 			int status = root.optInt("status"); 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				

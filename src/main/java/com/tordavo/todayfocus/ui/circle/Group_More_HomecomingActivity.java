@@ -20,6 +20,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -204,7 +205,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				ImageLoader.getInstance().displayImage(Uri.fromFile(file).toString(), group_more_homecoming_pic, options);
 				pic = new JSONObject(data).getString("url");
 				break;
@@ -295,7 +296,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 			String data = object.optString("data");
 			switch (status) {
 			// Success closes the screen. Other statuses keep the form so the user can retry.
-			case 1:
+			case Common.SUCCESS:
 				Toast.makeText(Group_More_HomecomingActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -16,6 +16,7 @@ import com.tordavo.todayfocus.model.OrderDetail;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -100,7 +101,7 @@ public class OrderDetailActivity extends BaseActivity {
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     OrderDetail orderDetail = JSON.parseObject(data, OrderDetail.class);
                     // The fail layout also shows when status is 1 but the data did not parse into
                     // an order.

@@ -16,6 +16,7 @@ import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.CommentSubDialog;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailCommentAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -211,7 +212,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-				case 1:
+				case Common.SUCCESS:
 					loadFailLayout.setVisibility(View.GONE);
 					loadLayout.setVisibility(View.GONE);
 					JSONObject dataObject = object.optJSONObject("data");

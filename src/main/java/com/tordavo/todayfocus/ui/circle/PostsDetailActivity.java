@@ -41,6 +41,7 @@ import com.tordavo.todayfocus.ui.newsDetail.CommentSubDialog;
 import com.tordavo.todayfocus.ui.newsDetail.ImageShowActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailCommentAdapter;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailShareDialog;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
@@ -221,7 +222,7 @@ public class PostsDetailActivity extends BaseActivity implements
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     mPage = 2;
                     adapter.clear();
                     footer.setState(XListViewFooter.STATE_NORMAL);
@@ -337,7 +338,7 @@ public class PostsDetailActivity extends BaseActivity implements
             int status = object.optInt("status");
             JSONObject dataObject = object.optJSONObject("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     footer.setState(XListViewFooter.STATE_NORMAL);
                     if (mPage == 1) {
                         adapter.clear();
@@ -601,7 +602,7 @@ public class PostsDetailActivity extends BaseActivity implements
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     showToast("帖子删除成功");
                     finish();
                     break;
@@ -649,7 +650,7 @@ public class PostsDetailActivity extends BaseActivity implements
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                     praiseBtn_img
                             .setBackgroundResource(R.drawable.newsdetail_praise_pressed);

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.InputMethodUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
@@ -137,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			int status = jsonObject.optInt("status");
 			String data = jsonObject.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				// On status 1, data must be a JSON array of strings; each one becomes a chip,
 				// appended in server order.
 				String[] keywords = JsonUtil.toBean(data, String[].class);

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.BanKuai;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -144,7 +145,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			JSONObject jsonObject = new JSONObject(content);
 			int status = jsonObject.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				JSONObject dataObj = jsonObject.optJSONObject("data");

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.About;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 import com.tordavo.todayfocus.view.listView.XListView;
@@ -106,7 +107,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);

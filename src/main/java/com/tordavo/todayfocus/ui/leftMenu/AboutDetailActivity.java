@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.About;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -100,7 +101,7 @@ public class AboutDetailActivity extends BaseActivity implements View.OnClickLis
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				JSONObject jsonObject = new JSONObject(data);
 				description = jsonObject.optString("description");
 				String webContent = jsonObject.optString("content");

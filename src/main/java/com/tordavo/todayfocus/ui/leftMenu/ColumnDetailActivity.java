@@ -21,6 +21,7 @@ import com.tordavo.todayfocus.model.ColumnDetail;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.AuthorAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.DensityUtils;
 import com.tordavo.todayfocus.util.StatusBarCompat;
@@ -268,7 +269,7 @@ public class ColumnDetailActivity extends BaseActivity implements
             // branch.
             int status = object.optInt("status");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     loadFailLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     // getString, getJSONObject and getInt throw when "data", "page" or "pageTotal"

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.SecialColumn;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -116,7 +117,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				JSONObject dataObject = object.optJSONObject("data");

@@ -21,6 +21,7 @@ import com.tordavo.todayfocus.model.ColumnDetail;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.AuthorAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.DensityUtils;
 import com.tordavo.todayfocus.util.StatusBarCompat;
@@ -259,7 +260,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
             JSONObject object = new JSONObject(content);
             int status=object.optInt("status");
             switch (status){
-                case 1:
+                case Common.SUCCESS:
                     loadFailLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     String dataString=object.getString("data");

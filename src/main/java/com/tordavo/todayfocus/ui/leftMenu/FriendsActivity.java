@@ -18,6 +18,7 @@ import com.tordavo.todayfocus.model.HeadPic;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.AuthorArticleActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -145,7 +146,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

@@ -10,6 +10,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Game;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.circle.ActivitysDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -117,7 +118,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -153,7 +154,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				JSONObject dataObject = object.optJSONObject("data");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.ui.main.SearchResultActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -210,7 +211,7 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				// For status 1, data is a JSON array of strings. Each string becomes one button,
 				// added after any already in the flow.
 				String[] words = JsonUtil.toBean(data, String[].class);

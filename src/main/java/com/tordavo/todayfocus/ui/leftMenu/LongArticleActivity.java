@@ -10,6 +10,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -143,7 +144,7 @@ public class LongArticleActivity extends BaseActivity implements
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				JSONObject dataObject = object.optJSONObject("data");

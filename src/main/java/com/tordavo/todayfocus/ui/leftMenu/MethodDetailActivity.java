@@ -17,6 +17,7 @@ import com.tordavo.todayfocus.model.Method;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.main.NewsListAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.ScreenUtils;
@@ -254,7 +255,7 @@ public class MethodDetailActivity extends BaseActivity implements XListView.IXLi
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				JSONObject dataObject = object.optJSONObject("data");
 				// pageTotal tells the list when no more pages can be loaded.
 				int pageCount = dataObject.getJSONObject("page").getInt("pageTotal");

@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -156,7 +157,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         	JSONObject jsonObject = new JSONObject(content);
     		int status = jsonObject.optInt("status");
     		switch (status) {
-    		case 1:
+    		case Common.SUCCESS:
     			loadFailLayout.setVisibility(View.GONE);
     			loadingLayout.setVisibility(View.GONE);
     			JSONObject dataInfo = jsonObject.optJSONObject("data");

@@ -10,6 +10,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Video;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -152,7 +153,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
     		JSONObject jsonObject = new JSONObject(content);
     		int status = jsonObject.optInt("status");
     		switch (status) {
-    		case 1:
+    		case Common.SUCCESS:
     			loadFailLayout.setVisibility(View.GONE);
     			loadingLayout.setVisibility(View.GONE);
     			JSONObject dataInfo = jsonObject.optJSONObject("data");

@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -119,7 +120,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1: {
+			case Common.SUCCESS: {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				

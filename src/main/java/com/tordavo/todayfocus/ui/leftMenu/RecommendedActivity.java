@@ -13,6 +13,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Recommend;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -148,7 +149,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1: {
+			case Common.SUCCESS: {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				

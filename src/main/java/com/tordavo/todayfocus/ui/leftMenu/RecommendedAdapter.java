@@ -23,6 +23,7 @@ import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.newsDetail.AuthorArticleActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.ImageUtils;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -172,7 +173,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
 			String data = json.optString("data");
 			
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				if("关注".equals(button.getText())){
 					button.setText("取消关注");
 					author.setGuanzhu(1);

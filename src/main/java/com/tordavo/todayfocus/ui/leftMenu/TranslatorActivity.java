@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -125,7 +126,7 @@ public class TranslatorActivity extends BaseActivity implements
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Video;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -142,7 +143,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             // Only status 1 fills the list. Any other status is handled as an empty result through
             // updateFailureState(false).
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     loadFailLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
 

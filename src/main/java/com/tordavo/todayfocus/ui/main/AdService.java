@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.SplashAd;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -46,7 +47,7 @@ public class AdService extends Service {
 			int status = json.optInt("status");
 			String data = json.optString("data");
 			switch (status) {
-			case 1:// 请求成功
+			case Common.SUCCESS:// 请求成功
 				MyApplication.getInstance().getPreferencesConfig().setString("ad", data);
 				SplashAd ad = JsonUtil.toBean(data, SplashAd.class);
 				// 预加载

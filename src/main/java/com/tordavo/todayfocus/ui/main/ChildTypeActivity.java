@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -132,7 +133,7 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 			JSONObject json = new JSONObject(response);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1:// 请求成功
+			case Common.SUCCESS:// 请求成功
 				loadFailLayout.setVisibility(View.GONE);
 				loadLayout.setVisibility(View.GONE);
 				if (!xlistview.isShown()) {

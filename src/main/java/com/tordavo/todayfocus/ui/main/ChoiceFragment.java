@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Choice;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -167,7 +168,7 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 			// A missing "status" reads as 0 and goes to the failure branch.
 			int status = object.optInt("status");
 			switch (status) {
-			case 1: // 加载数据成功
+			case Common.SUCCESS: // 加载数据成功
 				JSONObject dataObject = object.optJSONObject("data");
 				// 总页数
 				int pageCount = dataObject.getJSONObject("page").getInt("pageTotal");

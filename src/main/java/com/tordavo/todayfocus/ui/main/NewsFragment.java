@@ -14,6 +14,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.HeadPic;
 import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.ui.IndexActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -257,7 +258,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
             JSONObject object = new JSONObject(content);
             int status = object.optInt("status");
             switch (status) {
-                case 1: // success
+                case Common.SUCCESS: // success
                     JSONObject dataObject = object.optJSONObject("data");
 
                     int pageCount = dataObject.getJSONObject("page").getInt("pageTotal");

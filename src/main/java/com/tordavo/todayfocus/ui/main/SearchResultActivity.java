@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.SearchResult;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -180,7 +181,7 @@ public class SearchResultActivity extends BaseActivity implements
 			int status = obj.optInt("status");
 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadLayout.setVisibility(View.GONE);
 

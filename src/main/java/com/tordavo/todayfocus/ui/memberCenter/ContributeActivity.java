@@ -23,6 +23,7 @@ import com.tordavo.todayfocus.model.Article;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.my.MyArticleEditDialog;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.PreferencesConfig;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -608,7 +609,7 @@ public class ContributeActivity extends BaseActivity {
 			String url = dataObject.getString("url");
 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				for (File f : picDirs) {
 					if (file.equals(f)) {
 						content = content.replaceAll(file.getAbsolutePath(), url);
@@ -658,7 +659,7 @@ public class ContributeActivity extends BaseActivity {
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				Toast.makeText(ContributeActivity.this, "投稿成功", Toast.LENGTH_SHORT).show();
 				preferencesConfig.setString(titleKey, "");
 				preferencesConfig.setString(contentKey, "");

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -86,7 +87,7 @@ public class FeedbackActivity extends BaseActivity {
 			String data = object.optString("data");
 			
 			switch (status) {
-			case 1:					
+			case Common.SUCCESS:					
 				Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;

@@ -22,6 +22,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.PreferencesConfig;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -368,7 +369,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 			int status = object.optInt("status");
 			String data = object.optString("data");	
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				if(!TextUtils.isEmpty(data))
 				{
 					JSONObject dataObject = new JSONObject(data);

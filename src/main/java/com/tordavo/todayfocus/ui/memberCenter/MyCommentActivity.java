@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.MyComment;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -127,7 +128,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {			
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadLayout.setVisibility(View.GONE);
 									

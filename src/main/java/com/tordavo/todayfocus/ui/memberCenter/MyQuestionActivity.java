@@ -14,6 +14,7 @@ import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.question.MyQuestionAdapter;
 import com.tordavo.todayfocus.ui.question.QuestionDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -135,7 +136,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			JSONObject root = new JSONObject(content);
 			final int status = root.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				JSONObject data = root.optJSONObject("data");
 				JSONObject page = data.getJSONObject("page");
 				int pageCount = page.getInt("pageTotal");

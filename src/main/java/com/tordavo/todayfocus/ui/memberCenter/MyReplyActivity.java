@@ -11,6 +11,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.MyQuestion;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -113,7 +114,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 			JSONObject root = new JSONObject(content);
 			final int status = root.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadLayout.setVisibility(View.GONE);
 				JSONObject data = root.optJSONObject("data");

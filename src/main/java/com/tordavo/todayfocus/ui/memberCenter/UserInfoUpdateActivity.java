@@ -13,6 +13,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -106,7 +107,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements
 			final int status = root.optInt("status");
 			final String data = root.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				MyApplication app = MyApplication.getInstance();
 				User user = app.getLoginUser();
 				user.setNickname(nickname);

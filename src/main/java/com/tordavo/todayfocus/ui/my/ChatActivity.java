@@ -23,6 +23,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.ChatMsg;
 import com.tordavo.todayfocus.model.ChatUserInfo;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.UploadImage;
@@ -262,7 +263,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 
@@ -353,7 +354,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 
@@ -417,7 +418,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			int status = object.optInt("status");
 			String data = object.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				replyEdt.setText("");
 
 				ChatMsg chatMsg = new ChatMsg();

@@ -14,6 +14,7 @@ import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -177,7 +178,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			// as a network failure.
 			int status = jsonObject.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadLayout.setVisibility(View.GONE);
 				JSONObject datObject = jsonObject.optJSONObject("data");

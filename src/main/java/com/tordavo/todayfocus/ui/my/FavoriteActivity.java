@@ -15,6 +15,7 @@ import com.tordavo.todayfocus.model.MyColllect;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -177,7 +178,7 @@ public class FavoriteActivity extends BaseActivity implements
 			int status = jsonObject.optInt("status");
 			// Status 1 is success. Other statuses go to the empty state, not to the retry view.
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				JSONObject datObject = jsonObject.optJSONObject("data");

@@ -15,6 +15,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Follow;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -93,7 +94,7 @@ public class FollowAdapter extends ArrayAdapter<Follow> {
 			int status = json.optInt("status");
 			String data = json.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				int newStatus = follow.getStatus() == 1 ? 0 : 1;
 				follow.setStatus(newStatus);
 				String btnTxt = follow.getStatus() == 1 ? "取消关注" : "关注";

@@ -20,6 +20,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Article;
 import com.tordavo.todayfocus.ui.memberCenter.ContributeActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -161,7 +162,7 @@ public class MyArticleEditDialog extends AlertDialog implements
 			String data = jsonObject.optString("data");
 
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				if (type == 1) {// 删除
 					Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 					if (dialog != null)

@@ -16,6 +16,7 @@ import com.tordavo.todayfocus.model.Article;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.memberCenter.ContributeActivity;
 import com.tordavo.todayfocus.ui.newsDetail.NewsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -198,7 +199,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 			JSONObject jsonObject = new JSONObject(content);
 			int status = jsonObject.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

@@ -17,6 +17,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Game;
 import com.tordavo.todayfocus.ui.circle.OrderDetailActivity;
 import com.tordavo.todayfocus.ui.leftMenu.GameActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -157,7 +158,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
             JSONObject json = new JSONObject(content);
             int status = json.optInt("status");
             switch (status) {
-            case 1:
+            case Common.SUCCESS:
                 loadFailLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 JSONObject jsonData = json.optJSONObject("data");

@@ -15,6 +15,7 @@ import com.tordavo.todayfocus.model.Post;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.circle.PostsDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -165,7 +166,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
             JSONObject json = new JSONObject(content);
             int status = json.optInt("status");
             switch (status) {
-            case 1:
+            case Common.SUCCESS:
                 loadFailLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 JSONObject jsonData = json.optJSONObject("data");

@@ -14,6 +14,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Post;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -104,7 +105,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
             int status = json.optInt("status");
             String message = json.optString("data");
             switch (status) {
-            case 1:
+            case Common.SUCCESS:
                 remove(post);
                 notifyDataSetChanged();
                 // 无帖子时显示空布局

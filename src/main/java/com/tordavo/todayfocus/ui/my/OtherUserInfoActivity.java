@@ -16,6 +16,7 @@ import com.tordavo.todayfocus.model.OtherUserInfo;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -194,7 +195,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 			int status = jsonO.optInt("status");
 			String data = jsonO.optString("data");
 			switch(status) {
-			case 1:
+			case Common.SUCCESS:
 				String followTxt = followStatus == 1?  "取消关注" : "关注";
 				/* 更新粉丝数 */
 				int fansCount = otherUser.getFensi();
@@ -231,7 +232,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 			int status = jsonO.optInt("status");
 			String data = jsonO.optString("data");
 			switch(status) {
-			case 1:
+			case Common.SUCCESS:
 				// otherUser is set only on status 1. Until then the follow button does nothing.
 				otherUser = JsonUtil.toBean(data, OtherUserInfo.class);
 				updateUserInfo();

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -50,7 +51,7 @@ public class PublishNoticeActivity extends BaseActivity {
 			int status = jsonO.optInt("status");
 			String data = jsonO.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				/* 获取成功 */
 				JSONObject dataO = new JSONObject(data);
 				// content holds HTML markup to render, not an address.

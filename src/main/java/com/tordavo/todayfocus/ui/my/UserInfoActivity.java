@@ -18,6 +18,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -337,7 +338,7 @@ public class UserInfoActivity extends BaseActivity implements
 			switch (status) {
 				// Status 1 means saved. Any other status shows the server's "data" text, if there
 				// is one, and keeps the screen open.
-				case 1:
+				case Common.SUCCESS:
 					showToast("修改成功");
 					finish();
 					break;

@@ -24,6 +24,7 @@ import com.tordavo.todayfocus.model.News;
 import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.DensityUtils;
 import com.tordavo.todayfocus.util.ImageUtils;
 import com.tordavo.todayfocus.util.JsonUtil;
@@ -305,7 +306,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
             JSONObject respObject = new JSONObject(responseString);
             int status = respObject.optInt("status");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     loadFailLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     JSONObject dataObject = respObject.optJSONObject("data");

@@ -16,6 +16,7 @@ import com.tordavo.todayfocus.model.OtherArticle;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.main.NewsListAdapter;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.ImageUtils;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -212,7 +213,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 			JSONObject object = new JSONObject(content);
 			int status = object.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 

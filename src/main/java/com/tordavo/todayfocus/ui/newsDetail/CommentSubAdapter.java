@@ -17,6 +17,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Comment;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.question.QuestionDetailActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -136,7 +137,7 @@ public class CommentSubAdapter extends MyArrayAdapter<Comment> {
 			int status = jo.optInt("status");
 			String data = jo.optString("data");
 			switch (status) {
-				case 1:
+				case Common.SUCCESS:
 					Toast.makeText(context, R.string.praise_success,
 							Toast.LENGTH_SHORT).show();
 					Drawable praiseDrawable = context.getResources().getDrawable(

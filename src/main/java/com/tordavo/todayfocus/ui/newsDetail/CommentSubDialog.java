@@ -22,6 +22,7 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.Comment;
 import com.tordavo.todayfocus.model.User;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
@@ -171,7 +172,7 @@ public class CommentSubDialog extends AlertDialog implements OnClickListener {
 			int status = jo.optInt("status");
 			String data = jo.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				Comment comment = JsonUtil.toBean(data, new TypeToken<Comment>() {
 				});
 				if (onSubSuccessListener != null) {

@@ -53,6 +53,7 @@ import com.tordavo.todayfocus.ui.leftMenu.ColumnDetailActivity;
 import com.tordavo.todayfocus.ui.main.ChildTypeActivity;
 import com.tordavo.todayfocus.ui.main.TagDetailListActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
@@ -646,7 +647,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                     praiseBtn_img.setBackgroundResource(R.drawable.newsdetail_praise_pressed);
                     detail.setGood(detail.getGood() + 1);
@@ -688,7 +689,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     detail = JsonUtil.toBean(data, new TypeToken<NewsDetail>() {
                     });
                     updateUI();

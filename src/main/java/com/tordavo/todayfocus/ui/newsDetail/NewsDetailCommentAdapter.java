@@ -17,6 +17,7 @@ import com.tordavo.todayfocus.model.Comment;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.my.OtherUserInfoActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.CommonUtil;
 import com.tordavo.todayfocus.util.MyArrayAdapter;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -151,7 +152,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     Toast.makeText(context, R.string.praise_success, Toast.LENGTH_SHORT).show();
                     Drawable right = context.getResources().getDrawable(R.drawable.newsdetail_praise_pressed);
                     comment.setGood(comment.getGood() + 1);

@@ -13,6 +13,7 @@ import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -95,7 +96,7 @@ public class AskActivity extends BaseActivity {
 			// Only status 1 counts as success. Any other status shows the server's data text, or
 			// nothing when that text is empty.
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				showToast("提交成功");
 				// RESULT_OK tells the calling screen that a question was posted.
 				setResult(Activity.RESULT_OK);

@@ -27,6 +27,7 @@ import com.tordavo.todayfocus.model.QuestionDetail;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.newsDetail.CommentAdapter;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -156,7 +157,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			int status = json.optInt("status");
 			String data = json.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				detail = JsonUtil.toBean(data, QuestionDetail.class);
 				updateUI();
 				break;
@@ -233,7 +234,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			JSONObject json = new JSONObject(content);
 			int status = json.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				JSONObject jo = json.optJSONObject("data");
 				int pageCount = jo.getJSONObject("page").getInt("pageTotal");
 				xlistview.setPageCount(pageCount);
@@ -345,7 +346,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			int status = json.optInt("status");
 			String data = json.optString("data");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				showToast("评论发表成功");
 				contentEdt.setText("");
 				// 隐藏输入法

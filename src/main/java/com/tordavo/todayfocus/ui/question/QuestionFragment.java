@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import com.google.gson.reflect.TypeToken;
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Question;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -322,7 +323,7 @@ public class QuestionFragment  extends Fragment implements View.OnClickListener,
 			JSONObject jsonObject = new JSONObject(content);
 			int status = jsonObject.optInt("status");
 			switch (status) {
-			case 1:
+			case Common.SUCCESS:
 				JSONObject data = jsonObject.optJSONObject("data");
 				int pageCount = data.getJSONObject("page").getInt("pageTotal");	
 				xlistview.setPageCount(pageCount);

@@ -13,6 +13,7 @@ import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.ui.memberCenter.MyQuestionActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -156,7 +157,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 			String data = jsonObject.optString("data");
 			// Any status other than 1 leaves the displayed count unchanged.
 			switch (status) {
-				case 1:
+				case Common.SUCCESS:
 					JSONObject dataObj = new JSONObject(data);
 					int total = dataObj.getInt("total");
 					commentNumTxt.setText(""+total);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
 import com.tordavo.todayfocus.util.http.HttpUtil;
 
@@ -231,7 +232,7 @@ public class UserHead {
             int status = object.optInt("status");
             String data = object.optString("data");
             switch (status) {
-                case 1:
+                case Common.SUCCESS:
                     // On success the local file is decoded and shown; nothing from the response is
                     // used. setAvatar(ImageView) must have been called first.
                     Bitmap bitmap = BitmapFactory

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -183,7 +184,7 @@ public class UpdateDialog extends AlertDialog {
 				boolean shown = false;
 				// Status 1 with non-empty data carries a newer version. Anything else, or a version
 				// the user chose to skip, shows the "latest version" layout.
-				if (status == 1) {
+				if (status == Common.SUCCESS) {
 					String data = json.optString("data");
 					if (!TextUtils.isEmpty(data)) {
 						Version version = JsonUtil.toBean(data, Version.class);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tordavo.todayfocus.app.MyApplication;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.JsonUtil;
 import com.tordavo.todayfocus.util.PreferencesConfig;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -97,7 +98,7 @@ public class VersionUpdate {
 				int status = json.optInt("status");
 				boolean offered = false;
 
-				if(status==1) {
+				if(status==Common.SUCCESS) {
 					String dataStr = json.optString("data");
 					if (!TextUtils.isEmpty(dataStr)) {
 						Version version = JsonUtil.toBean(dataStr, Version.class);
