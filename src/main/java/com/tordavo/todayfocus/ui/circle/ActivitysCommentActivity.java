@@ -187,7 +187,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
         loadNullLayout.setVisibility(View.GONE);
         
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         requestMap.put("page", page);
         requestMap.put("type", 3);
         requestMap.put("article_id", article_id);

@@ -199,7 +199,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	private void loadData() {
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("activity_id", activity_id);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			requestMap.put("token", user.getToken());
@@ -246,7 +246,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	private void loadMoreComment(int page) {
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("article_id", activity_id);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("type", 3);
 		User user = MyApplication.getInstance().getLoginUser();

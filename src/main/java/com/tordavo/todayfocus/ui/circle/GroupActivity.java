@@ -166,7 +166,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		}
 		requestMap.put("page", page);
 		// Each page holds up to 20 posts.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://api.circle-app.example/api5/post/list", requestMap,new ListHandler());
 	}
 	

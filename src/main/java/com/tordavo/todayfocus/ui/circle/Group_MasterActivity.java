@@ -127,7 +127,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
 		if (group_id != null)
 			requestMap.put("group_id", group_id);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://api.example/api5/group/master", requestMap, new ListHandler());
 	}
 

@@ -172,7 +172,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 		// group_id is not sent when the intent had no extra.
 		requestMap.put("group_id", group_id);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://api.example/api5/group/listByPinyin", requestMap,
 				new ListHandler());
 	}

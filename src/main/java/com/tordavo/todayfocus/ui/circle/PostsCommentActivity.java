@@ -169,7 +169,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("type", 2);
 		requestMap.put("article_id", article_id);

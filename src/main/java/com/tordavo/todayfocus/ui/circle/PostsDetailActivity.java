@@ -204,7 +204,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("post_id", postId);
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         User user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             requestMap.put("token", user.getToken());
@@ -315,7 +315,7 @@ public class PostsDetailActivity extends BaseActivity implements
         this.louzhu = louzhu;
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("article_id", postId);
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         requestMap.put("page", page);
         requestMap.put("type", 2);
         if (louzhu == 1) {

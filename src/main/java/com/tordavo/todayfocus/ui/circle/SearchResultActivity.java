@@ -122,7 +122,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		requestMap.put("name", keyWord);
 		requestMap.put("page", page);
 		// Page size: each request asks for at most 20 posts.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/index.php/post/list", requestMap, new CommentListHandler());
 	}
 

@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", 1);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/article/aboutUs", requestMap, new MyHttpResponseHandler());
 	}
 

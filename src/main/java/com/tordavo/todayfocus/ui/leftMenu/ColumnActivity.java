@@ -77,7 +77,7 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", 2);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/special/list", requestMap, new CommentListHandler());
 	}
 

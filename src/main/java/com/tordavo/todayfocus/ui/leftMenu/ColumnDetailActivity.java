@@ -250,7 +250,7 @@ public class ColumnDetailActivity extends BaseActivity implements
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("id", id);
         // Each request asks for at most 20 articles per page.
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         requestMap.put("page", page);
         HttpUtil.post(context, "http://www.news-portal.example/api5/special/ArticleList", requestMap,
                 new CommentListHandler());

@@ -105,7 +105,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 		requestMap.put("type", 1);
 		requestMap.put("page", page);
 		// At most 20 columns are requested per page.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.news-portal.example/api5/special/list", requestMap,
 				new MyHttpResponseHandler());
 	}

@@ -245,7 +245,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         // 请求20条消息一页
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         requestMap.put("page", page);
         HttpUtil.post(context, "http://www.news.example/api5/special/ArticleList", requestMap, new CommentListHandler());
     }

@@ -136,7 +136,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		requestMap.put("type", 4);
 		requestMap.put("version", getVersion());
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 
 		HttpUtil.post(context, "http://www.newsapp.example/api5/category/otherAritcle", requestMap, new CommentListHandler());
 	}

@@ -141,7 +141,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 		requestMap.put("type", 1);
 		requestMap.put("hot", fragmentPosition + 1);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/category/otherAritcle", requestMap,
 				new ListHandler());
 	}

@@ -117,7 +117,7 @@ public class LongArticleActivity extends BaseActivity implements
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", 7);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/category/otherAritcle", requestMap,
 				new CommentListHandler());
 	}

@@ -189,7 +189,7 @@ public class MethodDetailActivity extends BaseActivity implements XListView.IXLi
 		loadNullLayout.setVisibility(View.GONE);
 
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("type", "article");
 		requestMap.put("type_id", method.getId());

@@ -107,7 +107,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", 3);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://news.example/api5/category/otherAritcle",requestMap,new CommentListHandler());
     }
     

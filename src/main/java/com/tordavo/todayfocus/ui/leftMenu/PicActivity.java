@@ -104,7 +104,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", "picture");
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://news.example/api5/category/media",requestMap,new CommentListHandler());
     }
     

@@ -98,7 +98,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("type", 8);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "http://news.example/api5/category/otherAritcle", requestMap, new CommentListHandler());
 	}
 	

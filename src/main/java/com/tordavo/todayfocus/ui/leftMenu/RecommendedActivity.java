@@ -100,7 +100,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 		requestMap.put("type", 5);
 		requestMap.put("version", getVersion());
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://news.example/api5/category/otherAritcle", requestMap, new ListHandler());
 	}
 	

@@ -98,7 +98,7 @@ public class TranslatorActivity extends BaseActivity implements
 		requestMap.put("page", page);
 		// At 20 translators per page, the three-per-row adapter shows 7 rows for a full page: 6
 		// full rows plus one row holding 2.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 
 		HttpUtil.post(context,
 				"http://www.newsportal.example/api5/category/otherAritcle",

@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("type", "video");
         requestMap.put("page", page);
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
 
         HttpUtil.post(context,
                 "http://www.newsportal.example/api5/category/media", requestMap,

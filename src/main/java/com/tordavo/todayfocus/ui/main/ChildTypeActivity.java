@@ -102,7 +102,7 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("limit", 20);
+		params.put("limit", Common.PAGE_SIZE);
 		params.put("page", page);
 		params.put("type", "article");
 		params.put("type_id", id);

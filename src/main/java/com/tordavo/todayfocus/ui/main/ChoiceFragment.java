@@ -151,7 +151,7 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		// Cancels the earlier request so only the latest response updates the list.
 		if(handler!=null)

@@ -196,7 +196,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         loadNullLayout.setVisibility(View.GONE);
 
         HashMap<String, Object> requestMap = new HashMap<>();
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         requestMap.put("page", page);
         requestMap.put("type", "article");
         requestMap.put("type_id", id);

@@ -136,7 +136,7 @@ public class SearchResultActivity extends BaseActivity implements
 		loadNullLayout.setVisibility(View.GONE);
 
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("keywords", keyword);
 		// Any request still running is cancelled first, so an older response cannot write into the

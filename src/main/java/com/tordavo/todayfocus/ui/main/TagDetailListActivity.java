@@ -132,7 +132,7 @@ public class TagDetailListActivity extends BaseActivity implements
 		loadNullLayout.setVisibility(View.GONE);
 
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("tname", tagName);
 		// Any request still running is cancelled first, so an older response cannot write into the

@@ -103,7 +103,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 		// 网络请求
 		HashMap<String,Object> requestMap = new HashMap<String,Object>();
 		requestMap.put("token", user.getToken());
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		HttpUtil.post(
 				context, "https://www.newsapp.example/api5/user/myComment", requestMap, new CommentListHandler());	

@@ -117,7 +117,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("limit", 20);
+		map.put("limit", Common.PAGE_SIZE);
 		map.put("page", currentPage);
 		User user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {

@@ -101,7 +101,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", user.getToken());
-		map.put("limit", 20);
+		map.put("limit", Common.PAGE_SIZE);
 		map.put("page", currentPage);
 		HttpUtil.post(context, "https://www.focus-app.example/api5/question/getMyAnswer", map,
 				new CommentListHandler());

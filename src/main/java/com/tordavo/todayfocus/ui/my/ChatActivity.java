@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		requestMap.put("yid", userId);
 		requestMap.put("token", token);
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		
 		HttpUtil.post(context,"https://www.chatapp.example/api5/message/message", requestMap,new ChatMsgListHandler());
 

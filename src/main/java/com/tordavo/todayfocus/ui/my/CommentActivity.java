@@ -148,7 +148,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		requestMap.put("token", user.getToken());
 		requestMap.put("type", 1);
 		// 20 rows per page. Pages count from 1, the value set in loadFirstPageData().
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 
 		HttpUtil.post(context, "https://www.newsapp.example/api5/user/myComment", requestMap,

@@ -150,7 +150,7 @@ public class FavoriteActivity extends BaseActivity implements
 		requestMap.put("token", token);
 		requestMap.put("page", page);
 		// Unlike the comment list, no "type" is sent, so all favorite kinds come back together.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 
 		HttpUtil.post(context, "https://www.newsapp.example/api5/user/myCollect", requestMap,
 				new CommentListHandler());

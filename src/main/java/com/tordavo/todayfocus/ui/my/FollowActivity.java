@@ -133,7 +133,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		map.put("token", token);
 		map.put("type", type);
 		map.put("page", currentPage);
-		map.put("limit", 20);
+		map.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://www.app-server.example/api5/user/myfriend", map, new CommentListHandler());
 	}
 

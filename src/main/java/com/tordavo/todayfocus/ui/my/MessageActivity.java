@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", token);
 		map.put("page", currentPage);
-		map.put("limit", 20);
+		map.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://www.app-server.example/api5/message/noRead", map, new CommentListHandler());
 	}
 

@@ -187,7 +187,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 		}
 
 		params.put("page", page);
-		params.put("limit", 20);
+		params.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, "https://www.news-app.example/api5/user/myArticle", params,
 				new ArticleListHandler());
 	}

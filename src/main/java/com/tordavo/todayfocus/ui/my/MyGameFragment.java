@@ -146,7 +146,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("token", token);
         requestMap.put("page", page);
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         String url = "https://www.app-server.example/api5/activity/myActivity";
         HttpUtil.post(context, url, requestMap, new CommentListHandler());
     }

@@ -154,7 +154,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
             requestMap.put("token", token);
         }
         requestMap.put("page", page);
-        requestMap.put("limit", 20);
+        requestMap.put("limit", Common.PAGE_SIZE);
         String url = "https://www.app-server.example/api5/post/list";
         HttpUtil.post(context, url, requestMap, new CommentListHandler());
     }

@@ -174,7 +174,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 		}
 		requestMap.put("yid", userId);
 		// Only the first page of 20 is ever requested.
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", 1);
 		
 		HttpUtil.post(context, url, requestMap, new UserInfoHandler());

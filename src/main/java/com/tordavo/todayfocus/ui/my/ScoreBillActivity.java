@@ -103,7 +103,7 @@ public class ScoreBillActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("token", user.getToken());
 		requestMap.put("page", page);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		HttpUtil.post(context, url, requestMap, new ScoreDetailHandler());
 	}
 

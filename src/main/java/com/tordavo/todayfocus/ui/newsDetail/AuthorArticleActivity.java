@@ -260,7 +260,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
         params.put("id", otherArticle.getId());
         params.put("type", type);
         // Pages are fetched 20 articles at a time.
-        params.put("limit", 20);
+        params.put("limit", Common.PAGE_SIZE);
         params.put("page", page);
         HttpUtil.post(context, "http://www.newsapp.example/api5/category/ArticleList2", params, new ListHandler());
     }

@@ -176,7 +176,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements View.OnClick
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("id", otherArticle.getId());
 		requestMap.put("type", type);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		HttpUtil.post(context, "http://www.newsapp.example/api5/category/ArticleList2", requestMap, new ListHandler());
 	}

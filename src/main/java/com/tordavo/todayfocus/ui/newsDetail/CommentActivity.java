@@ -188,7 +188,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		loadNullLayout.setVisibility(View.GONE);
 
 		Map<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		requestMap.put("article_id", articleId);
 

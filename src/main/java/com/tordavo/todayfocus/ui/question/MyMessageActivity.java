@@ -126,7 +126,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("token", user.getToken());
 		// The server returns 20 items per page. Page numbers start at 1.
-		paramsMap.put("limit", 20);
+		paramsMap.put("limit", Common.PAGE_SIZE);
 		paramsMap.put("page", page);
 		HttpUtil.post(context, "https://www.api-host.example/api5/question/GetCommentsByUser", paramsMap,
 				new CommentListHandler());

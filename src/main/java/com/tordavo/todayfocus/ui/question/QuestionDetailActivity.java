@@ -218,7 +218,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		mLoading = true;
 		Map<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("qid", questionId);
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", page);
 		String url = "http://www.sample-news.example/api5/question/QuestionComment";
 		if (null != handler)

@@ -286,7 +286,7 @@ public class QuestionFragment  extends Fragment implements View.OnClickListener,
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);		
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
-		requestMap.put("limit", 20);
+		requestMap.put("limit", Common.PAGE_SIZE);
 		requestMap.put("page", currentPage);
 		requestMap.put("cid", categoryId);
 		
