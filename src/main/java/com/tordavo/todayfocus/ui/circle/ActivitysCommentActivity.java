@@ -145,7 +145,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
         xlistview.setVisibility(View.GONE);
         
         // Type 3 must match the "type" in loadData and in commentSubDialog.show.
-        adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+        adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
         
         xlistview.setDivider(getResources().getDrawable(R.drawable.line));
         xlistview.setDividerHeight((int) getResources().getDimension(R.dimen.line));
@@ -160,7 +160,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.comment:
-            commentSubDialog.show(null, article_id, 3);
+            commentSubDialog.show(null, article_id, CommentSubDialog.TYPE_ACTIVITYS);
             break;
         case R.id.view_load_null:
         case R.id.view_load_fail:
@@ -251,7 +251,7 @@ public class ActivitysCommentActivity extends BaseActivity implements View.OnCli
                     
                     // 刷新数据
                     if(adapter == null) {
-                        adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+                        adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
                         xlistview.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

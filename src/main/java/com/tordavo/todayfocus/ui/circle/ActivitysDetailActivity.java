@@ -156,7 +156,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		} else {
 			finish();
 		}
-		adapter = new NewsDetailCommentAdapter(context, activity_id, 3);
+		adapter = new NewsDetailCommentAdapter(context, activity_id, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
 		PreferencesConfig preferencesConfig = new PreferencesConfig(context);
 		boolean fontBig = preferencesConfig.getBool("font_big");
 		this.fontSize = fontBig ? 20 : 16;
@@ -350,7 +350,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			loadData();
 			break;
 		case R.id.comment:
-			commentSubDialog.show(null, activity_id, 3);
+			commentSubDialog.show(null, activity_id, CommentSubDialog.TYPE_ACTIVITYS);
 			break;
 		case R.id.commentBtn:
 			Intent intent = new Intent(context, ActivitysCommentActivity.class);

@@ -128,7 +128,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 
 		xlistview = (XListView) PostsCommentActivity.this.findViewById(R.id.xListView1);
 		xlistview.setVisibility(View.GONE);
-		adapter = new NewsDetailCommentAdapter(context, article_id, 2);
+		adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_POSTS);
 		xlistview.setDivider(getResources().getDrawable(R.drawable.line));
 		xlistview.setDividerHeight((int) getResources().getDimension(R.dimen.line));
 		xlistview.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.comment:
-				commentSubDialog.show(null, article_id, 2);
+				commentSubDialog.show(null, article_id, CommentSubDialog.TYPE_POSTS);
 				break;
 			case R.id.view_load_fail:
 			case R.id.view_load_null:
@@ -238,7 +238,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 					loadNullLayout.setVisibility(adapter.getCount() != 0 ? View.GONE : View.VISIBLE);
 
 					if (adapter == null) {
-						adapter = new NewsDetailCommentAdapter(context, article_id, 2);
+						adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_POSTS);
 						xlistview.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class PostsDetailActivity extends BaseActivity implements
             finish();
             return;
         }
-        adapter = new NewsDetailCommentAdapter(context, postId, 2);
+        adapter = new NewsDetailCommentAdapter(context, postId, NewsDetailCommentAdapter.TYPE_POSTS);
         PreferencesConfig preferencesConfig = new PreferencesConfig(context);
         boolean fontBig = preferencesConfig.getBool("font_big");
         fontSize = fontBig ? 20 : 16;
@@ -536,7 +536,7 @@ public class PostsDetailActivity extends BaseActivity implements
                 }
                 break;
             case R.id.comment:
-                commentSubDialog.show(null, postId, 2);
+                commentSubDialog.show(null, postId, CommentSubDialog.TYPE_POSTS);
                 break;
             case R.id.view_load_null:
             case R.id.view_load_fail:
