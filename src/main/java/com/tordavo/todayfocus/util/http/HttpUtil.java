@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.tordavo.todayfocus.app.MyApplication;
 import com.tordavo.todayfocus.ui.LoginActivity;
+import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -136,7 +137,7 @@ public class HttpUtil {
                     int status = object.optInt("status");
                     // An expired session clears the user and opens the login screen. The content
                     // is still passed to handler.onSuccess afterwards.
-                    if (status == -1) {//登录过期
+                    if (status == Common.LOGOUT) {//登录过期
                         Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show();
                         MyApplication.getInstance().setUser(null);
                         context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
