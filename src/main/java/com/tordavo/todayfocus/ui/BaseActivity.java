@@ -46,7 +46,7 @@ public class BaseActivity extends FragmentActivity {
 
     @SuppressLint("NewApi")
     protected void setStateBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup decor = (ViewGroup) getWindow().getDecorView();
             ViewGroup decorChild = (ViewGroup) decor.getChildAt(0);
             decorChild = (ViewGroup) decorChild.getChildAt(0);

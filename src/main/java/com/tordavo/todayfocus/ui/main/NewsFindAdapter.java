@@ -1,6 +1,7 @@
 package com.tordavo.todayfocus.ui.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -45,9 +46,9 @@ public class NewsFindAdapter extends BaseAdapter{
 		builder = new DisplayImageOptions.Builder().cacheInMemory(true)
         .cacheOnDisk(true).considerExifParams(true)
         .displayer(new FadeInBitmapDisplayer(1000, true, true, false));
-		builder.showImageOnLoading(new ColorDrawable(0));
-		builder.showImageForEmptyUri(new ColorDrawable(0));
-		builder.showImageOnFail(new ColorDrawable(0));
+		builder.showImageOnLoading(new ColorDrawable(Color.TRANSPARENT));
+		builder.showImageForEmptyUri(new ColorDrawable(Color.TRANSPARENT));
+		builder.showImageOnFail(new ColorDrawable(Color.TRANSPARENT));
 		int corner = (int) context.getResources().getDimension(R.dimen.corner);
 		options = builder.displayer(new RoundedBitmapDisplayer(corner)).build();
 	}
