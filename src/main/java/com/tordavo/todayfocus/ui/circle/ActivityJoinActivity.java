@@ -19,7 +19,6 @@ import com.tordavo.todayfocus.model.ActivitysDetail;
 import com.tordavo.todayfocus.model.OrderInfo;
 import com.tordavo.todayfocus.model.User;
 import com.tordavo.todayfocus.ui.BaseActivity;
-import com.tordavo.todayfocus.util.Common;
 import com.tordavo.todayfocus.util.L;
 import com.tordavo.todayfocus.util.PayUtil;
 import com.tordavo.todayfocus.util.http.HttpResponseHandler;
@@ -391,7 +390,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
             int status = json.optInt("status");
             String data = json.optString("data");
             switch (status) {
-            case Common.SUCCESS:
+            case 1:
                 //order_no支付单号，payment支付费用
                 orderInfo = JSON.parseObject(data, OrderInfo.class);
                 PayUtil aliPay = new PayUtil();
@@ -443,7 +442,7 @@ public class ActivityJoinActivity extends BaseActivity implements View.OnClickLi
             int status = json.optInt("status");
             String data = json.optString("data");
             switch (status) {
-            case Common.SUCCESS:
+            case 1:
                 // 跳转到订单详情
                 Intent intent = new Intent(context, OrderDetailActivity.class);
                 intent.putExtra("order_id", orderInfo.getOrder_no());
