@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** S1 splash with its ad, S2 main screen with tabs and the version check, S8 update download. */
@@ -178,7 +177,7 @@ public class StartJobsTest extends JobsTestCase {
         check.show();
         waitFor(() -> check.findViewById(R.id.lastest_version_layout).getVisibility() == View.VISIBLE);
 
-        // a listener hears of none (the declined one), of a newer version as the first check of a new start, and of a failed check
+        // a listener hears of none (the declined one), of a newer version, and of a failed check
         String[] heard = {null};
         VersionUpdate.Listener listener = new VersionUpdate.Listener() {
             public void onSuccess() {
@@ -192,9 +191,6 @@ public class StartJobsTest extends JobsTestCase {
         VersionUpdate.checkUpdate(RuntimeEnvironment.getApplication(), listener);
         waitFor(() -> heard[0] != null);
         assertEquals("failed", heard[0]);
-        Field first = VersionUpdate.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
         MyApplication.getInstance().getPreferencesConfig().setBool(newest().get("version").getAsString(), false);
         heard[0] = null;
         VersionUpdate.checkUpdate(RuntimeEnvironment.getApplication(), listener);

@@ -27,8 +27,6 @@ import org.json.JSONObject;
 public class VersionUpdate {
 	public static final String CHECK_INTERVAL = "check_interval";
 
-	private static MyApplication instance;
-
 	private VersionUpdate() {
 		// do nothing
 	}
@@ -49,7 +47,6 @@ public class VersionUpdate {
 	 * @param context 上下文
 	 */
 	public static void checkUpdate(Context context) {
-		instance = MyApplication.getInstance();
 		if (!isMobile(context)) {
 			checkUpdate(context, null);
 		} 
