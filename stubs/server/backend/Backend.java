@@ -93,7 +93,7 @@ public class Backend {
 
     // tests change these while the server's threads read them
     final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    /** Paths of the requests that came in plain HTTP with a token or password, or to ask for the APK to install. */
+    /** Paths of the requests that came in plain HTTP with a token or password, or to check for a newer version. */
     public final List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     final Map<String, byte[]> stored = new ConcurrentHashMap<>();
