@@ -14,14 +14,12 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +39,6 @@ import com.tordavo.todayfocus.ui.circle.ActivitysDetailActivity;
 import com.tordavo.todayfocus.ui.main.SearchResultActivity;
 import com.tordavo.todayfocus.view.FlowLayout;
 import com.tordavo.todayfocus.view.listView.XListView;
-import com.tordavo.todayfocus.view.listView.XListViewFooter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -330,10 +327,7 @@ public class LeftMenuJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the delayed end of the load
         int firstPage = adapter(list).getCount();
         list.onScroll(list, list.getAdapter().getCount() - 1, 1, list.getAdapter().getCount()); // the user reaches the bottom
-        ListAdapter all = list.getAdapter();
-        XListViewFooter footer = (XListViewFooter) all.getView(all.getCount() - 1, null, list);
-        waitFor(() -> footer.getState() == XListViewFooter.STATE_FAILED);
-        ((ViewGroup) footer).getChildAt(0).performClick(); // "tap to load again"
+        retry(list);
         waitFor(() -> adapter(list).getCount() > firstPage);
     }
 

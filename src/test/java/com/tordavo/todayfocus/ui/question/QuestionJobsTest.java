@@ -23,7 +23,6 @@ import com.tordavo.todayfocus.R;
 import com.tordavo.todayfocus.model.Question;
 import com.tordavo.todayfocus.ui.LoginActivity;
 import com.tordavo.todayfocus.view.listView.XListView;
-import com.tordavo.todayfocus.view.listView.XListViewFooter;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -202,13 +201,6 @@ public class QuestionJobsTest extends AppTestCase {
         JsonObject out = Backend.page(rows, r);
         out.add("answerList", out.remove("list"));
         return out;
-    }
-
-    /** Taps the list's footer once it shows that loading more failed. */
-    private static void retry(XListView list) throws Exception {
-        XListViewFooter footer = (XListViewFooter) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        waitFor(() -> footer.getState() == XListViewFooter.STATE_FAILED);
-        footer.getChildAt(0).performClick();
     }
 
     @Test
